@@ -1,0 +1,36 @@
+package com.dalveto.xiaoquan.im_fragment;
+
+import android.view.View;
+
+import butterknife.ButterKnife;
+
+import com.dalveto.xiaoquan.R;
+
+/**
+ * Sound binder for own rows. The content layout, play button and duration label are bound after
+ * the base fields.
+ */
+public class ChatMessageBinder$ViewHolderSound$$ViewBinder<T extends ChatMessageBinder.ViewHolderSound> extends ChatMessageBinder$ViewHolder$$ViewBinder<T> {
+  @Override
+  public void bind(final ButterKnife.Finder finder, final T target, Object source) {
+    super.bind(finder, target, source);
+    View view;
+    view = finder.findRequiredView(source, R.id.msg_content_layout, "field 'msgContentLayout'");
+    target.msgContentLayout = finder.castView(view, R.id.msg_content_layout, "field 'msgContentLayout'");
+    view = finder.findRequiredView(source, R.id.sound_playbutton, "field 'soundPlaybutton'");
+    target.soundPlaybutton = finder.castView(view, R.id.sound_playbutton, "field 'soundPlaybutton'");
+    view = finder.findRequiredView(source, R.id.sound_time_textview, "field 'soundTimeTextview'");
+    target.soundTimeTextview = finder.castView(view, R.id.sound_time_textview, "field 'soundTimeTextview'");
+  }
+
+  /**
+   * super.unbind clears the base fields first.
+   */
+  @Override
+  public void unbind(T target) {
+    super.unbind(target);
+    target.msgContentLayout = null;
+    target.soundPlaybutton = null;
+    target.soundTimeTextview = null;
+  }
+}

@@ -1,0 +1,14 @@
+package com.dalveto.xiaoquan.utils.WheelWeidget;
+
+/**
+ * Listener for taps on a single wheel item.
+ */
+public interface OnWheelClickedListener {
+    /**
+     * Callback method to be invoked when current item clicked
+     *
+     * @param wheel the wheel view
+     * @param itemIndex the index of clicked item
+     */
+    void onItemClicked(WheelView wheel, int itemIndex);
+}
