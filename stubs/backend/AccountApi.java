@@ -186,7 +186,7 @@ public class AccountApi
 		{
 			throw new HubServer.ApiError(10081);
 		}
-		store.dropToken(u);
+		store.dropToken(p.getString("token"));
 		return null;
 	}
 
@@ -200,6 +200,7 @@ public class AccountApi
 		store.dropCode(tel);
 		u.salt = salt;
 		store.setPassword(u, pw);
+		store.dropTokens(u);
 		store.newToken(u);
 		return session(u);
 	}
@@ -301,6 +302,11 @@ public class AccountApi
 			u.country = p.getString("country");
 			u.province = p.getString("province");
 			u.city = p.getString("city");
+		}
+		// the member lists the chat screens keep show the new name/photo
+		for (Store.Member m : store.memberships(u.id))
+		{
+			m.updated = System.currentTimeMillis();
 		}
 		return store.userJson(u);
 	}

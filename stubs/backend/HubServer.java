@@ -50,6 +50,13 @@ public class HubServer
 	public HubServer()
 	{
 		AccountApi.register(this, store);
+		SpaceApi.register(this, store);
+		MemberApi.register(this, store);
+		PostApi.register(this, store);
+		MsgApi.register(this, store);
+		BoxApi.register(this, store);
+		GoldApi.register(this, store);
+		PaymentApi.register(this, store);
 	}
 
 	public void add(String path, Api api)

@@ -1,5 +1,7 @@
 package com.dalveto.xiaoquan;
 
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 import android.support.multidex.MultiDexApplication;
 
 import com.baidu.mapapi.SDKInitializer;
@@ -7,6 +9,7 @@ import com.dalveto.xiaoquan.im_controller.HubIM;
 import com.dalveto.xiaoquan.utils.CrashHandler;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.FileUtils;
+import com.dalveto.xiaoquan.utils.NetworkBroadCastRecevier;
 import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
@@ -26,6 +29,7 @@ public class HubApp extends MultiDexApplication
 		super.onCreate();
 		CrashHandler.getInstance();
 		init();
+		registerReceiver(new NetworkBroadCastRecevier(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
 		HubIM.init(this);
 	}
 

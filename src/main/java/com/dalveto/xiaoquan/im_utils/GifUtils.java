@@ -93,7 +93,6 @@ public class GifUtils implements FileDownLoader.FileDownloadingListener {
         if (!Utils.checkStrinIsNull(dirpath)) {
             try {
                 GifDrawable gifDrawable = new GifDrawable(dirpath);
-                gifDrawable.setCustomRatio(0.5f);
                 // an already read message shows the last frame instead of replaying
                 boolean isPlayed = imMsg.readCount != 0;
                 // Only a GIF with a loop count other than 0 gets stopped on its last frame or
@@ -197,7 +196,6 @@ public class GifUtils implements FileDownLoader.FileDownloadingListener {
                     // Each waiting view gets its own drawable, so every view keeps its own frame
                     // position and read listener.
                     GifDrawable gifDrawable = new GifDrawable(localPath);
-                    gifDrawable.setCustomRatio(0.5f);
 
                     boolean isPlayed = dataHolder.imMsg.readCount != 0;
                     if(gifDrawable.getLoopCount()!=0) {

@@ -17,7 +17,7 @@ import com.dalveto.xiaoquan.member.activity.MemberInfoActivity;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.space.activity.ReadyDrawActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyTreasureBoxActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,7 +77,7 @@ public class IMDataHelper {
      * @param spaceId  页面对应的相册.
      */
     public static void startSpaceDetail(Context activity, String spaceId) {
-        final Intent intent = new Intent(activity, XQSpaceDetailActivity.class);
+        final Intent intent = new Intent(activity, SpaceDetialActivity.class);
         intent.putExtra("SPACE_ID", spaceId);
         activity.startActivity(intent);
     }

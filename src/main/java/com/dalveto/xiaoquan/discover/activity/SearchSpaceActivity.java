@@ -18,7 +18,7 @@ import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.model.QXSpace;
 import com.dalveto.xiaoquan.space.activity.JoinSpaceActivity;
 import com.dalveto.xiaoquan.space.activity.XQNearbySpaceActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.utils.DialogUtil;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
 import com.dalveto.xiaoquan.utils.ToastHelper;
@@ -174,14 +174,14 @@ public class SearchSpaceActivity extends BaseActivity implements AbOnListViewLis
 
         if("1".equals(qxSpace.getIsPublic())) {
             MobclickAgent.onEvent(SearchSpaceActivity.this, "dis_find_find_enter");
-            Intent intent = new Intent(SearchSpaceActivity.this, XQSpaceDetailActivity.class);
+            Intent intent = new Intent(SearchSpaceActivity.this, SpaceDetialActivity.class);
             intent.putExtra("SPACE_ID", qxSpace.getId().toString());
             startActivity(intent);
             DialogUtil.dismissDialog(loadingDialog);
         }else {
             if (qxSpace.getIsJoined()) {
 
-                Intent intent = new Intent(SearchSpaceActivity.this, XQSpaceDetailActivity.class);
+                Intent intent = new Intent(SearchSpaceActivity.this, SpaceDetialActivity.class);
                 intent.putExtra("SPACE_ID", qxSpace.getId().toString());
                 startActivity(intent);
             } else {

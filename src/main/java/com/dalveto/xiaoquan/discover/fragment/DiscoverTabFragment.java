@@ -12,7 +12,7 @@ import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.BaseFragment;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.view.AbPullListView.AbAppUtil;
 
@@ -98,7 +98,7 @@ public class DiscoverTabFragment extends BaseFragment implements BaseActivity.Ac
                         startActivity(mIntent);
                     } else if (uri.getRawPath().contains("space")) {
                         String[] strs = uri.getRawPath().split("/");
-                        Intent mIntent = new Intent(getActivity(), XQSpaceDetailActivity.class);
+                        Intent mIntent = new Intent(getActivity(), SpaceDetialActivity.class);
                         mIntent.putExtra("SPACE_ID", strs[strs.length - 1]);
                         startActivity(mIntent);
                     }

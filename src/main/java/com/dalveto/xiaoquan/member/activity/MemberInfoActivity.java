@@ -358,7 +358,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                 // "a/b_m.jpg". Every ".jpg" occurrence is replaced, and URIs without ".jpg" load
                 // unchanged.
                 ImageLoader.getInstance().displayImage(((QXMediaClip) userInfo.getMedia().get(position)).getUri().replace(".jpg", "_m.jpg"), img, ImageUtil.options);
-                img.setOnClickListener(new OnClickListener() {
+                img.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {

@@ -21,7 +21,7 @@ import com.dalveto.xiaoquan.model.QXNotifyMessage;
 import com.dalveto.xiaoquan.model.QXPost;
 import com.dalveto.xiaoquan.notice.adapter.RemindNoticeAdapter;
 import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.DialogUtil;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
@@ -103,7 +103,7 @@ public class RemindNoticeActivity extends BaseActivity implements AbOnListViewLi
 		switch (msgInfo.getMsgType()) {
 		case 2://加入新空间同意通知
 			if(msgInfo.getFlag()==1){
-				Intent mIntent =new Intent(getApplicationContext(),XQSpaceDetailActivity.class);
+				Intent mIntent =new Intent(getApplicationContext(),SpaceDetialActivity.class);
 				mIntent.putExtra("SPACE_ID", msgInfo.getSpaceId());
 				startActivity(mIntent);
 			}
@@ -140,7 +140,7 @@ public class RemindNoticeActivity extends BaseActivity implements AbOnListViewLi
 					});
 			break;
 		case 12://被设置为管理员
-			Intent mIntent =new Intent(getApplicationContext(),XQSpaceDetailActivity.class);
+			Intent mIntent =new Intent(getApplicationContext(),SpaceDetialActivity.class);
 			mIntent.putExtra("SPACE_ID", msgInfo.getSpaceId());
 			startActivity(mIntent);
 			break;

@@ -20,7 +20,7 @@ import com.dalveto.xiaoquan.model.QXNotifyMessage;
 import com.dalveto.xiaoquan.notice.activity.MessageActivity;
 import com.dalveto.xiaoquan.notice.adapter.RemindNoticeAdapter;
 import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.DeviceInfo;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
@@ -258,7 +258,7 @@ public class XQNoticeFragment extends BaseFragment implements BaseActivity.Actio
                 break;
             case 12:
 
-                mIntent = new Intent(getContext(), XQSpaceDetailActivity.class);
+                mIntent = new Intent(getContext(), SpaceDetialActivity.class);
                 mIntent.putExtra("SPACE_ID", msgInfo.getSpaceId());
                 startActivity(mIntent);
 
@@ -268,7 +268,7 @@ public class XQNoticeFragment extends BaseFragment implements BaseActivity.Actio
                 // A type 2 message opens its space only when its text starts with "同意".
                 if (msgInfo.getMessage().startsWith("同意")) {
                     mIntent = new Intent(getContext(),
-                            XQSpaceDetailActivity.class);
+                            SpaceDetialActivity.class);
                     mIntent.putExtra("SPACE_ID", msgInfo.getSpaceId());
                     startActivity(mIntent);
                 }

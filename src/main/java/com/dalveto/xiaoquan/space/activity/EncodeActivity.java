@@ -83,7 +83,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
     @Override
     protected void onResume() {
         super.onResume();
-        mDecoderView.getCameraManager().startPreview();
+        mDecoderView.startCamera();
         // frame_encode has to be found here, because customViewSize uses it and onResume runs
         // before the window gets focus.
         frame_encode = (FrameLayout) findViewById(R.id.frame_encode);
@@ -93,7 +93,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
     @Override
     public void onPause() {
         super.onPause();
-        mDecoderView.getCameraManager().stopPreview();
+        mDecoderView.stopCamera();
     }
     @Override
     public synchronized void onQRCodeRead(String s, PointF[] pointFs) {
@@ -105,7 +105,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
                 inScan = false;
                 return;
             }
-            mDecoderView.getCameraManager().stopPreview();
+            mDecoderView.stopCamera();
             Uri uri = Uri.parse(s);
             // Join links open the join screen with route "2" and the scanned URI as data.
             if (uri.toString().startsWith("http://app.sample-circle.example")) {
@@ -128,7 +128,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
             } else {
                 // Preview restarts but inScan stays true, so later reads are ignored until
                 // onResume resets it.
-                mDecoderView.getCameraManager().startPreview();
+                mDecoderView.startCamera();
                 inScan = true;
                 dialog(s, uri);
             }
@@ -136,14 +136,12 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
         }
     }
 
-    @Override
     public void cameraNotFound() {
         Toast.makeText(this,"没有权限",Toast.LENGTH_SHORT).show();
-        mDecoderView.getCameraManager().stopPreview();
+        mDecoderView.stopCamera();
         finish();
     }
 
-    @Override
     public void QRCodeNotFoundOnCamImage() {
     }
 

@@ -184,7 +184,7 @@ public class XQNearbySpaceActivity extends BaseActivity implements AbPullToRefre
         if ("1".equals(qxSpace.getIsPublic())) {
             MobclickAgent.onEvent(getApplicationContext(), "dis_find_find_enter");
 
-            Intent intent = new Intent(getApplicationContext(), XQSpaceDetailActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SpaceDetialActivity.class);
             intent.putExtra("SPACE_ID", qxSpace.getId().toString());
             startActivity(intent);
 
@@ -194,7 +194,7 @@ public class XQNearbySpaceActivity extends BaseActivity implements AbPullToRefre
 
         if ("1".equals(qxSpace.getIsJoined())) {
             //已加入，直接进入圈子
-            Intent intent = new Intent(getApplicationContext(), XQSpaceDetailActivity.class);
+            Intent intent = new Intent(getApplicationContext(), SpaceDetialActivity.class);
             intent.putExtra("SPACE_ID", qxSpace.getId().toString());
             startActivity(intent);
         } else {

@@ -27,7 +27,7 @@ import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.space.activity.CreateCircleActivity;
 import com.dalveto.xiaoquan.space.activity.EncodeActivity;
 import com.dalveto.xiaoquan.space.activity.SpacePasswordActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.utils.ActionSheetDialog;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
@@ -210,7 +210,7 @@ public class SpaceListFragment extends BaseFragment implements AbPullToRefreshVi
 			spaceInfo.setHasNews(0);
 			adapter.notifyDataSetChanged();
 		}
-		Intent intent = new Intent(getActivity(),XQSpaceDetailActivity.class);
+		Intent intent = new Intent(getActivity(),SpaceDetialActivity.class);
 		intent.putExtra("SPACE_ID", spaceInfo.getId().toString());
 		startActivity(intent);
 	}

@@ -33,7 +33,7 @@ import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.space.activity.CreateCircleActivity;
 import com.dalveto.xiaoquan.space.activity.EncodeActivity;
 import com.dalveto.xiaoquan.space.activity.SpacePasswordActivity;
-import com.dalveto.xiaoquan.space.activity.XQSpaceDetailActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.space.adapter.XQSpaceListAdapter;
 import com.dalveto.xiaoquan.space.adapter.XQViewPagerAdapter;
 import com.dalveto.xiaoquan.utils.ActionSheetDialog;
@@ -360,7 +360,7 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
                             spaceInfo.setHasNews(0);
                             xqViewPagerAdapter.notifyDataSetChanged();
                         }
-                        Intent intent = new Intent(getActivity(), XQSpaceDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), SpaceDetialActivity.class);
                         intent.putExtra("SPACE_ID", spaceInfo.getId().toString());
                         startActivity(intent);
                     }
@@ -628,7 +628,7 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
                         // The adapter is taken from the parent because the list wraps it with the
                         // header and footer. This makes position include the two headers.
                         QXSpace spaceInfo = (QXSpace) parent.getAdapter().getItem(position);
-                        Intent intent = new Intent(getActivity(), XQSpaceDetailActivity.class);
+                        Intent intent = new Intent(getActivity(), SpaceDetialActivity.class);
                         intent.putExtra("SPACE_ID", spaceInfo.getId().toString());
                         startActivity(intent);
                     }

@@ -1,0 +1,105 @@
+package com.dalveto.xiaoquan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.dalveto.xiaoquan.utils.Sha1Encoder;
+
+import java.util.concurrent.Callable;
+
+import backend.HubServer;
+import backend.Store;
+
+/**
+ * Test harness: the backend stand-in on loopback, started once, and the app pointed at it through the
+ * "hub.server" setting; plus a wait that runs the main looper while the app's requests are answered.
+ */
+public final class Backend
+{
+	private static HubServer server;
+
+	private Backend()
+	{
+	}
+
+	public static synchronized HubServer start()
+	{
+		if (server == null)
+		{
+			try
+			{
+				HubServer s = new HubServer();
+				System.setProperty("hub.server", "http://127.0.0.1:" + s.start(0));
+				server = s;
+			}
+			catch (Exception e)
+			{
+				throw new IllegalStateException(e);
+			}
+		}
+		return server;
+	}
+
+	/**
+	 * An account as the app's sign-up leaves it (salt and salted hash made the app's way, Sha1Encoder),
+	 * signed out.
+	 */
+	public static Store.User account(String tel, String password)
+	{
+		Store store = start().getStore();
+		synchronized (store)
+		{
+			Store.User u = store.addUser(tel, "86");
+			u.salt = Sha1Encoder.generateSalt();
+			store.setPassword(u, Sha1Encoder.encryptPassword(password, u.salt));
+			return u;
+		}
+	}
+
+	/** The verify code the server made for tel (it waits for it). */
+	public static String verifyCode(final String tel)
+	{
+		final Store store = start().getStore();
+		waitFor(() -> {
+			synchronized (store)
+			{
+				return store.lastCode(tel) != null;
+			}
+		});
+		synchronized (store)
+		{
+			return store.lastCode(tel);
+		}
+	}
+
+	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	public static void waitFor(Callable<Boolean> condition)
+	{
+		long end = System.currentTimeMillis() + 10000;
+		try
+		{
+			while (true)
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				if (condition.call())
+				{
+					return;
+				}
+				if (System.currentTimeMillis() > end)
+				{
+					throw new AssertionError("timed out waiting");
+				}
+				Thread.sleep(20);
+			}
+		}
+		catch (AssertionError e)
+		{
+			throw e;
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}

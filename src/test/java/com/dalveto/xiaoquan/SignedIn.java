@@ -1,0 +1,90 @@
+package com.dalveto.xiaoquan;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.dalveto.xiaoquan.model.QXUser;
+import com.dalveto.xiaoquan.utils.CurrentUser;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
+import backend.Store;
+
+/**
+ * Test harness: a user with a token on the backend stand-in, kept as the app's current user (as a login
+ * leaves it), spaces of that user, and a direct call to a backend path for what a test prepares or checks.
+ */
+public final class SignedIn
+{
+	private static int tel = 0;
+
+	private SignedIn()
+	{
+	}
+
+	public static Store.User user(String name)
+	{
+		Store store = Backend.start().getStore();
+		Store.User u;
+		synchronized (store)
+		{
+			u = store.addUser(String.format("139%08d", ++tel), "86");
+			u.name = name;
+			store.newToken(u);
+		}
+		// HubApp does this when the app starts; it keeps the instance it already has
+		CurrentUser.loadFromLocal(RuntimeEnvironment.getApplication());
+		QXUser user = new QXUser();
+		user.setId(Long.valueOf(u.id));
+		user.setName(name);
+		user.setToken(u.token);
+		CurrentUser.setCurrentUser(user);
+		return u;
+	}
+
+	public static Store.Space space(Store.User owner, String name)
+	{
+		Store store = Backend.start().getStore();
+		synchronized (store)
+		{
+			return store.addSpace(owner, name, null, "1");
+		}
+	}
+
+	/** Posts p to the path as the app does (form field "p") and answers the whole answer. */
+	public static JSONObject call(String path, JSONObject p)
+	{
+		try
+		{
+			HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("hub.server") + path).openConnection();
+			c.setRequestMethod("POST");
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream())
+			{
+				out.write(("p=" + URLEncoder.encode(p.toJSONString(), "UTF-8")).getBytes(StandardCharsets.UTF_8));
+			}
+			ByteArrayOutputStream answer = new ByteArrayOutputStream();
+			try (InputStream in = c.getInputStream())
+			{
+				byte[] buf = new byte[8192];
+				for (int n; (n = in.read(buf)) > 0; )
+				{
+					answer.write(buf, 0, n);
+				}
+			}
+			return JSON.parseObject(new String(answer.toByteArray(), StandardCharsets.UTF_8));
+		}
+		catch (Exception e)
+		{
+			throw new IllegalStateException(e);
+		}
+	}
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map SDK's marker image factory (not the real SDK).
+ */
+package com.baidu.mapapi.map;
+
+public class BitmapDescriptorFactory
+{
+	public static BitmapDescriptor fromResource(int resourceId)
+	{
+		return new BitmapDescriptor(resourceId);
+	}
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Baidu search SDK's result base (not the real SDK): the outcome of a search.
+ */
+package com.baidu.mapapi.search.core;
+
+public class SearchResult
+{
+	public enum ERRORNO
+	{
+		NO_ERROR, RESULT_NOT_FOUND
+	}
+
+	public ERRORNO error = ERRORNO.NO_ERROR;
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Baidu search SDK's geocoder callback (not the real SDK).
+ */
+package com.baidu.mapapi.search.geocode;
+
+public interface OnGetGeoCoderResultListener
+{
+	void onGetGeoCodeResult(GeoCodeResult result);
+
+	void onGetReverseGeoCodeResult(ReverseGeoCodeResult result);
+}

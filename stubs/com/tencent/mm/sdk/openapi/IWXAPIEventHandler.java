@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the WeChat SDK's callback (not the real SDK): what handleIntent hands WeChat's requests
+ * and responses to.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler
+{
+	void onReq(BaseReq req);
+
+	void onResp(BaseResp resp);
+}
