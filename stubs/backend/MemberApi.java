@@ -128,7 +128,10 @@ public class MemberApi
 		return o;
 	}
 
-	/** All members (spaceList) with the time of the answer (lastTime), as the member screens store them. */
+	/**
+	 * All members (spaceList) with the time of the answer (lastTime), as the member screens store them; without
+	 * their photos (memberImages), which only the profile (getSpaceMemberInfo) carries.
+	 */
 	private Object memberList(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
@@ -136,7 +139,9 @@ public class MemberApi
 		JSONArray list = new JSONArray();
 		for (Store.Member m : s.members.values())
 		{
-			list.add(store.memberJson(m, u));
+			JSONObject o = store.memberJson(m, u);
+			o.remove("memberImages");
+			list.add(o);
 		}
 		JSONObject o = new JSONObject();
 		o.put("spaceList", list);

@@ -82,6 +82,8 @@ public class SpaceApi
 		server.add("/brandSpaceMsg/v1/setBrandSpaceNotiStatus", a::setNoti);
 		server.add("/goldExchange/v1/getSpaceGiftStatisticsTotal", a::giftTotal);
 		server.add("/upload/v1/genKs3Signature", a::ks3Signature);
+		server.add("/brandSpace/v1/searchSpaceList", a::search);
+		server.add("/brandSpace/v1/getAroundSpaceList", a::around);
 		server.add("/photoAlbum/v1/getPhotoList2Album", a::photoList);
 		server.add("/photoAlbum/v1/uploadPhoto2Album", a::uploadPhotos);
 		server.add("/photoAlbum/v1/delPhoto2Album", a::deletePhotos);
@@ -185,7 +187,7 @@ public class SpaceApi
 		return o;
 	}
 
-	/** type 1 pins the space in the user's list, 0 unpins; members only (10060 as the lists expect). */
+	/** type 1 pins the space in the user's list, 0 unpins; members only (10060 as the lists expect); answers topTime. */
 	private Object setTop(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
@@ -205,7 +207,9 @@ public class SpaceApi
 			m.isTop = "0";
 			m.topTime = null;
 		}
-		return null;
+		JSONObject o = new JSONObject();
+		o.put("topTime", m.topTime);
+		return o;
 	}
 
 	private Object covers(JSONObject p) throws HubServer.ApiError
@@ -340,7 +344,7 @@ public class SpaceApi
 		return o;
 	}
 
-	/** A new invite command for a space, for its members (QXCommand: command, effectTime). */
+	/** A new invite command for a space, for its members (QXCommand: command, effectTime); six digits (PasswordView). */
 	private Object genCommand(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
@@ -349,7 +353,7 @@ public class SpaceApi
 		Store.Command c = new Store.Command();
 		do
 		{
-			c.command = String.format("%08d", store.randomInt(100000000));
+			c.command = String.format("%06d", store.randomInt(1000000));
 		}
 		while (store.commands.containsKey(c.command));
 		c.spaceId = s.id;
@@ -770,6 +774,72 @@ public class SpaceApi
 		}
 	}
 
+	/** keyWord: spaces whose name holds it, of those that let themselves be found (canSearch); pages of pageSize. */
+	private Object search(JSONObject p) throws HubServer.ApiError
+	{
+		Store.User u = me(p);
+		String key = text(p, "keyWord");
+		if (empty(key))
+		{
+			throw new HubServer.ApiError(Store.BAD_PARAM);
+		}
+		List<JSONObject> all = new ArrayList<>();
+		for (Store.Space s : store.spaces())
+		{
+			if ("1".equals(s.options.get("canSearch")) && s.name.toLowerCase().contains(key.toLowerCase()))
+			{
+				all.add(store.spaceJson(s, u));
+			}
+		}
+		JSONObject o = new JSONObject();
+		o.put("spaceList", Store.page(all, p));
+		return o;
+	}
+
+	/** lat, long: the spaces that have a location and let themselves be found, nearest first; range in metres. */
+	private Object around(JSONObject p) throws HubServer.ApiError
+	{
+		Store.User u = me(p);
+		final double lat = p.getDoubleValue("lat");
+		final double lng = p.getDoubleValue("long");
+		List<Store.Space> located = new ArrayList<>();
+		for (Store.Space s : store.spaces())
+		{
+			if ((s.lat != 0 || s.lng != 0) && "1".equals(s.options.get("canSearch")))
+			{
+				located.add(s);
+			}
+		}
+		Collections.sort(located, new Comparator<Store.Space>()
+		{
+			@Override
+			public int compare(Store.Space a, Store.Space b)
+			{
+				return Double.compare(distance(lat, lng, a.lat, a.lng), distance(lat, lng, b.lat, b.lng));
+			}
+		});
+		List<JSONObject> all = new ArrayList<>();
+		for (Store.Space s : located)
+		{
+			JSONObject o = store.spaceJson(s, u);
+			o.put("range", String.valueOf(Math.round(distance(lat, lng, s.lat, s.lng))));
+			all.add(o);
+		}
+		JSONObject o = new JSONObject();
+		o.put("spaceList", Store.page(all, p));
+		return o;
+	}
+
+	/** Great-circle distance in metres. */
+	static double distance(double lat1, double lng1, double lat2, double lng2)
+	{
+		double dLat = Math.toRadians(lat2 - lat1);
+		double dLng = Math.toRadians(lng2 - lng1);
+		double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+		return 2 * 6371000 * Math.asin(Math.sqrt(h));
+	}
+
 	/** Members see the album of their space, anyone that of a public space; newest first, pages of pageSize. */
 	private Object photoList(JSONObject p) throws HubServer.ApiError
 	{
@@ -782,10 +852,18 @@ public class SpaceApi
 		List<JSONObject> all = new ArrayList<>();
 		for (int i = s.photos.size() - 1; i >= 0; i--)
 		{
-			all.add(s.photos.get(i).json());
+			all.add(clip(s.photos.get(i)));
 		}
 		JSONObject o = new JSONObject();
 		o.put("photo_arr", Store.page(all, p));
+		return o;
+	}
+
+	/** An album photo as SpacePhotoActivity reads it: the grid shows its path ("pit1" sets path and uri). */
+	private static JSONObject clip(Store.Photo photo)
+	{
+		JSONObject o = photo.json();
+		o.put("pit1", Store.url(photo.image));
 		return o;
 	}
 
@@ -814,7 +892,7 @@ public class SpaceApi
 			photo.size = image.getString("size");
 			photo.userId = u.id;
 			s.photos.add(photo);
-			out.add(photo.json());
+			out.add(clip(photo));
 		}
 		return out;
 	}

@@ -39,11 +39,18 @@ public final class SignedIn
 			u.name = name;
 			store.newToken(u);
 		}
+		return as(u);
+	}
+
+	/** Makes u (a user of the backend with a token) the app's current user again. */
+	public static Store.User as(Store.User u)
+	{
 		// HubApp does this when the app starts; it keeps the instance it already has
 		CurrentUser.loadFromLocal(RuntimeEnvironment.getApplication());
 		QXUser user = new QXUser();
 		user.setId(Long.valueOf(u.id));
-		user.setName(name);
+		user.setName(u.name);
+		user.setTel(u.tel);
 		user.setToken(u.token);
 		CurrentUser.setCurrentUser(user);
 		return u;

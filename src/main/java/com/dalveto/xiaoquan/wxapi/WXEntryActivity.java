@@ -3,6 +3,7 @@ package com.dalveto.xiaoquan.wxapi;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -36,6 +37,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
+		// 微信支付结果交给充值页 (GoldCoinChargeActivity: PAY_RESULT, PAY=wxpay, 9000 成功 / 7000 取消)
+		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PAY_RESULT").putExtra("PAY", "wxpay")
+				.putExtra("RESULT", resp.errCode == 0 ? 9000 : resp.errCode == -2 ? 7000 : 6002));
 		// Only errCodes 0, -4 and -2 show a toast and finish; any other code leaves this activity
 		// open and silent.
 		switch (resp.errCode) {

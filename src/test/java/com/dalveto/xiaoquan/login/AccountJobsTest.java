@@ -55,7 +55,6 @@ public class AccountJobsTest
 	@Before
 	public void signedOut()
 	{
-		ShadowLog.stream = System.out; // TEMP
 		CurrentUser.loadFromLocal(RuntimeEnvironment.getApplication());
 		CurrentUser.setCurrentUser(new QXUser());
 	}

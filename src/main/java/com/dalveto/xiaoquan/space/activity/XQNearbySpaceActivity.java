@@ -192,7 +192,7 @@ public class XQNearbySpaceActivity extends BaseActivity implements AbPullToRefre
             return;
         }
 
-        if ("1".equals(qxSpace.getIsJoined())) {
+        if (Boolean.TRUE.equals(qxSpace.getIsJoined())) {
             //已加入，直接进入圈子
             Intent intent = new Intent(getApplicationContext(), SpaceDetialActivity.class);
             intent.putExtra("SPACE_ID", qxSpace.getId().toString());

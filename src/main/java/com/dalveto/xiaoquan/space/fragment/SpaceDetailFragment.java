@@ -380,7 +380,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                     public void onClick(View v) {
                         MobclickAgent.onEvent(getActivity(), "xq_enter_menu_member");
                         Intent intent = new Intent(getActivity(), SpaceMemberListActivity.class);
-                        intent.putExtra("SPACE_ID", qxSpaceInfo.getId());
+                        intent.putExtra("SPACE_ID", qxSpaceInfo.getId().toString());
                         startActivity(intent);
                         pop.dismiss();
                     }

@@ -66,7 +66,7 @@ public class WheelView extends View {
                 doScroll(delta);
             }
             if (running && !scroller.isFinished()) {
-                post(this);
+                postOnAnimation(this);
             } else if (scrollingOffset != 0 && !isScrollingPerformed) {
                 justify();
             } else {
@@ -111,7 +111,7 @@ public class WheelView extends View {
                 isScrollingPerformed = false;
                 lastScrollY = 0;
                 scroller.fling(0, 0, 0, (int) -velocityY, 0, 0, -0x7FFFFFFF, 0x7FFFFFFF);
-                post(animationRunnable);
+                postOnAnimation(animationRunnable);
                 return true;
             }
 
@@ -390,7 +390,7 @@ public class WheelView extends View {
         }
         lastScrollY = 0;
         scroller.startScroll(0, 0, 0, distance, JUSTIFY_DURATION);
-        post(animationRunnable);
+        postOnAnimation(animationRunnable);
     }
 
     private void finishScrolling() {

@@ -221,6 +221,7 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        position -= searchListview.getHeaderViewsCount();
         String address = list.get(position).address;
         String location = list.get(position).name;
         double lat = list.get(position).location.latitude;

@@ -1,0 +1,172 @@
+package com.dalveto.xiaoquan.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.dalveto.xiaoquan.Backend;
+import com.dalveto.xiaoquan.MainActivity;
+import com.dalveto.xiaoquan.R;
+import com.dalveto.xiaoquan.model.QXNotifyMessage;
+import com.dalveto.xiaoquan.notice.activity.MessageActivity;
+import com.dalveto.xiaoquan.notice.fragment.XQNoticeFragment;
+import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
+import com.dalveto.xiaoquan.space.activity.ShowJoinApplyActivity;
+import com.dalveto.xiaoquan.SignedIn;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.Store;
+
+/** Notices from the Message tab: what others did (a comment, a mention) and applications to join, fetched, shown and marked read. */
+@RunWith(RobolectricTestRunner.class)
+public class NoticeJobsTest
+{
+	private final Store store = Backend.start().getStore();
+
+	@org.junit.Before
+	public void dbg()
+	{
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+	}
+
+	@Test
+	public void commentAndMentionShowInNoticeTab()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "读书会");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+		}
+		String postId = call("/brandSpacePost/v1/reportPost", amy, "spaceId", space.id, "content", "周六见").getString("id");
+		call("/brandSpacePostReply/v1/reportComment", bob, "spaceId", space.id, "postId", postId, "targetId", "", "content", "我来");
+		call("/brandSpacePost/v1/reportPost", bob, "spaceId", space.id, "content", "@阿美 uid:" + amy.id + " 带书");
+
+		XQNoticeFragment notices = openNotices();
+		final ListView list = (ListView) notices.getView().findViewById(R.id.listView);
+		Backend.waitFor(() -> texts(list).contains("阿博 等1人回复了 我来") && texts(list).contains("提到了你")
+				&& unread(amy).getIntValue("noticeCount") == 0);
+
+		// the comment row opens its post
+		int row = rowOf(list, 5);
+		list.performItemClick(list.getChildAt(row), row, row);
+		Intent next = shadowOf(notices.getActivity()).getNextStartedActivity();
+		assertEquals(PostDetailActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(postId, next.getStringExtra("POST_ID"));
+	}
+
+	@Test
+	public void applicationToJoinShowsInApplications()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "羽毛球");
+		call("/brandSpace/v1/joinBrandSpace", bob, "spaceId", space.id, "verifyMsg", "我是阿博");
+
+		XQNoticeFragment notices = openNotices();
+		ListView list = (ListView) notices.getView().findViewById(R.id.listView);
+		// the row under the pull header: applications to join
+		list.getAdapter().getView(1, null, list).performClick();
+		Intent next = shadowOf(notices.getActivity()).getNextStartedActivity();
+		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
+		MessageActivity applications = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
+		final ListView rows = (ListView) applications.findViewById(R.id.listview);
+		Backend.waitFor(() -> texts(rows).contains("我是阿博") && unread(amy).getIntValue("applyCount") == 0);
+		assertTrue(texts(rows).contains("阿博"));
+
+		int row = rowOf(rows, 1);
+		rows.performItemClick(rows.getChildAt(row), row, row);
+		next = shadowOf(applications).getNextStartedActivity();
+		assertEquals(ShowJoinApplyActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(space.id, ((QXNotifyMessage) next.getSerializableExtra("POST_DATA")).getSpaceId());
+	}
+
+	private static XQNoticeFragment openNotices()
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		main.findViewById(R.id.messageTab).performClick();
+		idle();
+		main.findViewById(R.id.noticeView).performClick();
+		idle();
+		return (XQNoticeFragment) main.getSupportFragmentManager().findFragmentById(R.id.content);
+	}
+
+	/** The unread counts the server holds for the user. */
+	private static JSONObject unread(Store.User u)
+	{
+		return call("/brandSpaceMsg/v1/getSimpleMsgByIM", u);
+	}
+
+	private static JSONObject call(String path, Store.User u, String... keyValues)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		for (int i = 0; i < keyValues.length; i += 2)
+		{
+			p.put(keyValues[i], keyValues[i + 1]);
+		}
+		JSONObject answer = SignedIn.call(path, p);
+		assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
+		return answer.getJSONObject("data") == null ? new JSONObject() : answer.getJSONObject("data");
+	}
+
+	/** The list position of the first row of that notice kind. */
+	private static int rowOf(ListView list, int msgType)
+	{
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 4000);
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof QXNotifyMessage && ((QXNotifyMessage) item).getMsgType() == msgType)
+			{
+				return i;
+			}
+		}
+		throw new AssertionError("no notice of type " + msgType);
+	}
+
+	/** Every text the list's rows show. */
+	private static String texts(ListView list)
+	{
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			collect(list.getAdapter().getView(i, null, list), b);
+		}
+		return b.toString();
+	}
+
+	private static void collect(View v, StringBuilder b)
+	{
+		if (v instanceof TextView)
+		{
+			b.append(((TextView) v).getText()).append('|');
+		}
+		else if (v instanceof android.view.ViewGroup)
+		{
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				collect(((android.view.ViewGroup) v).getChildAt(i), b);
+			}
+		}
+	}
+
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}

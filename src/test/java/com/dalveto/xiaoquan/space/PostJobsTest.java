@@ -1,0 +1,550 @@
+package com.dalveto.xiaoquan.space;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.dalveto.xiaoquan.Backend;
+import com.dalveto.xiaoquan.R;
+import com.dalveto.xiaoquan.SignedIn;
+import com.dalveto.xiaoquan.me.activity.ReportPostAvtivity;
+import com.dalveto.xiaoquan.model.QXComment;
+import com.dalveto.xiaoquan.model.QXFavorite;
+import com.dalveto.xiaoquan.model.QXMember;
+import com.dalveto.xiaoquan.model.QXPost;
+import com.dalveto.xiaoquan.space.activity.AtMemberListActivity;
+import com.dalveto.xiaoquan.space.activity.JoinEventActivity;
+import com.dalveto.xiaoquan.space.activity.MySpaceListActivity;
+import com.dalveto.xiaoquan.space.activity.NewForwardPostActivity;
+import com.dalveto.xiaoquan.space.activity.NewPostActivity;
+import com.dalveto.xiaoquan.space.activity.NewVoteActivity;
+import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
+import com.dalveto.xiaoquan.space.activity.PostFavoriteListActivity;
+import com.dalveto.xiaoquan.space.activity.PostReadListActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceAnnouncementActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceHistoryActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
+import com.dalveto.xiaoquan.space.activity.SportRegisterdActivity;
+import com.dalveto.xiaoquan.space.activity.SportRegisterdInfoActivity;
+import com.dalveto.xiaoquan.model.QXVote;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.obrovo.app.imagelib.entity.ImageBean;
+
+import backend.Store;
+
+/**
+ * A space's page and its posts, from the screens the app opens: the feed with pinned posts, a member's posts,
+ * notices and their readers, new posts with photos, comments, forwards with mentions, reports, likes, votes,
+ * events and their sign-ups, and search in a space.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PostJobsTest
+{
+	private final Store store = Backend.start().getStore();
+
+	@Test
+	public void pinnedPostLeadsTheSpacePage()
+	{
+		Store.User u = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(u, "篮球圈");
+		String first = post(u, s, "球场规则");
+		post(u, s, "周六下午打球");
+
+		// the owner pins the older post from its detail menu
+		PostDetailActivity detail = openDetail(s, first);
+		PopupWindow menu = menu(detail);
+		menu.getContentView().findViewById(R.id.text_detail_top).performClick();
+		waitForToast("置顶成功");
+
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceDetialActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		SpaceDetialActivity page = Robolectric.buildActivity(SpaceDetialActivity.class, intent).setup().get();
+		Backend.waitFor(() -> page.findViewById(R.id.card_listView) != null);
+		final ListView list = (ListView) page.findViewById(R.id.card_listView);
+		Backend.waitFor(() -> items(list).getCount() == 2);
+		QXPost top = (QXPost) items(list).getItem(0);
+		assertEquals("球场规则", top.getContent());
+		assertEquals(1L, top.getIsTop().longValue());
+	}
+
+	@Test
+	public void memberHistoryShowsOnlyThatMembersPosts()
+	{
+		Store.User b = SignedIn.user("小红");
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		join(s, b);
+		post(b, s, "我是新人");
+		post(a, s, "欢迎新人");
+
+		// as SpaceMemberListActivity opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceHistoryActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		intent.putExtra("USER_ID", b.id);
+		SpaceHistoryActivity history = Robolectric.buildActivity(SpaceHistoryActivity.class, intent).setup().get();
+		final ListView list = (ListView) history.findViewById(R.id.listview);
+		Backend.waitFor(() -> items(list).getCount() > 0);
+		idle();
+		assertEquals(1, items(list).getCount());
+		assertEquals("我是新人", ((QXPost) items(list).getItem(0)).getContent());
+	}
+
+	@Test
+	public void noticeIsMarkedReadAndItsReadersListed()
+	{
+		Store.User a = SignedIn.user("圈主");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		String postId = post(a, s, "周日大扫除");
+		JSONObject p = new JSONObject();
+		p.put("token", a.token);
+		p.put("postId", postId);
+		p.put("spaceId", s.id);
+		p.put("type", "1");
+		assertEquals(200, SignedIn.call("/brandSpacePost/v1/setPostNoticeStatus", p).getIntValue("code"));
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		// nothing in the app starts the notice list: it is opened with the extra its code reads
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceAnnouncementActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		SpaceAnnouncementActivity notices = Robolectric.buildActivity(SpaceAnnouncementActivity.class, intent).setup().get();
+		final ListView list = (ListView) notices.findViewById(R.id.listview);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		assertEquals("0", ((QXPost) items(list).getItem(0)).getReadFlag());
+		clickItem(list, 0);
+		Backend.waitFor(() -> readers(a, postId).size() == 2);
+
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, shadowOf(notices).getNextStartedActivity()).setup().get();
+		final TextView readText = (TextView) detail.findViewById(R.id.readListText);
+		Backend.waitFor(() -> "2人已读".contentEquals(readText.getText()));
+		readText.performClick();
+		PostReadListActivity read = Robolectric.buildActivity(PostReadListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView readers = (ListView) read.findViewById(R.id.postListview);
+		Backend.waitFor(() -> items(readers).getCount() == 2);
+		assertEquals("小红", ((QXFavorite) items(readers).getItem(1)).getName());
+	}
+
+	@Test
+	public void newPostCarriesAPhoto() throws Exception
+	{
+		Store.User u = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(u, "篮球圈");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+		intent.putExtra("type", "copy");
+		intent.putExtra("SPACE_ID", s.id);
+		final NewPostActivity activity = Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
+		((EditText) activity.findViewById(R.id.postContentEdit)).setText("今天的比赛");
+		activity.findViewById(R.id.photographyText).performClick();
+		idle();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
+		Intent pick = shadowOf(activity).getNextStartedActivity();
+		File photo = File.createTempFile("match", ".jpg");
+		try (FileOutputStream out = new FileOutputStream(photo))
+		{
+			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		ArrayList<ImageBean> images = new ArrayList<>();
+		images.add(new ImageBean(photo.getPath()));
+		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("images", images));
+		activity.click(activity.getRightBtn());
+		Backend.waitFor(() -> activity.isFinishing());
+		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
+
+		JSONObject post = feed(u, s).getJSONObject(0);
+		assertEquals("今天的比赛", post.getString("content"));
+		JSONArray media = post.getJSONArray("media");
+		assertEquals(1, media.size());
+		assertEquals("64_48", media.getJSONObject(0).getString("size"));
+	}
+
+	@Test
+	public void forwardWithAMentionGoesToAnotherSpace()
+	{
+		Store.User c = SignedIn.user("小刚");
+		Store.User a = SignedIn.user("小明");
+		Store.Space from = SignedIn.space(a, "篮球圈");
+		Store.Space to = SignedIn.space(a, "足球圈");
+		join(to, c);
+		String postId = post(a, from, "周六下午打球");
+
+		PostDetailActivity detail = openDetail(from, postId);
+		menu(detail).getContentView().findViewById(R.id.text_detail_forword).performClick();
+		MySpaceListActivity spaces = Robolectric.buildActivity(MySpaceListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView spaceList = (ListView) spaces.findViewById(R.id.member_list);
+		Backend.waitFor(() -> spaceList.getAdapter().getCount() == 2);
+		rowOf(spaceList, "足球圈").findViewById(R.id.space_button).performClick();
+
+		NewForwardPostActivity forward = Robolectric.buildActivity(NewForwardPostActivity.class, shadowOf(spaces).getNextStartedActivity()).setup().get();
+		EditText text = (EditText) forward.findViewById(R.id.content_edit_new_post);
+		text.setText("一起来@");
+		Intent pick = shadowOf(forward).getNextStartedActivity();
+		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
+		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
+		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
+		rowOf(members, "小刚").findViewById(R.id.member_option).performClick();
+		shadowOf(forward).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		assertEquals("一起来@小刚 ", text.getText().toString());
+		forward.click(forward.getRightBtn());
+		waitForToast("发帖成功");
+
+		JSONObject post = feed(a, to).getJSONObject(0);
+		assertEquals(3L, post.getLongValue("postType"));
+		assertEquals("周六下午打球", post.getJSONObject("originalInfo").getString("content"));
+		assertTrue(post.getString("content").contains("uid:" + c.id));
+		assertTrue(msgTypes(c).contains(7));
+	}
+
+	@Test
+	public void commentNotifiesTheWriterAndCanBeDeleted()
+	{
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		String postId = post(a, s, "周六下午打球");
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		PostDetailActivity detail = openDetail(s, postId);
+		((EditText) detail.findViewById(R.id.commentEdit)).setText("算我一个");
+		detail.findViewById(R.id.sendCommentText).performClick();
+		final ListView list = (ListView) detail.findViewById(R.id.commentListView);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		assertTrue(msgTypes(a).contains(5));
+
+		// a long press on her own comment offers to delete it
+		int position = list.getHeaderViewsCount();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(dialog).clickOnItem(1);
+		Backend.waitFor(() -> items(list).getCount() == 0);
+		JSONObject p = new JSONObject();
+		p.put("token", a.token);
+		p.put("postId", postId);
+		assertEquals(0, SignedIn.call("/brandSpacePostReply/v1/commentList", p).getJSONObject("data").getJSONArray("commentList").size());
+	}
+
+	@Test
+	public void reportOfAPostIsSent()
+	{
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		String postId = post(a, s, "广告");
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		PostDetailActivity detail = openDetail(s, postId);
+		menu(detail).getContentView().findViewById(R.id.text_detail_report).performClick();
+		ReportPostAvtivity report = Robolectric.buildActivity(ReportPostAvtivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final EditText text = (EditText) report.findViewById(R.id.edit_feedback);
+		text.setText("这是广告");
+		report.findViewById(R.id.txt_titlebar_right).performClick();
+		Backend.waitFor(() -> text.getText().length() == 0);
+		assertEquals(report.getString(R.string.submit_feedback_succeed), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void likeShowsInTheLikersList()
+	{
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		String postId = post(a, s, "周六下午打球");
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		PostDetailActivity detail = openDetail(s, postId);
+		FrameLayout postView = (FrameLayout) detail.findViewById(R.id.postView);
+		postView.findViewById(R.id.praiseText).performClick();
+		final TextView likes = (TextView) detail.findViewById(R.id.favoriteListText);
+		Backend.waitFor(() -> "1人赞过".contentEquals(likes.getText()));
+		assertTrue(msgTypes(a).contains(6));
+
+		likes.performClick();
+		PostFavoriteListActivity likers = Robolectric.buildActivity(PostFavoriteListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) likers.findViewById(R.id.postListview);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		assertEquals("小红", ((QXFavorite) items(list).getItem(0)).getName());
+	}
+
+	@Test
+	public void searchFindsPostsAndMembersOfTheSpace()
+	{
+		Store.User b = SignedIn.user("小红");
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		join(s, b);
+		post(b, s, "明天见");
+		post(a, s, "周六下午打球");
+
+		// as the space page's search bar opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSearchActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		SpaceSearchActivity search = Robolectric.buildActivity(SpaceSearchActivity.class, intent).setup().get();
+		EditText edit = (EditText) search.findViewById(R.id.search_edit);
+		edit.setText("小红");
+		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		final ListView posts = (ListView) search.findViewById(R.id.spaceSearchListView);
+		final ListView members = (ListView) search.findViewById(R.id.memberListView);
+		Backend.waitFor(() -> items(posts).getCount() == 1 && members.getAdapter().getCount() == 1);
+		assertEquals("明天见", ((QXPost) items(posts).getItem(0)).getContent());
+		assertEquals("小红", ((QXMember) members.getAdapter().getItem(0)).getName());
+	}
+
+	@Test
+	public void newVoteIsHandedBack()
+	{
+		SignedIn.user("小明");
+		// nothing in the app starts it: it is opened as a new vote (no "vote" extra)
+		NewVoteActivity vote = Robolectric.buildActivity(NewVoteActivity.class).setup().get();
+		((EditText) vote.findViewById(R.id.title_edit)).setText("周六几点打球");
+		ViewGroup options = (ViewGroup) vote.findViewById(R.id.change_view);
+		((EditText) options.getChildAt(0).findViewById(R.id.vote_item_text)).setText("下午两点");
+		((EditText) options.getChildAt(2).findViewById(R.id.vote_item_text)).setText("下午四点");
+		vote.findViewById(R.id.alow_muti).performClick();
+		vote.click(vote.getRightBtn());
+		assertTrue(vote.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(vote).getResultCode());
+		QXVote result = (QXVote) shadowOf(vote).getResultIntent().getSerializableExtra("vote");
+		assertEquals("周六几点打球", result.getName());
+		assertEquals(2, result.getOptions().size());
+		assertEquals("下午四点", result.getOptions().get(1).getName());
+		assertEquals(1, result.getIsMultiple().intValue());
+	}
+
+	@Test
+	public void signUpForAnEventReachesTheOrganiser()
+	{
+		Store.User a = SignedIn.user("组织者");
+		Store.Space s = SignedIn.space(a, "徒步圈");
+		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		long day = 24L * 3600 * 1000;
+		JSONObject event = new JSONObject();
+		event.put("eventName", "周末徒步");
+		event.put("startTime", f.format(new Date(System.currentTimeMillis() + day)));
+		event.put("endTime", f.format(new Date(System.currentTimeMillis() + 2 * day)));
+		event.put("eventVenue", "香山");
+		event.put("totalCount", "10");
+		event.put("eventDeposit", "0");
+		JSONObject sub = new JSONObject();
+		sub.put("event", event);
+		JSONObject p = new JSONObject();
+		p.put("token", a.token);
+		p.put("spaceId", s.id);
+		p.put("content", "");
+		p.put("sub", sub);
+		JSONObject created = SignedIn.call("/brandSpacePost/v1/reportPost", p).getJSONObject("data");
+		String postId = created.getString("id");
+		String eventId = created.getJSONObject("eventInfo").getString("eventId");
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		// nothing in the app starts the sign-up form: it is opened with the extras its code reads
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinEventActivity.class);
+		intent.putExtra("EVENT_ID", eventId);
+		intent.putExtra("POST_ID", postId);
+		final JoinEventActivity join = Robolectric.buildActivity(JoinEventActivity.class, intent).setup().get();
+		assertEquals(b.tel, ((EditText) join.findViewById(R.id.phone_num)).getText().toString());
+		((EditText) join.findViewById(R.id.remarks)).setText("带两瓶水");
+		join.findViewById(R.id.join_btn).performClick();
+		Backend.waitFor(() -> join.isFinishing());
+		assertEquals("活动报名成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(shadowOf(join).getResultIntent().getStringExtra("reservationId"));
+
+		// the organiser sees who signed up, and the sign-up's details
+		SignedIn.as(a);
+		Intent list = new Intent(RuntimeEnvironment.getApplication(), SportRegisterdActivity.class);
+		list.putExtra("EVENT_ID", eventId);
+		list.putExtra("SPACE_ID", s.id);
+		list.putExtra("POST_ID", postId);
+		list.putExtra("OWNER_ID", a.id);
+		list.putExtra("KEY_READ_COUNT", "1");
+		SportRegisterdActivity registered = Robolectric.buildActivity(SportRegisterdActivity.class, list).setup().get();
+		final ListView rows = (ListView) registered.findViewById(R.id.listview);
+		Backend.waitFor(() -> items(rows).getCount() == 1);
+		rowOf(rows, "小红").findViewById(R.id.registerDetailText).performClick();
+		SportRegisterdInfoActivity info = Robolectric.buildActivity(SportRegisterdInfoActivity.class, shadowOf(registered).getNextStartedActivity()).setup().get();
+		final TextView phone = (TextView) info.findViewById(R.id.user_phone);
+		Backend.waitFor(() -> b.tel.contentEquals(phone.getText()));
+		assertEquals("带两瓶水", ((TextView) info.findViewById(R.id.des)).getText().toString());
+	}
+
+	// ---- helpers
+
+	private static void idle()
+	{
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private void join(Store.Space s, Store.User u)
+	{
+		synchronized (store)
+		{
+			store.addMember(s, u, "1");
+		}
+	}
+
+	private static String post(Store.User u, Store.Space s, String content)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		p.put("spaceId", s.id);
+		p.put("content", content);
+		p.put("imageIds", new JSONArray());
+		return SignedIn.call("/brandSpacePost/v1/reportPost", p).getJSONObject("data").getString("id");
+	}
+
+	private static JSONArray feed(Store.User u, Store.Space s)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		p.put("spaceId", s.id);
+		p.put("pageNumber", "1");
+		return SignedIn.call("/brandSpacePost/v1/getBrandSpacePostListByBrandSpaceId", p).getJSONObject("data").getJSONArray("spacePost_arr");
+	}
+
+	private static JSONArray readers(Store.User u, String postId)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		p.put("postId", postId);
+		return SignedIn.call("/brandSpacePost/v1/getNoticePostReadMemberList", p).getJSONArray("data");
+	}
+
+	/** The kinds (msgType) of the user's unread notices. */
+	private static java.util.List<Integer> msgTypes(Store.User u)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		p.put("type", "2");
+		JSONArray list = SignedIn.call("/brandSpaceMsg/v1/getMyMsgList", p).getJSONObject("data").getJSONArray("msgList");
+		java.util.List<Integer> types = new ArrayList<>();
+		for (int i = 0; i < list.size(); i++)
+		{
+			types.add(list.getJSONObject(i).getIntValue("msgType"));
+		}
+		return types;
+	}
+
+	/** A post's detail, as the space page opens it, once the post shows. */
+	private static PostDetailActivity openDetail(Store.Space s, String postId)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class);
+		intent.putExtra("POST_ID", postId);
+		intent.putExtra("SPACE_ID", s.id);
+		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
+		final FrameLayout postView = (FrameLayout) detail.findViewById(R.id.postView);
+		Backend.waitFor(() -> postView.getChildCount() == 1);
+		return detail;
+	}
+
+	/** The detail's menu (the right bar button), once the member's permissions came. */
+	private static PopupWindow menu(final PostDetailActivity detail)
+	{
+		final PopupWindow before = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		Backend.waitFor(() -> {
+			detail.click(detail.getRightBtn());
+			PopupWindow now = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+			return now != null && now != before;
+		});
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The list's own adapter, without the pull list's header. */
+	private static Adapter items(ListView list)
+	{
+		Adapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static void clickItem(ListView list, int index)
+	{
+		int position = list.getHeaderViewsCount() + index;
+		list.performItemClick(null, position, position);
+		idle();
+	}
+
+	/** The row (as the list's adapter makes it) that shows the text. */
+	private static View rowOf(ListView list, String text)
+	{
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+		{
+			View row = a.getView(i, null, list);
+			if (find(row, text) != null)
+			{
+				return row;
+			}
+		}
+		throw new AssertionError("no row shows " + text);
+	}
+
+	private static void waitForToast(final String text)
+	{
+		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	private static void clickText(View root, String text)
+	{
+		View v = find(root, text);
+		assertNotNull("no view shows " + text, v);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+		{
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text)
+	{
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+		{
+			return v;
+		}
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
