@@ -561,7 +561,8 @@ public class PostApi
 		e.venue = in.getString("eventVenue");
 		e.address = in.getString("eventAddress");
 		e.description = in.getString("eventDes");
-		String image = in.getString("image");
+		// the app uploads the event's picture and sends its file name as imgname (imagePath is the local file)
+		String image = in.getString("imgname") != null ? in.getString("imgname") : in.getString("image");
 		if (image == null)
 		{
 			image = in.getString("imagePath");

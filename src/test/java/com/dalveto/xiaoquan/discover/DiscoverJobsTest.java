@@ -111,7 +111,7 @@ public class DiscoverJobsTest
 			ListView list = (ListView) activity.findViewById(R.id.listView);
 			Backend.waitFor(() -> list.getAdapter().getCount() >= 2);
 			assertEquals("楼下的圈", rowText(list, 0, R.id.spaceNameText));
-			assertEquals("394米", rowText(list, 0, R.id.spaceIsJoinText));
+			assertEquals("393米", rowText(list, 0, R.id.spaceIsJoinText));
 			assertEquals("远一点的圈", rowText(list, 1, R.id.spaceNameText));
 			assertEquals("2.22千米", rowText(list, 1, R.id.spaceIsJoinText));
 

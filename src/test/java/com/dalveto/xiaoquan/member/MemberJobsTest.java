@@ -1,14 +1,17 @@
 package com.dalveto.xiaoquan.member;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -19,13 +22,20 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.BaseActivity;
+import com.dalveto.xiaoquan.MainActivity;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.member.activity.EditUserInfoActivity;
 import com.dalveto.xiaoquan.member.activity.InputMemberDesActivity;
 import com.dalveto.xiaoquan.member.activity.InputNameActivity;
+import com.dalveto.xiaoquan.member.activity.MeAllProfileActivity;
 import com.dalveto.xiaoquan.member.activity.MemberInfoActivity;
+import com.dalveto.xiaoquan.member.activity.SelectCityActvity;
+import com.dalveto.xiaoquan.member.activity.SelectCountryActivity;
+import com.dalveto.xiaoquan.member.activity.SelectPrivenceActivity;
+import com.dalveto.xiaoquan.member.activity.SelfInfoActivity;
 import com.dalveto.xiaoquan.model.QXMember;
+import com.dalveto.xiaoquan.space.activity.AtMemberListActivity;
 import com.dalveto.xiaoquan.space.activity.DeleteSpaceMemberActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceMemberListActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
@@ -34,7 +44,7 @@ import com.dalveto.xiaoquan.space.activity.XQMemberListWhenSearchActivity;
 import com.dalveto.xiaoquan.space.activity.XQSetMemberTitleListActivity;
 import com.dalveto.xiaoquan.space.activity.XQSetTitleActivity;
 import com.dalveto.xiaoquan.space.activity.XQSpaceSetManagerActivity;
-import com.dalveto.xiaoquan.utils.HubUtil;
+import com.dalveto.xiaoquan.utils.CurrentUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +52,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import backend.Store;
 
@@ -51,12 +67,6 @@ import backend.Store;
 public class MemberJobsTest
 {
 	private final Store store = Backend.start().getStore();
-
-	@org.junit.Before
-	public void log()
-	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
 
 	@Test
 	public void memberListAndSearch()
@@ -263,7 +273,192 @@ public class MemberJobsTest
 		}
 	}
 
+	@Test
+	public void editOwnProfileWithArea()
+	{
+		Store.User u = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(u, "篮球圈");
+		synchronized (store)
+		{
+			u.sex = "1";
+			u.birth = "1990-05-01";
+			Store.Member m = store.member(s.id, u.id);
+			m.memberName = "明哥";
+			m.isUseBaseInfo = "0";
+		}
+
+		// the app's start, signed in: the Me tab's profile row
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitFor(() -> "1".equals(CurrentUser.getUser().getSex()));
+		click(main, R.id.meTab);
+		click(main, R.id.rela_myinfo);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(MeAllProfileActivity.class.getName(), intent.getComponent().getClassName());
+		MeAllProfileActivity profile = Robolectric.buildActivity(MeAllProfileActivity.class, intent).setup().get();
+		final ListView listView = (ListView) profile.findViewById(R.id.myprofileListview);
+		// the user's row, then one row per space with the profile there
+		Backend.waitFor(() -> listView.getAdapter().getCount() == 4);
+		assertEquals("明哥", ((TextView) row(listView, 2).findViewById(R.id.space_nic)).getText().toString());
+		assertEquals("小明", text(profile, R.id.edit_profile_nickname));
+
+		type(profile, R.id.edit_profile_nickname, "阿明");
+		click(profile, R.id.area_lay);
+		ShadowActivity.IntentForResult countryRequest = shadowOf(profile).getNextStartedActivityForResult();
+		SelectCountryActivity country = Robolectric.buildActivity(SelectCountryActivity.class, countryRequest.intent).setup().get();
+		ListView countries = (ListView) country.findViewById(R.id.mylist);
+		Backend.waitFor(() -> countries.getAdapter().getCount() > 1);
+		pick(countries, "中国");
+		ShadowActivity.IntentForResult provinceRequest = shadowOf(country).getNextStartedActivityForResult();
+		SelectPrivenceActivity province = Robolectric.buildActivity(SelectPrivenceActivity.class, provinceRequest.intent).setup().get();
+		pick((ListView) province.findViewById(R.id.mylist), "广东");
+		ShadowActivity.IntentForResult cityRequest = shadowOf(province).getNextStartedActivityForResult();
+		SelectCityActvity city = Robolectric.buildActivity(SelectCityActvity.class, cityRequest.intent).setup().get();
+		pick((ListView) city.findViewById(R.id.mylist), "深圳");
+		shadowOf(province).receiveResult(cityRequest.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
+		shadowOf(country).receiveResult(provinceRequest.intent, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
+		shadowOf(profile).receiveResult(countryRequest.intent, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+		assertEquals("中国  广东  深圳", text(profile, R.id.area_text));
+
+		profile.getRightBtn().performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("修改成功"));
+		assertEquals("阿明", CurrentUser.getUser().getName());
+		synchronized (store)
+		{
+			assertEquals("阿明", u.name);
+			assertEquals("1", u.sex);
+			assertEquals("中国", u.country);
+			assertEquals("广东", u.province);
+			assertEquals("深圳", u.city);
+		}
+
+		// a tap on the space's row opens the profile in that space
+		listView.performItemClick(row(listView, 2), 2, 2);
+		Intent inSpace = shadowOf(profile).getNextStartedActivity();
+		assertEquals(EditUserInfoActivity.class.getName(), inSpace.getComponent().getClassName());
+		EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, inSpace).setup().get();
+		Backend.waitFor(() -> "明哥".equals(text(editor, R.id.nickname_txt)));
+	}
+
+	@Test
+	public void firstProfileFromTheMeTab() throws Exception
+	{
+		Store.User u = SignedIn.user("");
+
+		// the Me tab's profile row, for a user with no name, sex or photo yet
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		click(main, R.id.meTab);
+		click(main, R.id.rela_myinfo);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(SelfInfoActivity.class.getName(), intent.getComponent().getClassName());
+		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class, intent).setup().get();
+		idle();
+
+		type(self, R.id.edit_basicname, "小红");
+		click(self, R.id.radio_woman);
+		click(self, R.id.text_basicbirth);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		String birth = text(self, R.id.text_basicbirth);
+
+		// an avatar from the gallery, cropped and uploaded
+		click(self, R.id.linear_head);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
+		Intent pick = shadowOf(self).getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(self).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
+		Intent crop = shadowOf(self).getNextStartedActivity();
+		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream out = new FileOutputStream(new File(cropped.getPath())))
+		{
+			Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(self).receiveResult(crop, Activity.RESULT_OK, null);
+		Backend.waitFor(() -> ShadowLog.getLogsForTag("SelfInfoFragment").stream().anyMatch(l -> l.msg.startsWith("成功返回")));
+
+		click(self, R.id.button_succ);
+		Backend.waitFor(() -> ShadowToast.showedToast("已保存"));
+		assertTrue(self.isFinishing());
+		synchronized (store)
+		{
+			assertEquals("小红", u.name);
+			assertEquals("0", u.sex);
+			assertEquals(birth, u.birth);
+			assertTrue(u.photo != null && !u.photo.isEmpty());
+		}
+	}
+
+	@Test
+	public void pickAMemberToMention()
+	{
+		Store.User owner = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(owner, "篮球圈");
+		join(s, "Zoe");
+		Store.User bob = join(s, "Bob");
+
+		// as NewForwardPostActivity opens it when "@" is typed
+		AtMemberListActivity at = open(AtMemberListActivity.class, s.id);
+		final ListView listView = (ListView) at.findViewById(R.id.at_member_list);
+		Backend.waitFor(() -> listView.getAdapter().getCount() == 3);
+		assertEquals("Bob", ((TextView) row(listView, 2).findViewById(R.id.circle_name)).getText().toString());
+		clickInRow(listView, 2, R.id.member_option);
+		assertTrue(at.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
+		assertEquals(Long.valueOf(bob.id), ((QXMember) shadowOf(at).getResultIntent().getSerializableExtra("checkedItem")).getId());
+	}
+
+	/** Clicks the visible view showing the text (or the one holding it), as a finger would. */
+	private static void clickText(View root, String text)
+	{
+		View v = find(root, text);
+		assertTrue("no view shows " + text, v != null);
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+		{
+			v = (View) v.getParent();
+		}
+		v.performClick();
+		idle();
+	}
+
+	private static View find(View v, String text)
+	{
+		if (v.getVisibility() != View.VISIBLE)
+		{
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
+		{
+			return v;
+		}
+		if (v instanceof android.view.ViewGroup)
+		{
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+			{
+				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	// ---- helpers
+
+	/** A tap on the row showing text (the area lists have a header row). */
+	private static void pick(ListView list, String text)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			if (text.equals(list.getAdapter().getItem(i)))
+			{
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
 
 	/** A screen of a space opened with SPACE_ID, as the app's screens open them. */
 	private static <T extends Activity> T open(Class<T> screen, String spaceId)

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,19 +14,23 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
+import com.dalveto.xiaoquan.HUBPushReceiver;
 import com.dalveto.xiaoquan.MainActivity;
 import com.dalveto.xiaoquan.R;
+import com.dalveto.xiaoquan.login.activity.LoginActivity;
 import com.dalveto.xiaoquan.model.QXNotifyMessage;
 import com.dalveto.xiaoquan.notice.activity.MessageActivity;
 import com.dalveto.xiaoquan.notice.fragment.XQNoticeFragment;
 import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
 import com.dalveto.xiaoquan.space.activity.ShowJoinApplyActivity;
 import com.dalveto.xiaoquan.SignedIn;
+import com.dalveto.xiaoquan.utils.CurrentUser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.Store;
 
@@ -83,14 +89,46 @@ public class NoticeJobsTest
 		assertEquals(MessageActivity.class.getName(), next.getComponent().getClassName());
 		MessageActivity applications = Robolectric.buildActivity(MessageActivity.class, next).setup().get();
 		final ListView rows = (ListView) applications.findViewById(R.id.listview);
-		Backend.waitFor(() -> texts(rows).contains("我是阿博") && unread(amy).getIntValue("applyCount") == 0);
-		assertTrue(texts(rows).contains("阿博"));
+		Backend.waitFor(() -> texts(rows).contains("阿博|在 ") && texts(rows).contains("申请加入羽毛球")
+				&& unread(amy).getIntValue("applyCount") == 0);
 
 		int row = rowOf(rows, 1);
 		rows.performItemClick(rows.getChildAt(row), row, row);
 		next = shadowOf(applications).getNextStartedActivity();
 		assertEquals(ShowJoinApplyActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(space.id, ((QXNotifyMessage) next.getSerializableExtra("POST_DATA")).getSpaceId());
+		QXNotifyMessage application = (QXNotifyMessage) next.getSerializableExtra("POST_DATA");
+		assertEquals(space.id, application.getSpaceId());
+		assertEquals("我是阿博", application.getValidateContent());
+	}
+
+	@Test
+	public void pushRaisesUnreadAndForcedLogoutSignsOut()
+	{
+		SignedIn.user("阿美");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		assertEquals(View.GONE, main.findViewById(R.id.messageFlagView).getVisibility());
+
+		push("{\"tag\":{\"type\":1}}");
+		assertEquals(View.VISIBLE, main.findViewById(R.id.messageFlagView).getVisibility());
+		main.findViewById(R.id.messageTab).performClick();
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.noticeFlagView).getVisibility());
+
+		push("{\"tag\":{\"type\":98}}");
+		assertEquals("", CurrentUser.getUser().getToken());
+		assertTrue(main.isFinishing());
+		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	/** A push as LeanCloud hands it to the app's receiver. */
+	private static void push(String data)
+	{
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.dalveto.xiaoquan.PUSH").setComponent(new ComponentName(app, HUBPushReceiver.class))
+				.putExtra("com.avos.avoscloud.Channel", "user").putExtra("com.avos.avoscloud.Data", data));
+		idle();
 	}
 
 	private static XQNoticeFragment openNotices()

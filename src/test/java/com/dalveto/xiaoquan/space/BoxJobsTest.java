@@ -2,14 +2,17 @@ package com.dalveto.xiaoquan.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -21,42 +24,40 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
+import com.dalveto.xiaoquan.model.QXMediaClip;
+import com.dalveto.xiaoquan.model.QXPermission;
 import com.dalveto.xiaoquan.space.activity.DrawResultActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyDrawActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyTreasureBoxActivity;
+import com.dalveto.xiaoquan.space.activity.SpacePhotoActivity;
 import com.dalveto.xiaoquan.space.activity.TreasureBoxActivity;
 import com.dalveto.xiaoquan.space.activity.XQFastHandListActivity;
 import com.dalveto.xiaoquan.space.activity.XQRankingListActivity;
 import com.dalveto.xiaoquan.utils.IMDataHelper;
+import com.dalveto.xiaoquan.utils.activity.ImageShowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.obrovo.app.imagelib.entity.ImageBean;
+import org.obrovo.app.imagelib.widget.PicSelectActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.time.Duration;
-
-import android.app.AlertDialog;
-import android.content.DialogInterface;
-import android.graphics.Bitmap;
-import android.widget.CheckBox;
-import com.dalveto.xiaoquan.model.QXMediaClip;
-import com.dalveto.xiaoquan.model.QXPermission;
-import com.dalveto.xiaoquan.space.activity.SpacePhotoActivity;
-import com.dalveto.xiaoquan.utils.activity.ImageShowActivity;
-import org.obrovo.app.imagelib.entity.ImageBean;
-import org.obrovo.app.imagelib.widget.PicSelectActivity;
 import org.robolectric.shadows.ShadowToast;
+
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
 
-/** Gold boxes and draws sent in a space chat, opened by the other member, their records and the rankings. */
+/**
+ * Gold boxes and draws sent in a chat, opened by the other member, their records and the rankings; the space's
+ * photo album and its picture viewer.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoxJobsTest
 {

@@ -28,6 +28,7 @@ import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.me.activity.ReportPostAvtivity;
 import com.dalveto.xiaoquan.model.QXComment;
+import com.dalveto.xiaoquan.model.QXEvent;
 import com.dalveto.xiaoquan.model.QXFavorite;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.model.QXPost;
@@ -40,7 +41,10 @@ import com.dalveto.xiaoquan.space.activity.NewVoteActivity;
 import com.dalveto.xiaoquan.space.activity.PostDetailActivity;
 import com.dalveto.xiaoquan.space.activity.PostFavoriteListActivity;
 import com.dalveto.xiaoquan.space.activity.PostReadListActivity;
+import com.dalveto.xiaoquan.space.activity.PostShowLocationActivity;
+import com.dalveto.xiaoquan.space.activity.SendEventActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceAnnouncementActivity;
+import com.dalveto.xiaoquan.space.activity.baidumap.LocationActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceHistoryActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
@@ -324,84 +328,166 @@ public class PostJobsTest
 	}
 
 	@Test
-	public void newVoteIsHandedBack()
+	public void voteIsPostedAndVotedInTheDetail()
 	{
-		SignedIn.user("小明");
-		// nothing in the app starts it: it is opened as a new vote (no "vote" extra)
-		NewVoteActivity vote = Robolectric.buildActivity(NewVoteActivity.class).setup().get();
-		((EditText) vote.findViewById(R.id.title_edit)).setText("周六几点打球");
-		ViewGroup options = (ViewGroup) vote.findViewById(R.id.change_view);
-		((EditText) options.getChildAt(0).findViewById(R.id.vote_item_text)).setText("下午两点");
-		((EditText) options.getChildAt(2).findViewById(R.id.vote_item_text)).setText("下午四点");
-		vote.findViewById(R.id.alow_muti).performClick();
-		vote.click(vote.getRightBtn());
-		assertTrue(vote.isFinishing());
-		assertEquals(Activity.RESULT_OK, shadowOf(vote).getResultCode());
-		QXVote result = (QXVote) shadowOf(vote).getResultIntent().getSerializableExtra("vote");
-		assertEquals("周六几点打球", result.getName());
-		assertEquals(2, result.getOptions().size());
-		assertEquals("下午四点", result.getOptions().get(1).getName());
-		assertEquals(1, result.getIsMultiple().intValue());
-	}
-
-	@Test
-	public void signUpForAnEventReachesTheOrganiser()
-	{
-		Store.User a = SignedIn.user("组织者");
-		Store.Space s = SignedIn.space(a, "徒步圈");
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		long day = 24L * 3600 * 1000;
-		JSONObject event = new JSONObject();
-		event.put("eventName", "周末徒步");
-		event.put("startTime", f.format(new Date(System.currentTimeMillis() + day)));
-		event.put("endTime", f.format(new Date(System.currentTimeMillis() + 2 * day)));
-		event.put("eventVenue", "香山");
-		event.put("totalCount", "10");
-		event.put("eventDeposit", "0");
-		JSONObject sub = new JSONObject();
-		sub.put("event", event);
-		JSONObject p = new JSONObject();
-		p.put("token", a.token);
-		p.put("spaceId", s.id);
-		p.put("content", "");
-		p.put("sub", sub);
-		JSONObject created = SignedIn.call("/brandSpacePost/v1/reportPost", p).getJSONObject("data");
-		String postId = created.getString("id");
-		String eventId = created.getJSONObject("eventInfo").getString("eventId");
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
 		Store.User b = SignedIn.user("小红");
 		join(s, b);
 
-		// nothing in the app starts the sign-up form: it is opened with the extras its code reads
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), JoinEventActivity.class);
-		intent.putExtra("EVENT_ID", eventId);
-		intent.putExtra("POST_ID", postId);
-		final JoinEventActivity join = Robolectric.buildActivity(JoinEventActivity.class, intent).setup().get();
-		assertEquals(b.tel, ((EditText) join.findViewById(R.id.phone_num)).getText().toString());
+		// the owner posts a vote from the new post screen
+		SignedIn.as(a);
+		final NewPostActivity newPost = openNewPost(s);
+		newPost.findViewById(R.id.voteText).performClick();
+		Intent voteIntent = shadowOf(newPost).getNextStartedActivity();
+		NewVoteActivity vote = Robolectric.buildActivity(NewVoteActivity.class, voteIntent).setup().get();
+		((EditText) vote.findViewById(R.id.title_edit)).setText("周六几点打球");
+		ViewGroup rows = (ViewGroup) vote.findViewById(R.id.change_view);
+		((EditText) rows.getChildAt(0).findViewById(R.id.vote_item_text)).setText("下午两点");
+		((EditText) rows.getChildAt(2).findViewById(R.id.vote_item_text)).setText("下午四点");
+		vote.click(vote.getRightBtn());
+		shadowOf(newPost).receiveResult(voteIntent, shadowOf(vote).getResultCode(), shadowOf(vote).getResultIntent());
+		newPost.click(newPost.getRightBtn());
+		Backend.waitFor(() -> newPost.isFinishing());
+		String postId = feed(a, s).getJSONObject(0).getString("id");
+
+		// a member votes, takes it back and votes for the other option
+		SignedIn.as(b);
+		PostDetailActivity detail = openDetail(s, postId);
+		final ViewGroup options = (ViewGroup) detail.findViewById(R.id.voteOptionLayout);
+		Backend.waitFor(() -> options.getChildCount() == 2);
+		options.getChildAt(1).performClick();
+		Backend.waitFor(() -> "已投 1票".contentEquals(count(options, 1)));
+		options.getChildAt(1).performClick();
+		Backend.waitFor(() -> "0票".contentEquals(count(options, 1)));
+		options.getChildAt(0).performClick();
+		Backend.waitFor(() -> "已投 1票".contentEquals(count(options, 0)));
+		assertEquals("小红", ((TextView) options.getChildAt(0).findViewById(R.id.voteMembersText)).getText().toString());
+		assertEquals(View.GONE, detail.findViewById(R.id.closeVoteText).getVisibility());
+
+		// its writer ends it; the voter hears of the result
+		SignedIn.as(a);
+		PostDetailActivity mine = openDetail(s, postId);
+		final TextView close = (TextView) mine.findViewById(R.id.closeVoteText);
+		Backend.waitFor(() -> close.getVisibility() == View.VISIBLE);
+		close.performClick();
+		final TextView name = (TextView) mine.findViewById(R.id.voteNameText);
+		Backend.waitFor(() -> name.getText().toString().contains("投票已结束"));
+		assertEquals(View.GONE, close.getVisibility());
+		assertTrue(msgTypes(b).contains(10));
+	}
+
+	@Test
+	public void eventIsPostedAndSignedUpForFromTheDetail()
+	{
+		Store.User a = SignedIn.user("组织者");
+		Store.Space s = SignedIn.space(a, "徒步圈");
+		Store.User b = SignedIn.user("小红");
+		join(s, b);
+
+		// the organiser fills the event form from the new post screen, its place from the map
+		SignedIn.as(a);
+		final NewPostActivity newPost = openNewPost(s);
+		newPost.findViewById(R.id.eventText).performClick();
+		Intent eventIntent = shadowOf(newPost).getNextStartedActivity();
+		SendEventActivity form = Robolectric.buildActivity(SendEventActivity.class, eventIntent).setup().get();
+		((EditText) form.findViewById(R.id.campaign_title)).setText("周末徒步");
+		// from today to a day of next year
+		pickTime(form, R.id.start_time_txt, R.id.day_wheel, 0);
+		pickTime(form, R.id.end_time_txt, R.id.year_wheel, 1);
+		form.findViewById(R.id.address_txt).performClick();
+		Intent mapIntent = shadowOf(form).getNextStartedActivity();
+		LocationActivity map = Robolectric.buildActivity(LocationActivity.class, mapIntent).setup().get();
+		final ListView places = (ListView) map.findViewById(R.id.listview);
+		Backend.waitFor(() -> places.getAdapter().getCount() > 0);
+		places.performItemClick(null, 0, 0);
+		map.click(map.getRightBtn());
+		shadowOf(form).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		String address = ((TextView) form.findViewById(R.id.address_txt)).getText().toString();
+		((EditText) form.findViewById(R.id.campaign_content)).setText("早上八点集合");
+		form.click(form.getRightBtn());
+		shadowOf(newPost).receiveResult(eventIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		newPost.click(newPost.getRightBtn());
+		Backend.waitFor(() -> newPost.isFinishing());
+		String postId = feed(a, s).getJSONObject(0).getString("id");
+
+		// a member sees the place on the map and signs up
+		SignedIn.as(b);
+		PostDetailActivity detail = openDetail(s, postId);
+		final TextView signUp = (TextView) detail.findViewById(R.id.joinEventText);
+		Backend.waitFor(() -> "我要报名".contentEquals(signUp.getText()));
+		detail.findViewById(R.id.eventPlaceText).performClick();
+		PostShowLocationActivity place = Robolectric.buildActivity(PostShowLocationActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		assertEquals(address, ((TextView) place.findViewById(R.id.eventAddress)).getText().toString());
+		assertTrue(place.getIntent().getDoubleExtra("KEY_LAT", 0) != 0);
+		signUp.performClick();
+		Intent joinIntent = shadowOf(detail).getNextStartedActivity();
+		final JoinEventActivity join = Robolectric.buildActivity(JoinEventActivity.class, joinIntent).setup().get();
 		((EditText) join.findViewById(R.id.remarks)).setText("带两瓶水");
 		join.findViewById(R.id.join_btn).performClick();
 		Backend.waitFor(() -> join.isFinishing());
-		assertEquals("活动报名成功", ShadowToast.getTextOfLatestToast());
-		assertNotNull(shadowOf(join).getResultIntent().getStringExtra("reservationId"));
+		shadowOf(detail).receiveResult(joinIntent, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+		Backend.waitFor(() -> "取消报名".contentEquals(signUp.getText()));
 
-		// the organiser sees who signed up, and the sign-up's details
+		// the organiser sees who signed up and the sign-up's details, and closes the sign-ups
 		SignedIn.as(a);
-		Intent list = new Intent(RuntimeEnvironment.getApplication(), SportRegisterdActivity.class);
-		list.putExtra("EVENT_ID", eventId);
-		list.putExtra("SPACE_ID", s.id);
-		list.putExtra("POST_ID", postId);
-		list.putExtra("OWNER_ID", a.id);
-		list.putExtra("KEY_READ_COUNT", "1");
-		SportRegisterdActivity registered = Robolectric.buildActivity(SportRegisterdActivity.class, list).setup().get();
-		final ListView rows = (ListView) registered.findViewById(R.id.listview);
-		Backend.waitFor(() -> items(rows).getCount() == 1);
-		rowOf(rows, "小红").findViewById(R.id.registerDetailText).performClick();
+		PostDetailActivity mine = openDetail(s, postId);
+		final TextView joined = (TextView) mine.findViewById(R.id.joinCountText);
+		Backend.waitFor(() -> joined.getText().toString().startsWith("已报名(1)"));
+		joined.performClick();
+		SportRegisterdActivity registered = Robolectric.buildActivity(SportRegisterdActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) registered.findViewById(R.id.listview);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		rowOf(list, "小红").findViewById(R.id.registerDetailText).performClick();
 		SportRegisterdInfoActivity info = Robolectric.buildActivity(SportRegisterdInfoActivity.class, shadowOf(registered).getNextStartedActivity()).setup().get();
 		final TextView phone = (TextView) info.findViewById(R.id.user_phone);
 		Backend.waitFor(() -> b.tel.contentEquals(phone.getText()));
 		assertEquals("带两瓶水", ((TextView) info.findViewById(R.id.des)).getText().toString());
+		final TextView over = (TextView) mine.findViewById(R.id.eventOverText);
+		over.performClick();
+		Backend.waitFor(() -> "重新开始报名".contentEquals(over.getText()));
+	}
+
+	@Test
+	public void postWithAMentionNotifiesTheMember()
+	{
+		Store.User a = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(a, "篮球圈");
+		Store.User c = SignedIn.user("小刚");
+		join(s, c);
+
+		SignedIn.as(a);
+		final NewPostActivity newPost = openNewPost(s);
+		EditText text = (EditText) newPost.findViewById(R.id.postContentEdit);
+		text.setText("周六一起打球@");
+		Intent pick = shadowOf(newPost).getNextStartedActivity();
+		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
+		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
+		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
+		rowOf(members, "小刚").findViewById(R.id.member_option).performClick();
+		shadowOf(newPost).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		assertEquals("周六一起打球@小刚 ", text.getText().toString());
+		newPost.click(newPost.getRightBtn());
+		Backend.waitFor(() -> newPost.isFinishing());
+
+		assertTrue(feed(a, s).getJSONObject(0).getString("content").contains("uid:" + c.id));
+		assertTrue(msgTypes(c).contains(7));
 	}
 
 	// ---- helpers
+
+	/** Turns one wheel of the event form's date dialog to an item, then takes the date and the offered time. */
+	private static void pickTime(SendEventActivity form, int field, int wheel, int item)
+	{
+		form.findViewById(field).performClick();
+		idle();
+		android.app.Dialog days = ShadowDialog.getLatestDialog();
+		((com.dalveto.xiaoquan.utils.WheelWeidget.WheelView) days.findViewById(wheel)).setCurrentItem(item);
+		days.findViewById(R.id.btn_right).performClick();
+		idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();
+		idle();
+	}
 
 	private static void idle()
 	{
@@ -456,6 +542,21 @@ public class PostJobsTest
 			types.add(list.getJSONObject(i).getIntValue("msgType"));
 		}
 		return types;
+	}
+
+	/** The new post screen, as the space page's bar button opens it. */
+	private static NewPostActivity openNewPost(Store.Space s)
+	{
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
+		intent.putExtra("type", "copy");
+		intent.putExtra("SPACE_ID", s.id);
+		return Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
+	}
+
+	/** What the detail's vote panel shows as an option's count. */
+	private static CharSequence count(ViewGroup options, int index)
+	{
+		return ((TextView) options.getChildAt(index).findViewById(R.id.voteCountText)).getText();
 	}
 
 	/** A post's detail, as the space page opens it, once the post shows. */

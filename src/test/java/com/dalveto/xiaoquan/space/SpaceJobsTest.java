@@ -2,16 +2,19 @@ package com.dalveto.xiaoquan.space;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -21,15 +24,34 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.member.activity.NewCreateSelfInfoInSpaceActivity;
+import com.dalveto.xiaoquan.model.QXNotifyMessage;
 import com.dalveto.xiaoquan.model.QXSpace;
+import com.dalveto.xiaoquan.notice.activity.MessageActivity;
+import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.space.activity.CreateCircleActivity;
 import com.dalveto.xiaoquan.space.activity.InputintroduceActivity;
 import com.dalveto.xiaoquan.space.activity.InviteFriendsCircleActivity;
+import com.dalveto.xiaoquan.space.activity.JoinSpaceActivity;
+import com.dalveto.xiaoquan.space.activity.JoinSpaceValidationActivity;
+import com.dalveto.xiaoquan.space.activity.ShowJoinApplyActivity;
+import com.dalveto.xiaoquan.space.activity.PermitionSettingActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceBaseSettingActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDataActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceInputActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceLocationActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceMemberPermActivity;
+import com.dalveto.xiaoquan.space.activity.SpacePasswordActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceNotifyActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceSettingActivity;
+import com.dalveto.xiaoquan.space.activity.XQCommissionSetActivity;
+import com.dalveto.xiaoquan.me.activity.NewGiftIncomeActivity;
+import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.view.HorizontalListView;
 
 import org.junit.Test;
@@ -89,7 +111,7 @@ public class SpaceJobsTest
 	@Test
 	public void createSpace() throws Exception
 	{
-		Store.User u = SignedIn.user("小明");
+		Store.User u = person("小明");
 		MainActivity main = openMain();
 		// the menu of the space tab: 创建圈子
 		main.click(main.getRightBtn());
@@ -112,8 +134,10 @@ public class SpaceJobsTest
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		Intent crop = shadowOf(create).getNextStartedActivity();
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(new File(cropped.getPath())))
+		// the cropper writes the square picture where it is asked to
+		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		cropped.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(cropped))
 		{
 			Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
@@ -145,6 +169,246 @@ public class SpaceJobsTest
 			assertEquals("0", s.canJoin());
 			assertNotNull("the cover was uploaded", store.files.handle("GET", "/ks3/" + s.image, null));
 		}
+	}
+
+	@Test
+	public void joinPrivateSpaceByInviteCommand()
+	{
+		Store.User owner = SignedIn.user("小红");
+		Store.Space s = SignedIn.space(owner, "摄影圈");
+		JSONObject p = new JSONObject();
+		p.put("token", owner.token);
+		p.put("spaceId", s.id);
+		p.put("private", "0");
+		SignedIn.call("/brandSpace/v1/setBrandSpacePrivate", p);
+		String command = SignedIn.call("/brandSpace/v1/genCommand", p).getJSONObject("data").getString("command");
+		Store.User u = person("小明");
+
+		// 邀请码进圈 from the menu of the space tab
+		MainActivity main = openMain();
+		main.click(main.getRightBtn());
+		idle();
+		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		assertTrue(menu.getContentView().findViewById(R.id.Linear_passwordjoinspace).performClick());
+		idle();
+		SpacePasswordActivity password = start(main, SpacePasswordActivity.class);
+		// a wrong command is refused
+		type(password, R.id.passEdit, command.equals("000000") ? "000001" : "000000");
+		Backend.waitFor(() -> ShadowToast.showedToast("口令无效"));
+		assertNull(shadowOf(password).getNextStartedActivity());
+		type(password, R.id.passEdit, command);
+		Backend.waitFor(password::isFinishing);
+
+		// the invitation shows the private space; joining asks for validation
+		final JoinSpaceActivity join = start(password, JoinSpaceActivity.class);
+		Backend.waitFor(() -> "摄影圈".equals(text(join, R.id.joinSpaceNmaeText)));
+		click(join, R.id.join_button);
+		JoinSpaceValidationActivity validation = start(join, JoinSpaceValidationActivity.class);
+		type(validation, R.id.editinfo, "我是小明");
+		validation.click(validation.getRightBtn());
+		idle();
+		final NewCreateSelfInfoInSpaceActivity self = start(validation, NewCreateSelfInfoInSpaceActivity.class);
+		click(self, R.id.send_btn);
+		Backend.waitFor(() -> ShadowToast.showedToast("申请加圈成功,等待审核"));
+		synchronized (store)
+		{
+			assertNull(store.member(s.id, u.id));
+			assertEquals("我是小明", s.applications.get(u.id).content);
+		}
+
+		// the owner sees the application among the join applications and lets him in
+		SignedIn.as(owner);
+		MessageActivity applications = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = (ListView) applications.findViewById(R.id.listview);
+		Backend.waitFor(() -> position(list, u.id) >= 0);
+		int at = position(list, u.id);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
+		final ShowJoinApplyActivity apply = start(applications, ShowJoinApplyActivity.class);
+		assertEquals("我是小明", text(apply, R.id.apply_info));
+		Backend.waitFor(() -> apply.findViewById(R.id.showbtn_lay).getVisibility() == View.VISIBLE);
+		click(apply, R.id.btn_ok);
+		Backend.waitFor(() -> "圈主小红已通过".equals(text(apply, R.id.joinState)));
+		synchronized (store)
+		{
+			assertEquals("1", store.member(s.id, u.id).memberType);
+		}
+	}
+
+	@Test
+	public void spaceSettingsOfTheOwner()
+	{
+		Store.User admin = SignedIn.user("小红");
+		Store.User owner = person("小明");
+		Store.Space s = SignedIn.space(owner, "篮球圈");
+		synchronized (store)
+		{
+			store.addMember(s, admin, "3");
+		}
+		// as the menu of the space page opens it
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		Backend.waitFor(() -> settings.findViewById(R.id.spaceBaseView).getVisibility() == View.VISIBLE);
+
+		// the space's data: a new name
+		click(settings, R.id.spaceDataView);
+		final SpaceDataActivity data = start(settings, SpaceDataActivity.class);
+		Backend.waitFor(() -> "篮球圈".equals(text(data, R.id.spaceNameText)));
+		click(data, R.id.updateSpaceName);
+		Intent rename = shadowOf(data).getNextStartedActivity();
+		SpaceInputActivity input = Robolectric.buildActivity(SpaceInputActivity.class, rename).setup().get();
+		type(input, R.id.editText, "篮球俱乐部");
+		input.click(input.getRightBtn());
+		Backend.waitFor(input::isFinishing);
+		shadowOf(data).receiveResult(rename, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		assertEquals("篮球俱乐部", text(data, R.id.spaceNameText));
+		// and its place, picked near where the phone is
+		click(data, R.id.location_lay);
+		Intent where = shadowOf(data).getNextStartedActivity();
+		final SpaceLocationActivity location = Robolectric.buildActivity(SpaceLocationActivity.class, where).setup().get();
+		final ListView places = (ListView) location.findViewById(R.id.listview);
+		Backend.waitFor(() -> places.getAdapter().getCount() > 0);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, places.getAdapter().getItemId(0));
+		Backend.waitFor(location::isFinishing);
+		shadowOf(data).receiveResult(where, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+		final String place = text(data, R.id.location_name);
+		assertTrue(place.length() > 0);
+
+		// the base settings: nobody may join any more
+		click(settings, R.id.spaceBaseView);
+		final SpaceBaseSettingActivity base = start(settings, SpaceBaseSettingActivity.class);
+		Backend.waitFor(() -> "需要验证身份".equals(text(base, R.id.joinState)));
+		click(base, R.id.joinSpaceCheckView);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不允许任何人加圈");
+		Backend.waitFor(() -> "不允许任何人加圈".equals(text(base, R.id.joinState)));
+
+		// the permissions: only the owner changes the name and the cover
+		click(settings, R.id.spaceMemberAndPerView);
+		final SpaceMemberPermActivity members = start(settings, SpaceMemberPermActivity.class);
+		Backend.waitFor(() -> members.findViewById(R.id.permManager).getVisibility() == View.VISIBLE);
+		click(members, R.id.permManager);
+		final PermitionSettingActivity perms = start(members, PermitionSettingActivity.class);
+		Backend.waitFor(() -> "圈主&管理员".equals(text(perms, R.id.permition_name_and_cover)));
+		click(perms, R.id.permition_name_and_cover_v);
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仅圈主");
+		Backend.waitFor(() -> "仅圈主".equals(text(perms, R.id.permition_name_and_cover)));
+
+		synchronized (store)
+		{
+			assertEquals("篮球俱乐部", s.name);
+			assertEquals(place, s.spaceAddress);
+			assertEquals("2", s.canJoin());
+			assertEquals(Store.OWNER_ONLY, s.perms.get("nameOrCover"));
+		}
+		// the admin may no longer rename the space
+		JSONObject p = new JSONObject();
+		p.put("token", admin.token);
+		p.put("spaceId", s.id);
+		p.put("name", "小红的圈");
+		assertEquals(Store.NO_PERMISSION, SignedIn.call("/brandSpace/v1/setBrandSpaceInfo", p).getIntValue("code"));
+	}
+
+	@Test
+	public void ownerSetsCommission()
+	{
+		Store.User owner = person("小明");
+		Store.Space s = SignedIn.space(owner, "篮球圈");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		// the gift income of the space this month, for its owner
+		Backend.waitFor(() -> "本月 0 元".equals(text(settings, R.id.spaceGiftText)));
+		click(settings, R.id.spaceGiftView);
+		NewGiftIncomeActivity income = start(settings, NewGiftIncomeActivity.class);
+		income.click(income.getRightBtn());
+		idle();
+		final XQCommissionSetActivity commission = start(income, XQCommissionSetActivity.class);
+		final TextView percent = (TextView) commission.findViewById(R.id.comm_persent);
+		Backend.waitFor(() -> "0%".equals(percent.getText().toString()));
+
+		// dragged to 10%
+		SeekBar bar = (SeekBar) commission.findViewById(R.id.seekbar_comm);
+		commission.onStartTrackingTouch(bar);
+		bar.setProgress(2);
+		commission.onProgressChanged(bar, 2, true);
+		commission.onStopTrackingTouch(bar);
+		assertEquals("10%", percent.getText().toString());
+		commission.click(commission.getRightBtn());
+		idle();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		Backend.waitFor(() -> ShadowToast.showedToast("操作成功"));
+		synchronized (store)
+		{
+			assertEquals(10, s.giftRatio);
+		}
+	}
+
+	@Test
+	public void memberTurnsOffNoticesOfSpace()
+	{
+		Store.User owner = SignedIn.user("小红");
+		Store.Space s = SignedIn.space(owner, "篮球圈");
+		Store.User u = person("小明");
+		synchronized (store)
+		{
+			store.addMember(s, u, "1");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
+		intent.putExtra("SPACE_ID", s.id);
+		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		Backend.waitFor(() -> "退出圈子".equals(text(settings, R.id.exitSpace)));
+		assertEquals(View.GONE, settings.findViewById(R.id.spaceBaseView).getVisibility());
+		assertEquals(View.GONE, settings.findViewById(R.id.spaceGiftView).getVisibility());
+
+		click(settings, R.id.spaceNotifyView);
+		final SpaceNotifyActivity notices = start(settings, SpaceNotifyActivity.class);
+		// every kind is on at first
+		final CompoundButton at = (CompoundButton) notices.findViewById(R.id.toggle_setting_aite);
+		Backend.waitFor(at::isChecked);
+		at.performClick();
+		Backend.waitFor(() -> !notices.getBusyDialog().isShowing());
+		notices.findViewById(R.id.toggle_notifi).performClick();
+		Backend.waitFor(() -> notices.findViewById(R.id.notifiction_detial).getVisibility() == View.GONE);
+		synchronized (store)
+		{
+			Store.Member m = store.member(s.id, u.id);
+			assertEquals("0", m.noti.get("5"));
+			assertEquals("0", m.noti.get("1"));
+			assertEquals("1", m.noti.get("4"));
+		}
+	}
+
+	/** Where the list shows the application of the user, or -1. */
+	private static int position(ListView list, String userId)
+	{
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof QXNotifyMessage && userId.equals(String.valueOf(((QXNotifyMessage) item).getSender())))
+			{
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** A signed-in user with the whole profile of a sign-up (name, sex, birthday). */
+	private Store.User person(String name)
+	{
+		Store.User u = SignedIn.user(name);
+		synchronized (store)
+		{
+			u.sex = "1";
+			u.birth = "1995-06-01";
+			u.photo = "avatar" + u.id;
+			store.files.putPlaceholder(u.photo, 1);
+		}
+		// as the login leaves it
+		QXUser me = CurrentUser.getUser();
+		me.setSex(u.sex);
+		me.setBirth(u.birth);
+		me.setPhoto(Store.url(u.photo));
+		return u;
 	}
 
 	/** The app's start, signed in: the launcher with the space tab. */

@@ -7,6 +7,11 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.TextWatcher;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -16,8 +21,11 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.R;
+import com.dalveto.xiaoquan.model.QXEvent;
 import com.dalveto.xiaoquan.model.QXMediaClip;
+import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.model.QXPost;
+import com.dalveto.xiaoquan.model.QXVote;
 import com.dalveto.xiaoquan.space.adapter.PhotoAdapter;
 import com.dalveto.xiaoquan.space.fragment.SpaceDetailFragment;
 import com.dalveto.xiaoquan.utils.ActionSheetDialog;
@@ -37,11 +45,16 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * 发帖：文字和照片发到 SPACE_ID 的圈子。带 POST_DATA 时复制该帖子的文字和照片。
+ * 发帖：文字和照片发到 SPACE_ID 的圈子，可带一个投票（NewVoteActivity）和一个活动（SendEventActivity，
+ * 活动地址在其中从地图选取），文字中输入 @ 时选择要提醒的圈子成员（AtMemberListActivity）。
+ * 带 POST_DATA 时复制该帖子的文字和照片。
  */
 public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoAdapterCallback {
     private static final int TAKE_PICTURE = 0;
     private static final int READ_REQUEST_CODE = 1;
+    private static final int NEW_VOTE = 2;
+    private static final int NEW_EVENT = 3;
+    private static final int CHOOSE_MEMBERS = 5;
     /**
      * 一个帖子最多的照片数
      */
@@ -50,8 +63,12 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
     private QXPost mPost;
     private EditText contentEdit;
     private TextView photographyText;
+    private TextView voteText, eventText;
     private PhotoAdapter adapter;
     private String path;
+    private QXVote mVote;
+    private QXEvent mEvent;
+    private final ArrayList<QXMember> atList = new ArrayList<QXMember>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,12 +103,95 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
             }
         });
         photographyText.setSelected(true);
+
+        // 投票和活动：再次点击时带入已填写的内容修改
+        voteText = (TextView) findViewById(R.id.voteText);
+        eventText = (TextView) findViewById(R.id.eventText);
+        voteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(NewPostActivity.this, NewVoteActivity.class);
+                if (mVote != null) {
+                    intent.putExtra("vote", mVote);
+                }
+                startActivityForResult(intent, NEW_VOTE);
+            }
+        });
+        eventText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(NewPostActivity.this, SendEventActivity.class);
+                if (mEvent != null) {
+                    intent.putExtra("event", mEvent);
+                }
+                startActivityForResult(intent, NEW_EVENT);
+            }
+        });
+        contentEdit.addTextChangedListener(watcher);
+    }
+
+    /**
+     * 输入以 @ 结尾时选择圈子成员
+     */
+    private final TextWatcher watcher = new TextWatcher() {
+        @Override
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        }
+
+        @Override
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+        }
+
+        @Override
+        public void afterTextChanged(Editable s) {
+            if (s.toString().endsWith("@")) {
+                Intent i = new Intent(NewPostActivity.this, AtMemberListActivity.class);
+                i.putExtra("SPACE_ID", mSpaceId);
+                startActivityForResult(i, CHOOSE_MEMBERS);
+            }
+        }
+    };
+
+    /**
+     * 文字中的 @成员名 换成 <a href='uid:ID'>@成员名</a>
+     */
+    private String getContentText() {
+        String text = contentEdit.getText().toString().trim();
+        for (QXMember member : atList) {
+            String str = "<a href='uid:" + member.getId().intValue() + "'>@" + member.getName() + "</a>";
+            text = text.replace("@" + member.getName(), str);
+        }
+        return text;
+    }
+
+    /**
+     * 文字末尾的 @ 后加上成员名，并标出所有提到的成员名
+     */
+    private void addAtMember(QXMember item) {
+        SpannableStringBuilder builder = new SpannableStringBuilder(contentEdit.getText());
+        builder.append(item.getName()).append(" ");
+        if (!atList.contains(item)) {
+            atList.add(item);
+        }
+        for (QXMember member : atList) {
+            String name = member.getName();
+            String text = builder.toString();
+            int fromIndex = 0;
+            while (text.indexOf(name, fromIndex) > 0) {
+                int start = text.indexOf(name, fromIndex);
+                int end = start + name.length();
+                fromIndex = end;
+                builder.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.at_color)), start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+            }
+        }
+        contentEdit.setText(builder);
+        contentEdit.setSelection(builder.length());
     }
 
     @Override
     protected void barRightClick() {
         String content = contentEdit.getText().toString().trim();
-        if ("".equals(content) && mPost.getMedia().size() < 1) {
+        if ("".equals(content) && mPost.getMedia().size() < 1 && mVote == null && mEvent == null) {
             Toast.makeText(this, "请输入内容或添加照片", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -99,7 +199,7 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
         if (!getBusyDialog().isShowing()) {
             setMainRightEnabled(false);
             getBusyDialog().show();
-            mPost.setContent(content);
+            mPost.setContent(getContentText());
             new PostAsyncTask().execute();
         }
     }
@@ -169,6 +269,20 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
                     }
                 }
                 break;
+            case NEW_VOTE:
+                mVote = (QXVote) data.getSerializableExtra("vote");
+                voteText.setText("投票：" + mVote.getName());
+                return;
+            case NEW_EVENT:
+                mEvent = (QXEvent) data.getSerializableExtra("event");
+                eventText.setText("活动：" + mEvent.getEventName());
+                return;
+            case CHOOSE_MEMBERS:
+                QXMember item = (QXMember) data.getSerializableExtra("checkedItem");
+                if (item != null) {
+                    addAtMember(item);
+                }
+                return;
         }
         setSelected_photography();
         adapter.notifyDataSetChanged();
@@ -224,6 +338,20 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
                 param.put("spaceId", mSpaceId);
                 param.put("content", mPost.getContent());
                 param.put("imageIds", imageIds);
+                // 投票、活动放在 sub 中，活动图片先上传
+                HashMap<String, Object> sub = new HashMap<>();
+                if (mVote != null) {
+                    sub.put("vote", mVote);
+                }
+                if (mEvent != null) {
+                    if (mEvent.getImagePath() != null && !"".equals(mEvent.getImagePath())) {
+                        String name = HubRequestHelper.genUUID();
+                        ImageUtil.syncPutImage(NewPostActivity.this, name, new File(mEvent.getImagePath()));
+                        mEvent.setImgname(name + ".jpg");
+                    }
+                    sub.put("event", mEvent);
+                }
+                param.put("sub", sub);
                 return HubRequestHelper.syncPost(NewPostActivity.this, param);
             } catch (Throwable e) {
                 e.printStackTrace();

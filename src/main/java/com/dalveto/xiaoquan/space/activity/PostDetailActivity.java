@@ -12,16 +12,19 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.me.activity.ReportPostAvtivity;
 import com.dalveto.xiaoquan.model.QXComment;
+import com.dalveto.xiaoquan.model.QXEvent;
 import com.dalveto.xiaoquan.model.QXMediaClip;
 import com.dalveto.xiaoquan.model.QXPermission;
 import com.dalveto.xiaoquan.model.QXPost;
@@ -40,12 +43,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 帖子详情：帖子内容（与圈子动态同样显示）、评论列表和评论输入，右上角为帖子操作菜单。
+ * 帖子详情：帖子内容（与圈子动态同样显示）、投票（选项、投票和取消、发起人结束投票）、活动（时间、地点、
+ * 报名和取消报名、报名列表、发起人截止或重新开始报名）、评论列表和评论输入，右上角为帖子操作菜单。
  */
 public class PostDetailActivity extends BaseActivity implements AbOnListViewListener,
         SpaceDetailAdapter.SpaceDetailViewClickListener, PostDetailAdapter.ItemClickListener,
         PostDetailPopupWindow.PopupWindowClickListener {
     private static final Long NO_DATA = 0L;
+    private static final int JOIN_EVENT = 1;
     private String mSpaceId;
     private String mPostId;
     /**
@@ -62,6 +67,11 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     private AbPullListView listView;
     private FrameLayout postView;
     private TextView favoriteListText, readListText;
+    private View voteLayout, eventLayout;
+    private LinearLayout voteOptionLayout;
+    private TextView voteNameText, closeVoteText;
+    private TextView eventTimeText, eventPlaceText, joinCountText, joinEventText, eventOverText;
+    private QXEvent mEvent;
     private EditText commentEdit;
     private List<QXPost> postList;
     private SpaceDetailAdapter postAdapter;
@@ -109,6 +119,8 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                 startActivity(intent);
             }
         });
+        initVoteView(header);
+        initEventView(header);
         readListText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -188,6 +200,12 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
             public void onData(JSONObject obj) {
                 mPost = JSON.toJavaObject(obj, QXPost.class);
                 showPost();
+                if (mPost.getVote() != null) {
+                    getVoteDetail();
+                }
+                if (mPost.getEventInfo() != null) {
+                    getEventDetail();
+                }
             }
 
             @Override
@@ -259,6 +277,229 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
             readListText.setText(mPost.getReadNoticeCount() + "人已读");
         } else {
             readListText.setVisibility(View.GONE);
+        }
+    }
+
+    private boolean isPostOwner() {
+        return mPost.getOwnerId().toString().equals(CurrentUser.getUser().getId().toString());
+    }
+
+    // ---------- 投票 ----------
+
+    private void initVoteView(View header) {
+        voteLayout = header.findViewById(R.id.voteLayout);
+        voteNameText = (TextView) header.findViewById(R.id.voteNameText);
+        voteOptionLayout = (LinearLayout) header.findViewById(R.id.voteOptionLayout);
+        closeVoteText = (TextView) header.findViewById(R.id.closeVoteText);
+        closeVoteText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                HubRequestHelper.endVote(PostDetailActivity.this, mPost.getVote().getId(), Long.valueOf(mSpaceId), voteBack);
+            }
+        });
+    }
+
+    /**
+     * 投票、取消投票、结束投票之后重新获取帖子和投票
+     */
+    private final HubRequestHelper.OnDataBack<JSONObject> voteBack = new HubRequestHelper.OnDataBack<JSONObject>() {
+        @Override
+        public void onData(JSONObject pData) {
+            SpaceDetailFragment.isFlush = true;
+            getPostDetail();
+        }
+
+        @Override
+        public void onFail(String code) {
+            ToastHelper.show(PostDetailActivity.this, code);
+        }
+    };
+
+    /**
+     * 获取投票详情：各选项的票数、自己投的选项，非匿名投票时还有投票人
+     */
+    private void getVoteDetail() {
+        HubRequestHelper.getVoteDetail(this, mPost.getVote().getId(), Long.valueOf(mSpaceId), mPost.getId(), new HubRequestHelper.OnDataBack<JSONObject>() {
+            @Override
+            public void onData(JSONObject obj) {
+                showVote(obj);
+            }
+
+            @Override
+            public void onFail(String code) {
+                ToastHelper.show(PostDetailActivity.this, code);
+            }
+        });
+    }
+
+    /**
+     * 显示投票的选项：点击未投的选项投票，点击已投的选项取消；发起人可结束投票
+     */
+    private void showVote(JSONObject vote) {
+        final Long voteId = vote.getLong("id");
+        final boolean isEnd = vote.getIntValue("isEnd") == 1;
+        voteLayout.setVisibility(View.VISIBLE);
+        voteNameText.setText(vote.getString("name") + (isEnd ? "（投票已结束）" : "") + "  " + vote.getIntValue("total") + "人已投票");
+        voteOptionLayout.removeAllViews();
+        JSONArray options = vote.getJSONArray("options");
+        for (int i = 0; i < options.size(); i++) {
+            JSONObject option = options.getJSONObject(i);
+            final Long choiceId = option.getLong("id");
+            final boolean isVote = option.getIntValue("isVote") == 1;
+            View row = getLayoutInflater().inflate(R.layout.vote_option_item, voteOptionLayout, false);
+            ((TextView) row.findViewById(R.id.voteOptionText)).setText(option.getString("name"));
+            ((TextView) row.findViewById(R.id.voteCountText)).setText((isVote ? "已投 " : "") + option.getIntValue("count") + "票");
+            JSONArray members = option.getJSONArray("members");
+            if (members != null && members.size() > 0) {
+                StringBuilder names = new StringBuilder();
+                for (int j = 0; j < members.size(); j++) {
+                    names.append(j == 0 ? "" : "、").append(members.getJSONObject(j).getString("name"));
+                }
+                TextView membersText = (TextView) row.findViewById(R.id.voteMembersText);
+                membersText.setVisibility(View.VISIBLE);
+                membersText.setText(names);
+            }
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (isEnd) {
+                        Toast.makeText(PostDetailActivity.this, "投票已结束", Toast.LENGTH_SHORT).show();
+                    } else if (isVote) {
+                        HubRequestHelper.userCancleVote(PostDetailActivity.this, voteId, choiceId, voteBack);
+                    } else {
+                        HubRequestHelper.getUserVote(PostDetailActivity.this, voteId, choiceId, voteBack);
+                    }
+                }
+            });
+            voteOptionLayout.addView(row);
+        }
+        closeVoteText.setVisibility(isPostOwner() && !isEnd ? View.VISIBLE : View.GONE);
+    }
+
+    // ---------- 活动 ----------
+
+    private void initEventView(View header) {
+        eventLayout = header.findViewById(R.id.eventLayout);
+        eventTimeText = (TextView) header.findViewById(R.id.eventTimeText);
+        eventPlaceText = (TextView) header.findViewById(R.id.eventPlaceText);
+        joinCountText = (TextView) header.findViewById(R.id.joinCountText);
+        joinEventText = (TextView) header.findViewById(R.id.joinEventText);
+        eventOverText = (TextView) header.findViewById(R.id.eventOverText);
+        // 活动地点：在地图上查看
+        eventPlaceText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PostDetailActivity.this, PostShowLocationActivity.class);
+                intent.putExtra("KEY_LOCATION", mEvent.getEventVenue());
+                intent.putExtra("KEY_ADDRESS", mEvent.getEventAddress());
+                intent.putExtra("KEY_LAT", mEvent.getLat());
+                intent.putExtra("KEY_LNG", mEvent.getLongitude());
+                startActivity(intent);
+            }
+        });
+        // 已报名的成员
+        joinCountText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(PostDetailActivity.this, SportRegisterdActivity.class);
+                intent.putExtra("EVENT_ID", mEvent.getEventId());
+                intent.putExtra("SPACE_ID", mSpaceId);
+                intent.putExtra("POST_ID", mPostId);
+                intent.putExtra("OWNER_ID", mPost.getOwnerId().toString());
+                intent.putExtra("KEY_READ_COUNT", mEvent.getJoinCount());
+                startActivity(intent);
+            }
+        });
+        // 报名，已报名时取消报名
+        joinEventText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("1".equals(mEvent.getIsJoin())) {
+                    HubRequestHelper.cancelEventReservation(PostDetailActivity.this, mEvent.getEventId(), mEvent.getReservationId(), eventBack);
+                } else if ("1".equals(mEvent.getIsEnd())) {
+                    Toast.makeText(PostDetailActivity.this, "报名已截止", Toast.LENGTH_SHORT).show();
+                } else {
+                    Intent intent = new Intent(PostDetailActivity.this, JoinEventActivity.class);
+                    intent.putExtra("EVENT_ID", mEvent.getEventId());
+                    intent.putExtra("POST_ID", mPostId);
+                    intent.putExtra("KEY_EVENT_MONERY", mEvent.getEventDeposit());
+                    startActivityForResult(intent, JOIN_EVENT);
+                }
+            }
+        });
+        // 发起人截止报名或重新开始报名
+        eventOverText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if ("1".equals(mEvent.getIsEnd())) {
+                    HubRequestHelper.restartEvent(PostDetailActivity.this, mEvent.getEventId(), eventBack);
+                } else {
+                    HubRequestHelper.eventReservationOver(PostDetailActivity.this, mEvent.getEventId(), eventBack);
+                }
+            }
+        });
+    }
+
+    /**
+     * 报名、取消报名、截止或重新开始报名之后重新获取帖子和活动
+     */
+    private final HubRequestHelper.OnDataBack<JSONObject> eventBack = new HubRequestHelper.OnDataBack<JSONObject>() {
+        @Override
+        public void onData(JSONObject pData) {
+            SpaceDetailFragment.isFlush = true;
+            getPostDetail();
+        }
+
+        @Override
+        public void onFail(String code) {
+            ToastHelper.show(PostDetailActivity.this, code);
+        }
+    };
+
+    private void getEventDetail() {
+        HubRequestHelper.eventDetail(this, mPost.getEventInfo().getEventId(), mSpaceId, mPostId, new HubRequestHelper.OnDataBack<JSONObject>() {
+            @Override
+            public void onData(JSONObject obj) {
+                mEvent = JSON.toJavaObject(obj, QXEvent.class);
+                showEvent();
+            }
+
+            @Override
+            public void onFail(String code) {
+                ToastHelper.show(PostDetailActivity.this, code);
+            }
+        });
+    }
+
+    private void showEvent() {
+        eventLayout.setVisibility(View.VISIBLE);
+        eventTimeText.setText(mEvent.getStartTime() + " 至 " + mEvent.getEndTime());
+        eventPlaceText.setText(mEvent.getEventVenue() + "  " + mEvent.getEventAddress());
+        // 人数上限为 "0" 时不限人数
+        joinCountText.setText("已报名(" + mEvent.getJoinCount() + ")"
+                + ("0".equals(mEvent.getTotalCount()) ? "" : " 限" + mEvent.getTotalCount() + "人"));
+        if ("1".equals(mEvent.getIsJoin())) {
+            joinEventText.setText("取消报名");
+        } else if ("1".equals(mEvent.getIsEnd())) {
+            joinEventText.setText("报名已截止");
+        } else {
+            joinEventText.setText("我要报名");
+        }
+        if (isPostOwner()) {
+            eventOverText.setVisibility(View.VISIBLE);
+            eventOverText.setText("1".equals(mEvent.getIsEnd()) ? "重新开始报名" : "截止报名");
+        } else {
+            eventOverText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // JoinEventActivity 报名成功时以 1 返回
+        if (requestCode == JOIN_EVENT && resultCode == 1) {
+            SpaceDetailFragment.isFlush = true;
+            getPostDetail();
         }
     }
 
