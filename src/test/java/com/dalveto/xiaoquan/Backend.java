@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.dalveto.xiaoquan.utils.Sha1Encoder;
 
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 
 import backend.HubServer;
@@ -73,7 +75,10 @@ public final class Backend
 		}
 	}
 
-	/** Runs the main looper until the condition holds; fails after ten seconds. */
+	/**
+	 * Runs the main looper until the condition holds while none of the app's own worker threads is at work
+	 * (screens fill their lists from such threads); fails after ten seconds.
+	 */
 	public static void waitFor(Callable<Boolean> condition)
 	{
 		long end = System.currentTimeMillis() + 10000;
@@ -81,8 +86,9 @@ public final class Backend
 		{
 			while (true)
 			{
+				boolean busy = appThreadsBusy();
 				shadowOf(Looper.getMainLooper()).idle();
-				if (condition.call())
+				if (!busy && condition.call())
 				{
 					return;
 				}
@@ -101,5 +107,28 @@ public final class Backend
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** When each app thread was first seen at work; one seen over two seconds ago is a long-running loop, not a load. */
+	private static final Map<Thread, Long> busySince = new WeakHashMap<>();
+
+	private static boolean appThreadsBusy()
+	{
+		long now = System.currentTimeMillis();
+		boolean busy = false;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+		{
+			Thread.State state = t.getState();
+			if (t.getClass().getName().startsWith("com.dalveto.") && (state == Thread.State.RUNNABLE || state == Thread.State.BLOCKED))
+			{
+				Long since = busySince.get(t);
+				if (since == null)
+				{
+					busySince.put(t, now);
+				}
+				busy |= since == null || now - since < 2000;
+			}
+		}
+		return busy;
 	}
 }

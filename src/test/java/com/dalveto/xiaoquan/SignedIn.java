@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.utils.CurrentUser;
+import com.dalveto.xiaoquan.utils.HubRequestQueue;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,7 +54,21 @@ public final class SignedIn
 		user.setTel(u.tel);
 		user.setToken(u.token);
 		CurrentUser.setCurrentUser(user);
+		// after the user is set: the app's request queue, made on first use, stops itself for a blank user
+		endPreviousSession();
 		return u;
+	}
+
+	/**
+	 * What an earlier test's session still has under way (requests in flight with its token)
+	 * ends here, as a logout would end it, so that no late answer reaches the next user's session.
+	 */
+	static void endPreviousSession()
+	{
+		Backend.waitFor(() -> true);
+		HubRequestQueue queue = HubRequestQueue.getInstance(RuntimeEnvironment.getApplication());
+		queue.getRequestQueue().cancelAll(request -> true);
+		queue.getLoginRequestQueue().cancelAll(request -> true);
 	}
 
 	public static Store.Space space(Store.User owner, String name)

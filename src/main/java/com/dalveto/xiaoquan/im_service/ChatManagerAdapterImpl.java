@@ -131,7 +131,7 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter {
     builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.hub_launcher));
     builder.setSmallIcon(context.getApplicationInfo().icon);
     Intent intent = new Intent(context, MainActivity.class);
-    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT|PendingIntent.FLAG_IMMUTABLE);
     //设置intent
     builder.setContentIntent(pendingIntent);
 

@@ -6,19 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.im.v2.AVIMClient;
 import com.avos.avoscloud.im.v2.AVIMConversation;
+import com.avos.avoscloud.im.v2.AVIMException;
+import com.avos.avoscloud.im.v2.callback.AVIMConversationCreatedCallback;
+import com.avos.avoscloud.im.v2.messages.AVIMTextMessage;
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
 import com.dalveto.xiaoquan.R;
@@ -31,11 +44,13 @@ import com.dalveto.xiaoquan.im_data.IMMsgStatus;
 import com.dalveto.xiaoquan.im_data.IMMsgType;
 import com.dalveto.xiaoquan.im_dbmanager.DatabaseManager;
 import com.dalveto.xiaoquan.im_model.Constant;
-import com.dalveto.xiaoquan.im_model.User;
 import com.dalveto.xiaoquan.im_service.ConversationManager;
 import com.dalveto.xiaoquan.im_service.SearchFromNet;
 import com.dalveto.xiaoquan.me.activity.SendGiftActivity;
+import com.dalveto.xiaoquan.space.activity.ReadyTreasureBoxActivity;
 import com.dalveto.xiaoquan.utils.view.AbPullListView.HeaderGridView;
+
+import com.rockerhieu.emojicon.emoji.Emojicon;
 
 import org.obrovo.app.imagelib.entity.ImageBean;
 import org.obrovo.app.imagelib.widget.PicSelectActivity;
@@ -48,18 +63,29 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 
 import backend.Store;
 
-/** Chat from the Message tab: group chats with members of a space, their settings and name. */
+/**
+ * Chat jobs through the app's screens: an image from the project's picker reaching the other member's conversation list
+ * and the photo viewer, voice, smileys, gifts and gold boxes in a chat, forwarding, a notification while in the
+ * background, and group chats with members of a space (settings, members, name).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ChatJobsTest
 {
@@ -69,7 +95,6 @@ public class ChatJobsTest
 	@Before
 	public void notificationSound()
 	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI),
 				new ShadowMediaPlayer.MediaInfo(500, 0));
 	}
@@ -121,6 +146,13 @@ public class ChatJobsTest
 		next = shadowOf(chat).getNextStartedActivity();
 		ChatSetActivity settings = Robolectric.buildActivity(ChatSetActivity.class, next).setup().get();
 		idle();
+		// its members
+		click(settings.findViewById(R.id.id_layout_member_list_item));
+		next = shadowOf(settings).getNextStartedActivity();
+		ConvMemberListActivity convMemberList = Robolectric.buildActivity(ConvMemberListActivity.class, next).setup().get();
+		final ListView convMembers = (ListView) convMemberList.findViewById(R.id.members_listview);
+		Backend.waitFor(() -> texts(convMembers).contains("阿博") && texts(convMembers).contains("阿猫") && texts(convMembers).contains("阿美"));
+
 		click(settings.findViewById(R.id.id_layout_rename));
 		next = shadowOf(settings).getNextStartedActivity();
 		ChangeGroupNameActivity rename = Robolectric.buildActivity(ChangeGroupNameActivity.class, next).setup().get();
@@ -205,6 +237,15 @@ public class ChatJobsTest
 		assertEquals(IMMsgType.IMAGE_OTHERS, received.get(0).type);
 		assertTrue(new File(received.get(0).getUrl()).isFile());
 		assertEquals(0, DatabaseManager.getInstance().queryConversation(convId).getUnreadCount());
+
+		// the picture opens in the viewer
+		messages.measure(0, 0);
+		messages.layout(0, 0, 480, 2000);
+		click(messages.getChildAt(0).findViewById(R.id.bubble_imageview));
+		next = shadowOf(bobsChat).getNextStartedActivity();
+		assertEquals(PhotoViewActivity.class.getName(), next.getComponent().getClassName());
+		PhotoViewActivity viewer = Robolectric.buildActivity(PhotoViewActivity.class, next).setup().get();
+		assertEquals("第1张/共1张", ((TextView) viewer.findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test
@@ -224,7 +265,8 @@ public class ChatJobsTest
 		Intent next = shadowOf(main).getNextStartedActivity();
 		final String convId = next.getStringExtra("ConvId");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
+		// the chat offers gifts once the IM login has brought the user's spaces
+		Backend.waitFor(() -> DatabaseManager.getInstance().getImSpaceInfo(space.id) != null);
 		click(chat.findViewById(R.id.id_showAddBtn));
 		click(chat.findViewById(R.id.id_selectGift));
 		next = shadowOf(chat).getNextStartedActivity();
@@ -236,7 +278,7 @@ public class ChatJobsTest
 		Backend.waitFor(() -> grid.getAdapter().getCount() > 1);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		clickText(gifts.getWindow().getDecorView(), "赠送");
-		((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Backend.waitFor(() -> {
 			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
 			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
@@ -247,6 +289,249 @@ public class ChatJobsTest
 		{
 			assertTrue(amy.gold < 10000);
 		}
+	}
+
+	@Test
+	public void forwardMessageToAnotherConversation()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User cat = SignedIn.user("阿猫");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "爬山群");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+			store.addMember(space, cat, "1");
+		}
+		MainActivity main = signedIn();
+		String catConv = chatAndSend(main, cat, space, "阿猫", "在吗");
+		String bobConv = chatAndSend(main, bob, space, "阿博", "周六爬山");
+
+		// long press the message, forward it, pick the chat with 阿猫
+		ChatActivity chat = ChatActivity.getInstance();
+		RecyclerView messages = (RecyclerView) chat.findViewById(R.id.id_recyclerview_main);
+		messages.measure(0, 0);
+		messages.layout(0, 0, 480, 2000);
+		row(messages, "周六爬山").findViewById(R.id.msg_content_layout).performLongClick();
+		idle();
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.forwarding_layout));
+		Intent next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(SelectConversationActivity.class.getName(), next.getComponent().getClassName());
+		SelectConversationActivity select = Robolectric.buildActivity(SelectConversationActivity.class, next).setup().get();
+		ListView convs = (ListView) select.findViewById(R.id.members_listview);
+		View catRow = item(convs, "阿猫");
+		int position = convs.getPositionForView(catRow);
+		convs.performItemClick(catRow, position, convs.getItemIdAtPosition(position));
+		Backend.waitFor(() -> DatabaseManager.getInstance().loadMsgs(catConv, 0, 10).stream()
+				.anyMatch(m -> "周六爬山".equals(m.text) && m.status == IMMsgStatus.SENT));
+		assertTrue(select.isFinishing());
+		assertEquals(1, DatabaseManager.getInstance().loadMsgs(bobConv, 0, 10).size());
+	}
+
+	@Test
+	public void messageWhileInBackgroundShowsNotification()
+	{
+		final Store.User amy = SignedIn.user("阿美");
+		Store.User bob = SignedIn.user("阿博");
+		Store.Space space = SignedIn.space(amy, "茶话会");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+		}
+		Application app = RuntimeEnvironment.getApplication();
+		signedIn();
+		// the app goes to the background
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
+
+		// 阿美 writes from her own device
+		final AVIMClient amys = AVIMClient.getInstance(amy.id, "Mobile");
+		amys.open(null);
+		idle();
+		Map<String, Object> attributes = new HashMap<>();
+		attributes.put("type", Constant.CONVERSATION_TYPE_SINGLE);
+		attributes.put("spaceId", space.id);
+		final AVIMTextMessage text = new AVIMTextMessage();
+		text.setText("在家吗");
+		Map<String, Object> attrs = new HashMap<>();
+		attrs.put("infoID", amy.id + "_" + space.id);
+		attrs.put("nickname", "阿美");
+		text.setAttrs(attrs);
+		amys.createConversation(Arrays.asList(amy.id, bob.id), attributes, new AVIMConversationCreatedCallback()
+		{
+			@Override
+			public void done(AVIMConversation conversation, AVIMException e)
+			{
+				conversation.sendMessage(text, 17, null);
+			}
+		});
+		final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		try
+		{
+			Backend.waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
+		}
+		finally
+		{
+			amys.close(null);
+			idle();
+		}
+		Notification shown = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("阿美", shadowOf(shown).getContentTitle().toString());
+		assertEquals("你收到了一条新消息", shadowOf(shown).getContentText().toString());
+		assertEquals(MainActivity.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+		// targetSdk 34: a PendingIntent must say whether it is mutable
+		assertTrue(shadowOf(shown.contentIntent).isImmutable());
+	}
+
+	@Test
+	public void voiceMessage() throws Exception
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "合唱团");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+		}
+		MainActivity main = signedIn();
+		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final String convId = next.getStringExtra("ConvId");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		idle();
+		click(chat.findViewById(R.id.id_showVoiceBtn));
+		View record = chat.findViewById(R.id.id_recordBtn);
+		assertEquals(View.VISIBLE, record.getVisibility());
+
+		// hold the button, speak for two seconds (the microphone fills the file), let go
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		String file = ReflectionHelpers.getField(record, "audioPath");
+		try (FileOutputStream out = new FileOutputStream(file))
+		{
+			out.write("#!AMR\n".getBytes("US-ASCII"));
+			out.write(new byte[2000]);
+		}
+		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
+		Backend.waitFor(() -> {
+			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
+			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
+		});
+		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
+		assertEquals(IMMsgType.AUDIO_MINE, sent.type);
+		assertEquals(2.0, ((Number) sent.getAttr("duration")).doubleValue(), 0.5);
+	}
+
+	@Test
+	public void smileyFromPanel()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "笑话群");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+		}
+		MainActivity main = signedIn();
+		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final String convId = next.getStringExtra("ConvId");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		idle();
+		click(chat.findViewById(R.id.id_showEmotionBtn));
+		View panel = chat.findViewById(R.id.id_chatSmileyPanel);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		GridView emojis = first(panel, GridView.class);
+		Emojicon smile = (Emojicon) emojis.getItemAtPosition(0);
+		emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
+		idle();
+		assertEquals(smile.getEmoji(), ((EditText) chat.findViewById(R.id.id_chat_textedit)).getText().toString());
+		click(chat.findViewById(R.id.id_sendBtn));
+		Backend.waitFor(() -> {
+			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
+			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
+		});
+		assertEquals(smile.getEmoji(), DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).text);
+	}
+
+	@Test
+	public void goldBoxInChat()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "寻宝队");
+		synchronized (store)
+		{
+			store.addMember(space, bob, "1");
+			amy.gold = 1000;
+			amy.goldIngot = 1000;
+		}
+		MainActivity main = signedIn();
+		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final String convId = next.getStringExtra("ConvId");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		idle();
+		click(chat.findViewById(R.id.id_showAddBtn));
+		click(chat.findViewById(R.id.id_selectGoldBox));
+		next = shadowOf(chat).getNextStartedActivity();
+		assertEquals(ReadyTreasureBoxActivity.class.getName(), next.getComponent().getClassName());
+		ReadyTreasureBoxActivity box = Robolectric.buildActivity(ReadyTreasureBoxActivity.class, next).setup().get();
+		idle();
+		((EditText) box.findViewById(R.id.box_count)).setText("1");
+		((EditText) box.findViewById(R.id.total_gold_count)).setText("100");
+		click(box.findViewById(R.id.btn_put_coin_into_box));
+		Backend.waitFor(() -> {
+			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
+			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
+		});
+		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
+		assertEquals("[宝箱]", sent.text);
+		assertTrue(String.valueOf(sent.getAttr("linkURLString")).startsWith("xiaoquan://action.imchest.xiaoquan.com/?b="));
+		assertTrue(box.isFinishing());
+	}
+
+	private static <T extends View> T first(View v, Class<T> type)
+	{
+		if (type.isInstance(v))
+		{
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				T found = first(((ViewGroup) v).getChildAt(i), type);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the chat with u from the space as the app does, and sends a text there; answers the conversation id. */
+	private static String chatAndSend(MainActivity main, Store.User u, Store.Space space, String name, final String text)
+	{
+		SearchFromNet.openSingleChat(main, u.id, space.id, name, null);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		Intent next = shadowOf(main).getNextStartedActivity();
+		final String convId = next.getStringExtra("ConvId");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		idle();
+		((EditText) chat.findViewById(R.id.id_chat_textedit)).setText(text);
+		click(chat.findViewById(R.id.id_sendBtn));
+		Backend.waitFor(() -> {
+			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
+			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
+		});
+		return convId;
 	}
 
 	private static void clickText(View v, String text)
@@ -286,6 +571,16 @@ public class ChatJobsTest
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	private static String texts(ListView list)
+	{
+		StringBuilder b = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			b.append(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return b.toString();
 	}
 
 	private static View item(ListView list, String text)

@@ -167,7 +167,8 @@ public class MemberJobsTest
 
 		XQSpaceSetManagerActivity admins = open(XQSpaceSetManagerActivity.class, s.id);
 		final ListView listView = (ListView) admins.findViewById(R.id.listview);
-		Backend.waitFor(() -> listView.getAdapter().getCount() == 2);
+		// the title is set once the list is loaded and sorted
+		Backend.waitFor(() -> listView.getAdapter().getCount() == 2 && "0个管理员".equals(title(admins)));
 		assertEquals("Bob", name(listView, 1));
 		clickInRow(listView, 1, R.id.member_option);
 		Backend.waitFor(() -> "1个管理员".equals(title(admins)));

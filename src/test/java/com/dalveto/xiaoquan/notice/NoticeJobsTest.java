@@ -40,12 +40,6 @@ public class NoticeJobsTest
 {
 	private final Store store = Backend.start().getStore();
 
-	@org.junit.Before
-	public void dbg()
-	{
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-	}
-
 	@Test
 	public void commentAndMentionShowInNoticeTab()
 	{

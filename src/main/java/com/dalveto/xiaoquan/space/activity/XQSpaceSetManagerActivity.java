@@ -127,8 +127,7 @@ public class XQSpaceSetManagerActivity extends BaseActivity implements CopyIosSe
                             isSuccess = XQSpaceMemberDao.getInstance(getApplicationContext()).insertSpaceMembers(list, mSpaceId);
                             if (!isSuccess) {
                                 onFail("-10002");
-                            } else
-                                getSpaceMemberListFormDB();//从新获取群成员列表
+                            }
 
                         } else {
                             onFail("-10002");
