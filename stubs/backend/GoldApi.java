@@ -197,9 +197,7 @@ public class GoldApi
 				received += x.count;
 			}
 		}
-		JSONObject o = new JSONObject();
-		o.put("gold", u.gold);
-		o.put("yuanbao", String.valueOf(u.goldIngot));
+		JSONObject o = balance(u);
 		o.put("sendCount", sent);
 		o.put("receiveCount", received);
 		return o;
@@ -209,6 +207,12 @@ public class GoldApi
 	{
 		Store.User u = me(p);
 		BoxApi.of(store).expire();
+		return balance(u);
+	}
+
+	/** The user's gold and ingots (yuanbao, as text). */
+	private static JSONObject balance(Store.User u)
+	{
 		JSONObject o = new JSONObject();
 		o.put("gold", u.gold);
 		o.put("yuanbao", String.valueOf(u.goldIngot));

@@ -75,13 +75,7 @@ public class MemberApi
 			m.media.clear();
 			for (int i = 0; i < images.size(); i++)
 			{
-				JSONObject image = images.getJSONObject(i);
-				Store.Photo photoClip = new Store.Photo();
-				photoClip.id = store.newId();
-				photoClip.image = Store.name(image.getString("image"));
-				photoClip.size = image.getString("size");
-				photoClip.userId = m.userId;
-				m.media.add(photoClip);
+				m.media.add(Util.newPhoto(store, images.getJSONObject(i), m.userId));
 			}
 		}
 		m.updated = System.currentTimeMillis();
@@ -306,11 +300,7 @@ public class MemberApi
 	private Object setAdmin(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		Store.Member target = store.memberOrFail(s.id, p.getString("targetId"));
 		if (Store.isOwner(target))
 		{

@@ -535,11 +535,7 @@ public class SpaceApi
 	private Object delete(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		if (s.members.size() > 1)
 		{
 			throw new HubServer.ApiError(10069);
@@ -582,11 +578,7 @@ public class SpaceApi
 	private Object updateOption(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		int type = Store.intOf(p, "type", 0);
 		String flag = Store.intOf(p, "flag", 0) == 1 ? "1" : "0";
 		if (type < 1 || type > OPTIONS.length)
@@ -613,11 +605,7 @@ public class SpaceApi
 	private Object setPrivate(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		String flag = p.getString("private");
 		if (!"0".equals(flag) && !"1".equals(flag))
 		{
@@ -650,11 +638,7 @@ public class SpaceApi
 	private Object setPerm(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		int type = Store.intOf(p, "type", 0);
 		int status = Store.intOf(p, "status", 0);
 		if (type < 1 || type > Store.PERMS.length || status < 1 || status > 3)
@@ -683,11 +667,7 @@ public class SpaceApi
 	private Object setGiftRatio(JSONObject p) throws HubServer.ApiError
 	{
 		Store.User u = me(p);
-		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
-		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
-		{
-			throw new HubServer.ApiError(Store.NO_PERMISSION);
-		}
+		Store.Space s = Util.ownedSpace(store, p, u);
 		int ratio = Store.intOf(p, "ratio", -1);
 		if (ratio < 0 || ratio > 100 || ratio % 5 != 0)
 		{
@@ -886,11 +866,7 @@ public class SpaceApi
 			{
 				throw new HubServer.ApiError(10003);
 			}
-			Store.Photo photo = new Store.Photo();
-			photo.id = store.newId();
-			photo.image = Store.name(image.getString("image"));
-			photo.size = image.getString("size");
-			photo.userId = u.id;
+			Store.Photo photo = Util.newPhoto(store, image, u.id);
 			s.photos.add(photo);
 			out.add(clip(photo));
 		}

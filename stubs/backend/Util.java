@@ -1,6 +1,6 @@
 /*
- * Stand-in for the app's backend server (not the real service): small helpers shared by the post, notice, box,
- * gold and payment API classes of this folder (paging, times, how a user shows inside a space).
+ * Stand-in for the app's backend server (not the real service): small helpers shared by the API classes of this
+ * folder (paging, times, how a user shows inside a space, owner-only spaces, uploaded photos).
  */
 package backend;
 
@@ -154,6 +154,28 @@ final class Util
 	{
 		String n = person(store, spaceId, userId).getString("photo");
 		return n == null ? "" : n;
+	}
+
+	/** The space p names (spaceId), of which u must be the owner; NO_PERMISSION otherwise. */
+	static Store.Space ownedSpace(Store store, JSONObject p, Store.User u) throws HubServer.ApiError
+	{
+		Store.Space s = store.spaceOrFail(p.getString("spaceId"));
+		if (!Store.isOwner(store.memberOrFail(s.id, u.id)))
+		{
+			throw new HubServer.ApiError(Store.NO_PERMISSION);
+		}
+		return s;
+	}
+
+	/** A photo uploaded by userId from what the app sends: {image, size}. */
+	static Store.Photo newPhoto(Store store, JSONObject image, String userId)
+	{
+		Store.Photo photo = new Store.Photo();
+		photo.id = store.newId();
+		photo.image = Store.name(image.getString("image"));
+		photo.size = image.getString("size");
+		photo.userId = userId;
+		return photo;
 	}
 
 	static String spaceName(Store store, String spaceId)

@@ -39,7 +39,7 @@ public class Conversation
 
 	public synchronized void addUserReply(String content)
 	{
-		replies.add(new Reply(content, Reply.TYPE_USER_REPLY));
+		replies.add(new Reply(content));
 	}
 
 	public synchronized List<Reply> getReplyList()

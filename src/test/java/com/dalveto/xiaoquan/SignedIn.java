@@ -1,6 +1,7 @@
 package com.dalveto.xiaoquan;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.utils.CurrentUser;
@@ -78,6 +79,50 @@ public final class SignedIn
 		{
 			return store.addSpace(owner, name, null, "1");
 		}
+	}
+
+	/** A new user as user(name) makes it (so the app's current user), a plain member of the space. */
+	public static Store.User member(Store.Space s, String name)
+	{
+		Store.User u = user(name);
+		join(s, u);
+		return u;
+	}
+
+	/** Adds the user to the space as a plain member. */
+	public static void join(Store.Space s, Store.User u)
+	{
+		Store store = Backend.start().getStore();
+		synchronized (store)
+		{
+			store.addMember(s, u, "1");
+		}
+	}
+
+	/** A post of the user in the space, through the server; answers its id. */
+	public static String post(Store.User u, Store.Space s, String content)
+	{
+		return call("/brandSpacePost/v1/reportPost", u, "spaceId", s.id, "content", content, "imageIds", new JSONArray()).getJSONObject("data")
+				.getString("id");
+	}
+
+	/** The first page of the space's posts, as the user sees them. */
+	public static JSONArray feed(Store.User u, Store.Space s)
+	{
+		return call("/brandSpacePost/v1/getBrandSpacePostListByBrandSpaceId", u, "spaceId", s.id, "pageNumber", "1").getJSONObject("data")
+				.getJSONArray("spacePost_arr");
+	}
+
+	/** A call to the path with the user's token and the keys and values given in turn; answers the whole answer. */
+	public static JSONObject call(String path, Store.User u, Object... keyValues)
+	{
+		JSONObject p = new JSONObject();
+		p.put("token", u.token);
+		for (int i = 0; i < keyValues.length; i += 2)
+		{
+			p.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return call(path, p);
 	}
 
 	/** Posts p to the path as the app does (form field "p") and answers the whole answer. */

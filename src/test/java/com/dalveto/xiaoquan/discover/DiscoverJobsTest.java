@@ -1,5 +1,6 @@
 package com.dalveto.xiaoquan.discover;
 
+import static com.dalveto.xiaoquan.Screens.rowText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
@@ -166,11 +165,5 @@ public class DiscoverJobsTest
 		assertEquals("上海博物馆", result.getStringExtra("KEY_LOCATION"));
 		assertEquals("黄浦区人民大道201号", result.getStringExtra("KEY_ADDRESS"));
 		assertEquals(31.234530, result.getDoubleExtra("KEY_LAT", 0), 1e-6);
-	}
-
-	private static String rowText(ListView list, int position, int id)
-	{
-		View row = list.getAdapter().getView(position, null, list);
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 }

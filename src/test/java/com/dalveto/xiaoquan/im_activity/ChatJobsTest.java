@@ -1,11 +1,16 @@
 package com.dalveto.xiaoquan.im_activity;
 
+import static com.dalveto.xiaoquan.Screens.answerImagePicker;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.first;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.jpeg;
+import static com.dalveto.xiaoquan.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -13,7 +18,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.Settings;
@@ -23,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,7 +55,6 @@ import com.dalveto.xiaoquan.utils.view.AbPullListView.HeaderGridView;
 
 import com.rockerhieu.emojicon.emoji.Emojicon;
 
-import org.obrovo.app.imagelib.entity.ImageBean;
 import org.obrovo.app.imagelib.widget.PicSelectActivity;
 
 import org.junit.Before;
@@ -72,7 +74,6 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -106,11 +107,8 @@ public class ChatJobsTest
 		Store.User cat = SignedIn.user("阿猫");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "登山队");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-			store.addMember(space, cat, "1");
-		}
+		SignedIn.join(space, bob);
+		SignedIn.join(space, cat);
 		MainActivity main = signedIn();
 		click(main.findViewById(R.id.messageTab));
 		main.click(main.findViewById(R.id.rightBtn));
@@ -126,8 +124,8 @@ public class ChatJobsTest
 		SpaceMemberConvActivity members = Robolectric.buildActivity(SpaceMemberConvActivity.class, next).setup().get();
 		final ListView memberList = (ListView) members.findViewById(R.id.id_recyclerview_message);
 		Backend.waitFor(() -> memberList.getAdapter().getCount() == 2);
-		click(item(memberList, "阿博").findViewById(R.id.id_fl));
-		click(item(memberList, "阿猫").findViewById(R.id.id_fl));
+		click(row(memberList, "阿博").findViewById(R.id.id_fl));
+		click(row(memberList, "阿猫").findViewById(R.id.id_fl));
 		click(members.findViewById(R.id.confirm_action));
 		Backend.waitFor(() -> shadowOf(members).peekNextStartedActivity() != null);
 		next = shadowOf(members).getNextStartedActivity();
@@ -178,14 +176,9 @@ public class ChatJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "摄影社");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-		}
+		SignedIn.join(space, bob);
 		MainActivity main = signedIn();
-		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = openSingleChat(main, bob, space, "阿博");
 		String convId = next.getStringExtra("ConvId");
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
 		idle();
@@ -196,18 +189,8 @@ public class ChatJobsTest
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
 		Intent pick = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(PicSelectActivity.class.getName(), pick.getComponent().getClassName());
-		File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.jpg");
-		try (FileOutputStream out = new FileOutputStream(photo))
-		{
-			Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ArrayList<ImageBean> images = new ArrayList<>();
-		images.add(new ImageBean(photo.getPath()));
-		shadowOf(chat.get()).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("images", images));
-		Backend.waitFor(() -> {
-			List<IMMsg> sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return sent.size() == 1 && sent.get(0).status == IMMsgStatus.SENT;
-		});
+		answerImagePicker(chat.get(), pick, jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.jpg"), 800, 600));
+		waitForOneSentMessage(convId);
 		assertEquals(IMMsgType.IMAGE_MINE, DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).type);
 		chat.pause().stop().destroy();
 		main.finish();
@@ -220,7 +203,7 @@ public class ChatJobsTest
 		click(bobs.findViewById(R.id.messageTab));
 		final ListView convs = (ListView) bobs.findViewById(R.id.id_listview_message);
 		Backend.waitFor(() -> texts(convs).contains("[图片]"));
-		View row = item(convs, "[图片]");
+		View row = row(convs, "[图片]");
 		assertEquals("1", ((TextView) row.findViewById(R.id.unread_count_textview)).getText().toString());
 		int position = convs.getPositionForView(row);
 		convs.performItemClick(row, position, convs.getItemIdAtPosition(position));
@@ -254,15 +237,13 @@ public class ChatJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "花友会");
+		SignedIn.join(space, bob);
 		synchronized (store)
 		{
-			store.addMember(space, bob, "1");
 			amy.gold = 10000;
 		}
 		MainActivity main = signedIn();
-		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
+		Intent next = openSingleChat(main, bob, space, "阿博");
 		final String convId = next.getStringExtra("ConvId");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
 		// the chat offers gifts once the IM login has brought the user's spaces
@@ -279,10 +260,7 @@ public class ChatJobsTest
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		clickText(gifts.getWindow().getDecorView(), "赠送");
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Backend.waitFor(() -> {
-			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
-		});
+		waitForOneSentMessage(convId);
 		assertEquals("[礼物]", DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).text);
 		assertTrue(gifts.isFinishing());
 		synchronized (store)
@@ -298,11 +276,8 @@ public class ChatJobsTest
 		Store.User cat = SignedIn.user("阿猫");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "爬山群");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-			store.addMember(space, cat, "1");
-		}
+		SignedIn.join(space, bob);
+		SignedIn.join(space, cat);
 		MainActivity main = signedIn();
 		String catConv = chatAndSend(main, cat, space, "阿猫", "在吗");
 		String bobConv = chatAndSend(main, bob, space, "阿博", "周六爬山");
@@ -319,7 +294,7 @@ public class ChatJobsTest
 		assertEquals(SelectConversationActivity.class.getName(), next.getComponent().getClassName());
 		SelectConversationActivity select = Robolectric.buildActivity(SelectConversationActivity.class, next).setup().get();
 		ListView convs = (ListView) select.findViewById(R.id.members_listview);
-		View catRow = item(convs, "阿猫");
+		View catRow = row(convs, "阿猫");
 		int position = convs.getPositionForView(catRow);
 		convs.performItemClick(catRow, position, convs.getItemIdAtPosition(position));
 		Backend.waitFor(() -> DatabaseManager.getInstance().loadMsgs(catConv, 0, 10).stream()
@@ -334,10 +309,7 @@ public class ChatJobsTest
 		final Store.User amy = SignedIn.user("阿美");
 		Store.User bob = SignedIn.user("阿博");
 		Store.Space space = SignedIn.space(amy, "茶话会");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-		}
+		SignedIn.join(space, bob);
 		Application app = RuntimeEnvironment.getApplication();
 		signedIn();
 		// the app goes to the background
@@ -390,17 +362,10 @@ public class ChatJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "合唱团");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-		}
+		SignedIn.join(space, bob);
 		MainActivity main = signedIn();
-		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		final String convId = next.getStringExtra("ConvId");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
+		ChatActivity chat = openChat(main, bob, space, "阿博");
+		final String convId = chat.getIntent().getStringExtra("ConvId");
 		click(chat.findViewById(R.id.id_showVoiceBtn));
 		View record = chat.findViewById(R.id.id_recordBtn);
 		assertEquals(View.VISIBLE, record.getVisibility());
@@ -416,10 +381,7 @@ public class ChatJobsTest
 		ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(file), MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		record.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 10, 10, 0));
-		Backend.waitFor(() -> {
-			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
-		});
+		waitForOneSentMessage(convId);
 		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
 		assertEquals(IMMsgType.AUDIO_MINE, sent.type);
 		assertEquals(2.0, ((Number) sent.getAttr("duration")).doubleValue(), 0.5);
@@ -431,17 +393,10 @@ public class ChatJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "笑话群");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-		}
+		SignedIn.join(space, bob);
 		MainActivity main = signedIn();
-		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		final String convId = next.getStringExtra("ConvId");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
+		ChatActivity chat = openChat(main, bob, space, "阿博");
+		final String convId = chat.getIntent().getStringExtra("ConvId");
 		click(chat.findViewById(R.id.id_showEmotionBtn));
 		View panel = chat.findViewById(R.id.id_chatSmileyPanel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
@@ -451,10 +406,7 @@ public class ChatJobsTest
 		idle();
 		assertEquals(smile.getEmoji(), ((EditText) chat.findViewById(R.id.id_chat_textedit)).getText().toString());
 		click(chat.findViewById(R.id.id_sendBtn));
-		Backend.waitFor(() -> {
-			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
-		});
+		waitForOneSentMessage(convId);
 		assertEquals(smile.getEmoji(), DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).text);
 	}
 
@@ -464,90 +416,65 @@ public class ChatJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "寻宝队");
+		SignedIn.join(space, bob);
 		synchronized (store)
 		{
-			store.addMember(space, bob, "1");
 			amy.gold = 1000;
 			amy.goldIngot = 1000;
 		}
 		MainActivity main = signedIn();
-		SearchFromNet.openSingleChat(main, bob.id, space.id, "阿博", null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		final String convId = next.getStringExtra("ConvId");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
+		ChatActivity chat = openChat(main, bob, space, "阿博");
+		final String convId = chat.getIntent().getStringExtra("ConvId");
 		click(chat.findViewById(R.id.id_showAddBtn));
 		click(chat.findViewById(R.id.id_selectGoldBox));
-		next = shadowOf(chat).getNextStartedActivity();
+		Intent next = shadowOf(chat).getNextStartedActivity();
 		assertEquals(ReadyTreasureBoxActivity.class.getName(), next.getComponent().getClassName());
 		ReadyTreasureBoxActivity box = Robolectric.buildActivity(ReadyTreasureBoxActivity.class, next).setup().get();
 		idle();
 		((EditText) box.findViewById(R.id.box_count)).setText("1");
 		((EditText) box.findViewById(R.id.total_gold_count)).setText("100");
 		click(box.findViewById(R.id.btn_put_coin_into_box));
-		Backend.waitFor(() -> {
-			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
-		});
+		waitForOneSentMessage(convId);
 		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
 		assertEquals("[宝箱]", sent.text);
 		assertTrue(String.valueOf(sent.getAttr("linkURLString")).startsWith("xiaoquan://action.imchest.xiaoquan.com/?b="));
 		assertTrue(box.isFinishing());
 	}
 
-	private static <T extends View> T first(View v, Class<T> type)
+	/** Opens the chat with u from the space as the app does (SearchFromNet); answers the intent of the chat screen. */
+	private static Intent openSingleChat(MainActivity main, Store.User u, Store.Space space, String name)
 	{
-		if (type.isInstance(v))
-		{
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				T found = first(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
+		SearchFromNet.openSingleChat(main, u.id, space.id, name, null);
+		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		return shadowOf(main).getNextStartedActivity();
+	}
+
+	/** The chat with u from the space, opened as the app opens it. */
+	private static ChatActivity openChat(MainActivity main, Store.User u, Store.Space space, String name)
+	{
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, openSingleChat(main, u, space, name)).setup().get();
+		idle();
+		return chat;
+	}
+
+	/** Waits until the conversation holds one message, and that one sent. */
+	private static void waitForOneSentMessage(final String convId)
+	{
+		Backend.waitFor(() -> {
+			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
+			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
+		});
 	}
 
 	/** Opens the chat with u from the space as the app does, and sends a text there; answers the conversation id. */
 	private static String chatAndSend(MainActivity main, Store.User u, Store.Space space, String name, final String text)
 	{
-		SearchFromNet.openSingleChat(main, u.id, space.id, name, null);
-		Backend.waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-		Intent next = shadowOf(main).getNextStartedActivity();
-		final String convId = next.getStringExtra("ConvId");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
+		ChatActivity chat = openChat(main, u, space, name);
+		final String convId = chat.getIntent().getStringExtra("ConvId");
 		((EditText) chat.findViewById(R.id.id_chat_textedit)).setText(text);
 		click(chat.findViewById(R.id.id_sendBtn));
-		Backend.waitFor(() -> {
-			List<IMMsg> msgs = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
-			return msgs.size() == 1 && msgs.get(0).status == IMMsgStatus.SENT;
-		});
+		waitForOneSentMessage(convId);
 		return convId;
-	}
-
-	private static void clickText(View v, String text)
-	{
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-		{
-			click(v);
-			return;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				clickText(((ViewGroup) v).getChildAt(i), text);
-			}
-		}
 	}
 
 	/** MainActivity signed in, its IM client open. */
@@ -559,7 +486,8 @@ public class ChatJobsTest
 		return main;
 	}
 
-	private static View row(RecyclerView list, String text)
+	/** The child of the laid-out list (a ListView or a RecyclerView) that shows the text. */
+	private static View row(ViewGroup list, String text)
 	{
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 4000);
@@ -573,56 +501,10 @@ public class ChatJobsTest
 		throw new AssertionError("no row " + text);
 	}
 
-	private static String texts(ListView list)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			b.append(texts(list.getAdapter().getView(i, null, list)));
-		}
-		return b.toString();
-	}
-
-	private static View item(ListView list, String text)
-	{
-		list.measure(0, 0);
-		list.layout(0, 0, 480, 4000);
-		for (int i = 0; i < list.getChildCount(); i++)
-		{
-			if (texts(list.getChildAt(i)).contains(text))
-			{
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no item " + text);
-	}
-
-	private static String texts(View v)
-	{
-		if (v instanceof TextView)
-		{
-			return ((TextView) v).getText() + "|";
-		}
-		StringBuilder b = new StringBuilder();
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				b.append(texts(((ViewGroup) v).getChildAt(i)));
-			}
-		}
-		return b.toString();
-	}
-
 	/** A click; the looper is idled after it (ButterKnife's debouncer). */
 	private static void click(View v)
 	{
 		v.performClick();
 		idle();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -1,5 +1,14 @@
 package com.dalveto.xiaoquan.login;
 
+import static com.dalveto.xiaoquan.Screens.click;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.deliverResult;
+import static com.dalveto.xiaoquan.Screens.fillSelfInfo;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.startNext;
+import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.type;
+import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -9,15 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
@@ -34,13 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Store;
 
@@ -80,25 +75,7 @@ public class AccountJobsTest
 		assertEquals(token(u), CurrentUser.getUser().getToken());
 
 		// the profile: name, sex, birthday, and an avatar picked from the gallery and cropped
-		type(login, R.id.edit_basicname, "阿圈");
-		click(login, R.id.radio_man);
-		click(login, R.id.text_basicbirth);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		String birth = text(login, R.id.text_basicbirth);
-		click(login, R.id.linear_head);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
-		Intent pick = shadowOf(login).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(login).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(login).getNextStartedActivity();
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(new File(cropped.getPath())))
-		{
-			Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(login).receiveResult(crop, Activity.RESULT_OK, null);
-		Backend.waitFor(() -> ShadowLog.getLogsForTag("SelfInfoFragment").stream().anyMatch(l -> l.msg.startsWith("成功返回")));
+		String birth = fillSelfInfo(login, "阿圈", R.id.radio_man, "content://media/external/images/media/7");
 		click(login, R.id.button_succ);
 		waitForToast("已保存");
 		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -140,9 +117,7 @@ public class AccountJobsTest
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
 		click(main, R.id.meTab);
 		click(main, R.id.rela_onthers);
-		Intent settings = shadowOf(main).getNextStartedActivity();
-		assertEquals(OtherActivity.class.getName(), settings.getComponent().getClassName());
-		OtherActivity other = Robolectric.buildActivity(OtherActivity.class, settings).setup().get();
+		OtherActivity other = startNext(main, OtherActivity.class);
 
 		clickText(other.getWindow().getDecorView(), "退出登录");
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -195,7 +170,7 @@ public class AccountJobsTest
 		assertEquals(1, list.getAdapter().getCount());
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		assertTrue(area.isFinishing());
-		shadowOf(login).receiveResult(request, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		deliverResult(login, request, area);
 		assertEquals("+1", text(login, R.id.select_areacode));
 	}
 
@@ -233,72 +208,8 @@ public class AccountJobsTest
 		}
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-		idle();
-	}
-
-	private static void click(Activity a, int id)
-	{
-		assertTrue(a.findViewById(id).performClick());
-		idle();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static void waitForView(final Activity a, final int id)
 	{
 		Backend.waitFor(() -> a.findViewById(id) != null);
-	}
-
-	private static void waitForToast(final String text)
-	{
-		Backend.waitFor(() -> ShadowToast.showedToast(text));
-	}
-
-	/** Clicks the visible view showing the text (or the one holding it), as a finger would. */
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-		{
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,7 +1,15 @@
 package com.dalveto.xiaoquan.me;
 
+import static com.dalveto.xiaoquan.Screens.click;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.items;
+import static com.dalveto.xiaoquan.Screens.meTab;
+import static com.dalveto.xiaoquan.Screens.rowText;
+import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.type;
+import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
@@ -43,9 +46,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import backend.PaymentApi;
 import backend.Store;
@@ -68,9 +68,8 @@ public class GoldJobsTest
 		give(me, friend, s, 1, 3);
 		give(friend, me, s, 2, 2);
 
-		GoldActivity gold = open(meTab(), R.id.rela_gold, GoldActivity.class);
+		GoldActivity gold = goldScreen("470");
 		ListView list = (ListView) gold.findViewById(R.id.goldListView);
-		waitFor(() -> "470".equals(rowText(list, 1, R.id.goldCount)));
 		assertEquals("2 个", rowText(list, 2, R.id.goldCount));
 		assertEquals("3 个", rowText(list, 2, R.id.giftcount));
 	}
@@ -101,7 +100,7 @@ public class GoldJobsTest
 		click(charge, R.id.ali_pay);
 		waitForToast("支付未完成");
 		assertEquals(0, coins(me));
-		assertTrue(call("/goldExchange/v1/getUserChargeRecordList", me).getJSONObject("data").getJSONArray("list").isEmpty());
+		assertTrue(SignedIn.call("/goldExchange/v1/getUserChargeRecordList", me).getJSONObject("data").getJSONArray("list").isEmpty());
 	}
 
 	@Test
@@ -117,7 +116,7 @@ public class GoldJobsTest
 		PaymentApi.paid(store, charge.orderId);
 		answer.putExtra(StandInWXAPI.EXTRA_ERR_CODE, 0);
 		Robolectric.buildActivity(WXEntryActivity.class, answer).setup();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		assertEquals("支付已成功", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertEquals(100, coins(me));
 	}
@@ -128,21 +127,20 @@ public class GoldJobsTest
 		Store.User friend = other("阿花", 0);
 		Store.User me = SignedIn.user("小明");
 		Store.Space s = space(friend, me);
-		String order = call("/payment/v1/wxBuyGold", me, "count", 100).getJSONObject("data").getString("orderId");
+		String order = SignedIn.call("/payment/v1/wxBuyGold", me, "count", 100).getJSONObject("data").getString("orderId");
 		PaymentApi.paid(store, order);
 		give(me, friend, s, 1, 3);
 
-		GoldActivity gold = open(meTab(), R.id.rela_gold, GoldActivity.class);
+		GoldActivity gold = goldScreen("70");
 		ListView goldList = (ListView) gold.findViewById(R.id.goldListView);
-		waitFor(() -> "70".equals(rowText(goldList, 1, R.id.goldCount)));
 		goldList.performItemClick(null, 1, 0);
 		RechargeRecordActvity records = started(gold, RechargeRecordActvity.class);
 		ListView list = (ListView) records.findViewById(R.id.listview);
-		waitFor(() -> items(list).getCount() == 2);
-		View gift = items(list).getView(0, null, list);
+		Backend.waitFor(() -> items(list).getCount() == 2);
+		View gift = row(list, 0);
 		assertEquals("赠送礼物", text(gift, R.id.goldTitleText));
 		assertEquals("-30", text(gift, R.id.goldNumText));
-		View charged = items(list).getView(1, null, list);
+		View charged = row(list, 1);
 		assertEquals("金币充值", text(charged, R.id.goldTitleText));
 		assertEquals("100", text(charged, R.id.goldNumText));
 	}
@@ -154,10 +152,7 @@ public class GoldJobsTest
 		Store.User friend = other("阿花", 0);
 		Store.User me = SignedIn.user("小明");
 		Store.Space s = space(owner, friend, me);
-		synchronized (store)
-		{
-			s.giftRatio = 10;
-		}
+		giftRatio(s, 10);
 		coins(me, 100);
 
 		// as MemberInfoActivity starts it from the friend's profile in the space
@@ -166,7 +161,7 @@ public class GoldJobsTest
 		HeaderGridView grid = (HeaderGridView) send.findViewById(R.id.gridview);
 		// the balance (the gift cells show their prices under the same id)
 		View balance = (View) send.findViewById(R.id.goRecharge).getParent();
-		waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2 && "100".equals(text(balance, R.id.gold)));
+		Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2 && "100".equals(text(balance, R.id.gold)));
 		grid.performItemClick(null, 1, 1);
 		idle();
 		assertEquals("20", text(send, R.id.consumeGoldText));
@@ -189,32 +184,28 @@ public class GoldJobsTest
 		Store.User b = other("阿草", 0);
 		Store.User me = SignedIn.user("圈主");
 		Store.Space s = space(me, a, b);
-		synchronized (store)
-		{
-			s.giftRatio = 20;
-		}
+		giftRatio(s, 20);
 		coins(me, 100);
 		give(a, b, s, 4, 1);
 		give(a, me, s, 1, 2);
 		give(me, b, space(b, me), 2, 1);
 
-		GoldActivity gold = open(meTab(), R.id.rela_gold, GoldActivity.class);
+		GoldActivity gold = goldScreen("80");
 		ListView goldList = (ListView) gold.findViewById(R.id.goldListView);
-		waitFor(() -> "80".equals(rowText(goldList, 1, R.id.goldCount)));
 		goldList.performItemClick(null, 2, 1);
 		GiftDetailActivity detail = started(gold, GiftDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.giftListview);
-		waitFor(() -> items(list).getCount() == 2);
-		View mine = items(list).getView(0, null, list);
+		Backend.waitFor(() -> items(list).getCount() == 2);
+		View mine = row(list, 0);
 		assertEquals("阿花 送给我的礼物", text(mine, R.id.sendGiftTitleText));
 		assertEquals("金元宝 +20", text(mine, R.id.goldNumberText));
-		View fee = items(list).getView(1, null, list);
+		View fee = row(list, 1);
 		assertEquals("阿花 送给 阿草 的礼物", text(fee, R.id.sendGiftTitleText));
 		assertEquals("抽成金元宝 +20", text(fee, R.id.goldNumberText));
 
 		detail.findViewById(R.id.sendBtn).performClick();
-		waitFor(() -> items(list).getCount() == 1);
-		View sent = items(list).getView(0, null, list);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		View sent = row(list, 0);
 		assertEquals("送给 阿草 的礼物", text(sent, R.id.sendGiftTitleText));
 		assertEquals("金币 -20", text(sent, R.id.goldNumberText));
 	}
@@ -226,16 +217,13 @@ public class GoldJobsTest
 		Store.User friend = other("阿花", 100);
 		Store.User me = SignedIn.user("小明");
 		Store.Space s = space(owner, friend, me);
-		synchronized (store)
-		{
-			s.giftRatio = 10;
-		}
+		giftRatio(s, 10);
 		String purchase = give(friend, me, s, 3, 1);
 
 		// the gift message's link, as SendGiftActivity puts it in the chat and IMDataHelper.startShowGift opens it
 		Intent intent = new Intent().putExtra("SPACE_COVER", "appscheme://action.imgift.app.example/?p=" + purchase);
 		ShowGiftActivity show = Robolectric.buildActivity(ShowGiftActivity.class, intent).setup().get();
-		waitFor(() -> "阿花".equals(text(show, R.id.senduser_name)));
+		Backend.waitFor(() -> "阿花".equals(text(show, R.id.senduser_name)));
 		assertEquals(s.name, text(show, R.id.space_name_txt));
 		assertEquals("香吻", text(show, R.id.sendgift_name));
 		assertEquals("圈主抽成后,你将得到 45 金元宝", text(show, R.id.show_tip_txt));
@@ -257,16 +245,16 @@ public class GoldJobsTest
 		Intent intent = new Intent().putExtra("SPACE_ID", s.id).putExtra("SPACE_NAME", s.name);
 		NewGiftIncomeActivity income = Robolectric.buildActivity(NewGiftIncomeActivity.class, intent).setup().get();
 		ListView list = (ListView) income.findViewById(R.id.listview);
-		waitFor(() -> "35".equals(text(income, R.id.price_txt)) && items(list).getItem(1) != Integer.valueOf(0));
-		assertEquals("阿花", text(items(list).getView(0, null, list), R.id.userNameText));
-		assertEquals("20 元", text(items(list).getView(0, null, list), R.id.price_txt));
-		assertEquals("阿草", text(items(list).getView(1, null, list), R.id.userNameText));
+		Backend.waitFor(() -> "35".equals(text(income, R.id.price_txt)) && items(list).getItem(1) != Integer.valueOf(0));
+		assertEquals("阿花", text(row(list, 0), R.id.userNameText));
+		assertEquals("20 元", text(row(list, 0), R.id.price_txt));
+		assertEquals("阿草", text(row(list, 1), R.id.userNameText));
 
 		income.findViewById(R.id.sendSBtn).performClick();
 		idle();
-		assertEquals("阿木", text(items(list).getView(0, null, list), R.id.userNameText));
-		assertEquals("25 元", text(items(list).getView(0, null, list), R.id.price_txt));
-		assertEquals("阿花", text(items(list).getView(1, null, list), R.id.userNameText));
+		assertEquals("阿木", text(row(list, 0), R.id.userNameText));
+		assertEquals("25 元", text(row(list, 0), R.id.price_txt));
+		assertEquals("阿花", text(row(list, 1), R.id.userNameText));
 	}
 
 	@Test
@@ -279,7 +267,7 @@ public class GoldJobsTest
 		}
 		MainActivity main = meTab();
 		MyGoldDetailActivity detail = open(main, R.id.meIncome, MyGoldDetailActivity.class);
-		waitFor(() -> text(detail, R.id.yuanbaoText).endsWith("5,000"));
+		Backend.waitFor(() -> text(detail, R.id.yuanbaoText).endsWith("5,000"));
 		click(detail, R.id.withdrawalsText);
 		ApplyCashActivity apply = started(detail, ApplyCashActivity.class);
 		type(apply, R.id.cash_num_edit, "3000");
@@ -310,7 +298,7 @@ public class GoldJobsTest
 
 		// a second cash out in the same week is refused by the server
 		MyGoldDetailActivity again = open(main, R.id.meIncome, MyGoldDetailActivity.class);
-		waitFor(() -> text(again, R.id.yuanbaoText).endsWith("2,000"));
+		Backend.waitFor(() -> text(again, R.id.yuanbaoText).endsWith("2,000"));
 		click(again, R.id.withdrawalsText);
 		waitForToast("一周仅能提现一次");
 		assertNull(shadowOf(again).getNextStartedActivity());
@@ -324,27 +312,19 @@ public class GoldJobsTest
 		{
 			me.goldIngot = 4000;
 		}
-		call("/goldExchange/v1/sendCashMsg", me);
-		call("/goldExchange/v1/cashOut", me, "goldingot", "2500", "verifyCode", Backend.verifyCode(me.tel), "userBankName", "小明",
+		SignedIn.call("/goldExchange/v1/sendCashMsg", me);
+		SignedIn.call("/goldExchange/v1/cashOut", me, "goldingot", "2500", "verifyCode", Backend.verifyCode(me.tel), "userBankName", "小明",
 				"userBank", "招商银行", "userBankBranchName", "深圳分行", "userBankAccountNumber", "6225880112233445", "userIDNumber", "11010519491231002X");
 
 		MyGoldDetailActivity detail = open(meTab(), R.id.meIncome, MyGoldDetailActivity.class);
 		detail.click(detail.getRightBtn());
 		XQGoldWithdrawalsHistoryActivity history = started(detail, XQGoldWithdrawalsHistoryActivity.class);
 		ListView list = (ListView) history.findViewById(R.id.listView);
-		waitFor(() -> items(list).getCount() == 1);
-		assertEquals("2500元宝", text(items(list).getView(0, null, list), R.id.yuanbaoText));
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		assertEquals("2500元宝", text(row(list, 0), R.id.yuanbaoText));
 	}
 
 	/* ---- the app's screens ---- */
-
-	private static MainActivity meTab()
-	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		click(main, R.id.meTab);
-		return main;
-	}
 
 	private static <T extends Activity> T open(Activity from, int id, Class<T> screen)
 	{
@@ -361,9 +341,18 @@ public class GoldJobsTest
 	private static Intent nextStarted(Activity from, Class<?> screen)
 	{
 		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+		Backend.waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), next[0].getComponent().getClassName());
 		return next[0];
+	}
+
+	/** The gold screen from the Me tab, once it shows the coins. */
+	private static GoldActivity goldScreen(final String coins)
+	{
+		GoldActivity gold = open(meTab(), R.id.rela_gold, GoldActivity.class);
+		final ListView list = (ListView) gold.findViewById(R.id.goldListView);
+		Backend.waitFor(() -> coins.equals(rowText(list, 1, R.id.goldCount)));
+		return gold;
 	}
 
 	/** The charge screen as the gold screen's "充值" opens it. */
@@ -373,17 +362,6 @@ public class GoldJobsTest
 		ListView list = (ListView) gold.findViewById(R.id.goldListView);
 		list.getAdapter().getView(1, null, list).findViewById(R.id.addGold).performClick();
 		return started(gold, GoldCoinChargeActivity.class);
-	}
-
-	private static ListAdapter items(ListView list)
-	{
-		ListAdapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-	}
-
-	private static String rowText(ListView list, int position, int id)
-	{
-		return text(list.getAdapter().getView(position, null, list), id);
 	}
 
 	/* ---- the backend ---- */
@@ -423,6 +401,15 @@ public class GoldJobsTest
 		}
 	}
 
+	/** The owner's commission on the gifts in the space, in percent. */
+	private void giftRatio(Store.Space s, int percent)
+	{
+		synchronized (store)
+		{
+			s.giftRatio = percent;
+		}
+	}
+
 	private long coins(Store.User u)
 	{
 		synchronized (store)
@@ -434,7 +421,7 @@ public class GoldJobsTest
 	/** A gift through the server; answers the purchase id. */
 	private static String give(Store.User from, Store.User to, Store.Space s, long giftId, int count)
 	{
-		JSONObject answer = call("/goldExchange/v1/giveGift", from, "spaceId", s.id, "giftId", giftId, "count", count, "targetId", to.id,
+		JSONObject answer = SignedIn.call("/goldExchange/v1/giveGift", from, "spaceId", s.id, "giftId", giftId, "count", count, "targetId", to.id,
 				"imFlag", 2, "informType", "0");
 		assertEquals(answer.toJSONString(), 200, (int) answer.getInteger("code"));
 		return answer.getJSONObject("data").getString("giftPurchaseId");
@@ -442,88 +429,14 @@ public class GoldJobsTest
 
 	private static JSONObject order(Store.User u, String orderId)
 	{
-		return call("/payment/v1/queryOrder", u, "order", orderId).getJSONObject("data");
-	}
-
-	private static JSONObject call(String path, Store.User u, Object... keyValues)
-	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		for (int i = 0; i < keyValues.length; i += 2)
-		{
-			p.put((String) keyValues[i], keyValues[i + 1]);
-		}
-		return SignedIn.call(path, p);
+		return SignedIn.call("/payment/v1/queryOrder", u, "order", orderId).getJSONObject("data");
 	}
 
 	/* ---- small helpers ---- */
 
-	private static void waitFor(Callable<Boolean> condition)
+	/** The row of the list's own adapter, as it makes it. */
+	private static View row(ListView list, int position)
 	{
-		Backend.waitFor(condition);
-	}
-
-	private static void waitForToast(String text)
-	{
-		Backend.waitFor(() -> ShadowToast.showedToast(text));
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-		idle();
-	}
-
-	private static void click(Activity a, int id)
-	{
-		assertTrue(a.findViewById(id).performClick());
-		idle();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View v, int id)
-	{
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup)
-		{
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
+		return items(list).getView(position, null, list);
 	}
 }

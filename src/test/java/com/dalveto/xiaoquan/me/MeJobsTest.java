@@ -1,21 +1,23 @@
 package com.dalveto.xiaoquan.me;
 
+import static com.dalveto.xiaoquan.Screens.click;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.first;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.meTab;
+import static com.dalveto.xiaoquan.Screens.nextStarted;
+import static com.dalveto.xiaoquan.Screens.startNext;
+import static com.dalveto.xiaoquan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
@@ -70,13 +72,13 @@ public class MeJobsTest
 		SignedIn.user("小明");
 		OtherActivity other = settings();
 		clickText(other.getWindow().getDecorView(), "意见反馈");
-		ConversationActivity feedback = Robolectric.buildActivity(ConversationActivity.class, nextStarted(other, ConversationActivity.class)).setup().get();
+		ConversationActivity feedback = startNext(other, ConversationActivity.class);
 		View root = feedback.getWindow().getDecorView();
-		EditText input = (EditText) first(root, EditText.class);
+		EditText input = first(root, EditText.class);
 		input.setText("金币充值页希望支持更多金额");
 		first(root, Button.class).performClick();
 		idle();
-		ListView thread = (ListView) first(root, ListView.class);
+		ListView thread = first(root, ListView.class);
 		assertEquals("金币充值页希望支持更多金额", thread.getAdapter().getItem(thread.getAdapter().getCount() - 1));
 	}
 
@@ -98,96 +100,10 @@ public class MeJobsTest
 		assertFalse(((CompoundButton) again.findViewById(R.id.switch_message_sound)).isChecked());
 	}
 
-	private static MainActivity meTab()
-	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		click(main, R.id.meTab);
-		return main;
-	}
-
 	private static OtherActivity settings()
 	{
 		MainActivity main = meTab();
 		click(main, R.id.rela_onthers);
-		return Robolectric.buildActivity(OtherActivity.class, nextStarted(main, OtherActivity.class)).setup().get();
-	}
-
-	private static Intent nextStarted(Activity from, Class<?> screen)
-	{
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", next);
-		assertEquals(screen.getName(), next.getComponent().getClassName());
-		return next;
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void click(Activity a, int id)
-	{
-		assertTrue(a.findViewById(id).performClick());
-		idle();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the view showing the text (or the one holding it), as a finger would. */
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-		{
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first view of the type on the screen (the feedback screen has no ids). */
-	private static View first(View v, Class<? extends View> type)
-	{
-		if (type.isInstance(v))
-		{
-			return v;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View found = first(((ViewGroup) v).getChildAt(i), type);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
+		return startNext(main, OtherActivity.class);
 	}
 }

@@ -1,25 +1,27 @@
 package com.dalveto.xiaoquan.member;
 
+import static com.dalveto.xiaoquan.Screens.click;
+import static com.dalveto.xiaoquan.Screens.deliverResult;
+import static com.dalveto.xiaoquan.Screens.fillSelfInfo;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.openInSpace;
+import static com.dalveto.xiaoquan.Screens.startNext;
+import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.type;
+import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.MainActivity;
@@ -52,13 +54,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Store;
 
@@ -106,11 +101,8 @@ public class MemberJobsTest
 		Store.User bob = join(s, "Bob");
 
 		// a plain member may not remove others
-		JSONObject p = new JSONObject();
-		p.put("token", zoe.token);
-		p.put("spaceId", s.id);
-		p.put("memberIds", new JSONArray(java.util.Collections.singletonList(Long.valueOf(bob.id))));
-		assertEquals(Store.NO_PERMISSION, SignedIn.call("/brandSpace/v1/delBrandSpaceMember", p).getIntValue("code"));
+		JSONArray memberIds = new JSONArray(java.util.Collections.singletonList(Long.valueOf(bob.id)));
+		assertEquals(Store.NO_PERMISSION, SignedIn.call("/brandSpace/v1/delBrandSpaceMember", zoe, "spaceId", s.id, "memberIds", memberIds).getIntValue("code"));
 
 		// as SpaceMemberPermActivity opens it
 		DeleteSpaceMemberActivity delete = open(DeleteSpaceMemberActivity.class, s.id);
@@ -119,7 +111,7 @@ public class MemberJobsTest
 		assertEquals("Bob", name(listView, 0));
 		clickInRow(listView, 0, R.id.member_option);
 		delete.getRightBtn().performClick();
-		Backend.waitFor(() -> ShadowToast.showedToast("移除成功"));
+		waitForToast("移除成功");
 		Backend.waitFor(() -> listView.getAdapter().getCount() == 1);
 		assertEquals("Zoe", name(listView, 0));
 		synchronized (store)
@@ -147,7 +139,7 @@ public class MemberJobsTest
 		type(set, R.id.member_title, "队长");
 		set.getRightBtn().performClick();
 		Backend.waitFor(set::isFinishing);
-		shadowOf(titles).receiveResult(request.intent, shadowOf(set).getResultCode(), shadowOf(set).getResultIntent());
+		deliverResult(titles, request.intent, set);
 
 		// the titled member comes first
 		Backend.waitFor(() -> "队长".equals(((QXMember) listView.getAdapter().getItem(0)).getMemberTitle()));
@@ -192,7 +184,7 @@ public class MemberJobsTest
 		assertEquals("Zoe", name(listView, 1));
 		clickInRow(listView, 1, R.id.member_option);
 		transfer.getRightBtn().performClick();
-		Backend.waitFor(() -> ShadowToast.showedToast("移交成功"));
+		waitForToast("移交成功");
 		assertTrue(transfer.isFinishing());
 		synchronized (store)
 		{
@@ -220,9 +212,7 @@ public class MemberJobsTest
 		final ListView listView = (ListView) list.findViewById(R.id.listview);
 		Backend.waitFor(() -> listView.getAdapter().getCount() == 3);
 		listView.performItemClick(row(listView, 2), 2, 2);
-		Intent intent = shadowOf(list).getNextStartedActivity();
-		assertEquals(MemberInfoActivity.class.getName(), intent.getComponent().getClassName());
-		MemberInfoActivity info = Robolectric.buildActivity(MemberInfoActivity.class, intent).setup().get();
+		MemberInfoActivity info = startNext(list, MemberInfoActivity.class);
 		Backend.waitFor(() -> "Bob".equals(text(info, R.id.txt_user_name)));
 		assertEquals("队长", text(info, R.id.memberTitle));
 		assertEquals("控球后卫", text(info, R.id.memberDes_txt));
@@ -246,24 +236,13 @@ public class MemberJobsTest
 		ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
 		EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, edit.intent).setup().get();
 
-		click(editor, R.id.nickname_txt);
-		ShadowActivity.IntentForResult nameRequest = shadowOf(editor).getNextStartedActivityForResult();
-		InputNameActivity nameInput = Robolectric.buildActivity(InputNameActivity.class, nameRequest.intent).setup().get();
-		type(nameInput, R.id.edit_change_name, "明哥");
-		nameInput.getRightBtn().performClick();
-		shadowOf(editor).receiveResult(nameRequest.intent, shadowOf(nameInput).getResultCode(), shadowOf(nameInput).getResultIntent());
-
-		click(editor, R.id.self_introduction);
-		ShadowActivity.IntentForResult desRequest = shadowOf(editor).getNextStartedActivityForResult();
-		InputMemberDesActivity desInput = Robolectric.buildActivity(InputMemberDesActivity.class, desRequest.intent).setup().get();
-		type(desInput, R.id.edit_change_des, "周末打球");
-		desInput.getRightBtn().performClick();
-		shadowOf(editor).receiveResult(desRequest.intent, shadowOf(desInput).getResultCode(), shadowOf(desInput).getResultIntent());
+		input(editor, R.id.nickname_txt, InputNameActivity.class, R.id.edit_change_name, "明哥");
+		input(editor, R.id.self_introduction, InputMemberDesActivity.class, R.id.edit_change_des, "周末打球");
 
 		editor.getRightBtn().performClick();
-		Backend.waitFor(() -> ShadowToast.showedToast("修改成功"));
+		waitForToast("修改成功");
 		assertTrue(editor.isFinishing());
-		shadowOf(info).receiveResult(edit.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+		deliverResult(info, edit.intent, editor);
 		assertEquals("明哥", text(info, R.id.txt_user_name));
 		assertEquals("周末打球", text(info, R.id.memberDes_txt));
 		synchronized (store)
@@ -293,13 +272,11 @@ public class MemberJobsTest
 		Backend.waitFor(() -> "1".equals(CurrentUser.getUser().getSex()));
 		click(main, R.id.meTab);
 		click(main, R.id.rela_myinfo);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(MeAllProfileActivity.class.getName(), intent.getComponent().getClassName());
-		MeAllProfileActivity profile = Robolectric.buildActivity(MeAllProfileActivity.class, intent).setup().get();
+		MeAllProfileActivity profile = startNext(main, MeAllProfileActivity.class);
 		final ListView listView = (ListView) profile.findViewById(R.id.myprofileListview);
 		// the user's row, then one row per space with the profile there
 		Backend.waitFor(() -> listView.getAdapter().getCount() == 4);
-		assertEquals("明哥", ((TextView) row(listView, 2).findViewById(R.id.space_nic)).getText().toString());
+		assertEquals("明哥", text(row(listView, 2), R.id.space_nic));
 		assertEquals("小明", text(profile, R.id.edit_profile_nickname));
 
 		type(profile, R.id.edit_profile_nickname, "阿明");
@@ -315,13 +292,13 @@ public class MemberJobsTest
 		ShadowActivity.IntentForResult cityRequest = shadowOf(province).getNextStartedActivityForResult();
 		SelectCityActvity city = Robolectric.buildActivity(SelectCityActvity.class, cityRequest.intent).setup().get();
 		pick((ListView) city.findViewById(R.id.mylist), "深圳");
-		shadowOf(province).receiveResult(cityRequest.intent, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
-		shadowOf(country).receiveResult(provinceRequest.intent, shadowOf(province).getResultCode(), shadowOf(province).getResultIntent());
-		shadowOf(profile).receiveResult(countryRequest.intent, shadowOf(country).getResultCode(), shadowOf(country).getResultIntent());
+		deliverResult(province, cityRequest.intent, city);
+		deliverResult(country, provinceRequest.intent, province);
+		deliverResult(profile, countryRequest.intent, country);
 		assertEquals("中国  广东  深圳", text(profile, R.id.area_text));
 
 		profile.getRightBtn().performClick();
-		Backend.waitFor(() -> ShadowToast.showedToast("修改成功"));
+		waitForToast("修改成功");
 		assertEquals("阿明", CurrentUser.getUser().getName());
 		synchronized (store)
 		{
@@ -334,9 +311,7 @@ public class MemberJobsTest
 
 		// a tap on the space's row opens the profile in that space
 		listView.performItemClick(row(listView, 2), 2, 2);
-		Intent inSpace = shadowOf(profile).getNextStartedActivity();
-		assertEquals(EditUserInfoActivity.class.getName(), inSpace.getComponent().getClassName());
-		EditUserInfoActivity editor = Robolectric.buildActivity(EditUserInfoActivity.class, inSpace).setup().get();
+		EditUserInfoActivity editor = startNext(profile, EditUserInfoActivity.class);
 		Backend.waitFor(() -> "明哥".equals(text(editor, R.id.nickname_txt)));
 	}
 
@@ -349,35 +324,14 @@ public class MemberJobsTest
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		click(main, R.id.meTab);
 		click(main, R.id.rela_myinfo);
-		Intent intent = shadowOf(main).getNextStartedActivity();
-		assertEquals(SelfInfoActivity.class.getName(), intent.getComponent().getClassName());
-		SelfInfoActivity self = Robolectric.buildActivity(SelfInfoActivity.class, intent).setup().get();
+		SelfInfoActivity self = startNext(main, SelfInfoActivity.class);
 		idle();
 
-		type(self, R.id.edit_basicname, "小红");
-		click(self, R.id.radio_woman);
-		click(self, R.id.text_basicbirth);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		idle();
-		String birth = text(self, R.id.text_basicbirth);
-
-		// an avatar from the gallery, cropped and uploaded
-		click(self, R.id.linear_head);
-		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
-		Intent pick = shadowOf(self).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(self).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/8")));
-		Intent crop = shadowOf(self).getNextStartedActivity();
-		Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream out = new FileOutputStream(new File(cropped.getPath())))
-		{
-			Bitmap.createBitmap(480, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(self).receiveResult(crop, Activity.RESULT_OK, null);
-		Backend.waitFor(() -> ShadowLog.getLogsForTag("SelfInfoFragment").stream().anyMatch(l -> l.msg.startsWith("成功返回")));
+		// the name, sex and birthday, and an avatar from the gallery, cropped and uploaded
+		String birth = fillSelfInfo(self, "小红", R.id.radio_woman, "content://media/external/images/media/8");
 
 		click(self, R.id.button_succ);
-		Backend.waitFor(() -> ShadowToast.showedToast("已保存"));
+		waitForToast("已保存");
 		assertTrue(self.isFinishing());
 		synchronized (store)
 		{
@@ -400,48 +354,11 @@ public class MemberJobsTest
 		AtMemberListActivity at = open(AtMemberListActivity.class, s.id);
 		final ListView listView = (ListView) at.findViewById(R.id.at_member_list);
 		Backend.waitFor(() -> listView.getAdapter().getCount() == 3);
-		assertEquals("Bob", ((TextView) row(listView, 2).findViewById(R.id.circle_name)).getText().toString());
+		assertEquals("Bob", text(row(listView, 2), R.id.circle_name));
 		clickInRow(listView, 2, R.id.member_option);
 		assertTrue(at.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(at).getResultCode());
 		assertEquals(Long.valueOf(bob.id), ((QXMember) shadowOf(at).getResultIntent().getSerializableExtra("checkedItem")).getId());
-	}
-
-	/** Clicks the visible view showing the text (or the one holding it), as a finger would. */
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertTrue("no view shows " + text, v != null);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-		{
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof android.view.ViewGroup)
-		{
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((android.view.ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	// ---- helpers
@@ -464,11 +381,20 @@ public class MemberJobsTest
 	/** A screen of a space opened with SPACE_ID, as the app's screens open them. */
 	private static <T extends Activity> T open(Class<T> screen, String spaceId)
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen);
-		intent.putExtra("SPACE_ID", spaceId);
-		T a = Robolectric.buildActivity(screen, intent).setup().get();
+		T a = openInSpace(screen, spaceId);
 		idle();
 		return a;
+	}
+
+	/** A tap on the editor's row opens an input screen for a result; the text typed there comes back to the editor. */
+	private static <T extends BaseActivity> void input(Activity editor, int row, Class<T> screen, int field, String text)
+	{
+		click(editor, row);
+		ShadowActivity.IntentForResult request = shadowOf(editor).getNextStartedActivityForResult();
+		T input = Robolectric.buildActivity(screen, request.intent).setup().get();
+		type(input, field, text);
+		input.getRightBtn().performClick();
+		deliverResult(editor, request.intent, input);
 	}
 
 	private Store.User join(Store.Space s, String name)
@@ -517,27 +443,5 @@ public class MemberJobsTest
 	private static String title(Activity a)
 	{
 		return ((TextView) ((BaseActivity) a).getSupportActionBar().getCustomView().findViewById(R.id.maintitle)).getText().toString();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-		idle();
-	}
-
-	private static void click(Activity a, int id)
-	{
-		assertTrue(a.findViewById(id).performClick());
-		idle();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

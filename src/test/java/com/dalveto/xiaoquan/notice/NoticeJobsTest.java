@@ -1,5 +1,8 @@
 package com.dalveto.xiaoquan.notice;
 
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.openMain;
+import static com.dalveto.xiaoquan.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,10 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
@@ -46,10 +47,7 @@ public class NoticeJobsTest
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
 		Store.Space space = SignedIn.space(amy, "读书会");
-		synchronized (store)
-		{
-			store.addMember(space, bob, "1");
-		}
+		SignedIn.join(space, bob);
 		String postId = call("/brandSpacePost/v1/reportPost", amy, "spaceId", space.id, "content", "周六见").getString("id");
 		call("/brandSpacePostReply/v1/reportComment", bob, "spaceId", space.id, "postId", postId, "targetId", "", "content", "我来");
 		call("/brandSpacePost/v1/reportPost", bob, "spaceId", space.id, "content", "@阿美 uid:" + amy.id + " 带书");
@@ -127,8 +125,7 @@ public class NoticeJobsTest
 
 	private static XQNoticeFragment openNotices()
 	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
+		MainActivity main = openMain();
 		main.findViewById(R.id.messageTab).performClick();
 		idle();
 		main.findViewById(R.id.noticeView).performClick();
@@ -142,15 +139,10 @@ public class NoticeJobsTest
 		return call("/brandSpaceMsg/v1/getSimpleMsgByIM", u);
 	}
 
-	private static JSONObject call(String path, Store.User u, String... keyValues)
+	/** A call with the user's token that the server must answer with 200; answers its data. */
+	private static JSONObject call(String path, Store.User u, Object... keyValues)
 	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		for (int i = 0; i < keyValues.length; i += 2)
-		{
-			p.put(keyValues[i], keyValues[i + 1]);
-		}
-		JSONObject answer = SignedIn.call(path, p);
+		JSONObject answer = SignedIn.call(path, u, keyValues);
 		assertEquals(answer.toJSONString(), 200, answer.getIntValue("code"));
 		return answer.getJSONObject("data") == null ? new JSONObject() : answer.getJSONObject("data");
 	}
@@ -169,36 +161,5 @@ public class NoticeJobsTest
 			}
 		}
 		throw new AssertionError("no notice of type " + msgType);
-	}
-
-	/** Every text the list's rows show. */
-	private static String texts(ListView list)
-	{
-		StringBuilder b = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-		{
-			collect(list.getAdapter().getView(i, null, list), b);
-		}
-		return b.toString();
-	}
-
-	private static void collect(View v, StringBuilder b)
-	{
-		if (v instanceof TextView)
-		{
-			b.append(((TextView) v).getText()).append('|');
-		}
-		else if (v instanceof android.view.ViewGroup)
-		{
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-			{
-				collect(((android.view.ViewGroup) v).getChildAt(i), b);
-			}
-		}
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

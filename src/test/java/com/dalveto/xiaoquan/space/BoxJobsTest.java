@@ -1,5 +1,11 @@
 package com.dalveto.xiaoquan.space;
 
+import static com.dalveto.xiaoquan.Screens.answerImagePicker;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.items;
+import static com.dalveto.xiaoquan.Screens.jpeg;
+import static com.dalveto.xiaoquan.Screens.openSpacePage;
+import static com.dalveto.xiaoquan.Screens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,14 +14,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,10 +28,10 @@ import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.model.QXMediaClip;
-import com.dalveto.xiaoquan.model.QXPermission;
 import com.dalveto.xiaoquan.space.activity.DrawResultActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyDrawActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyTreasureBoxActivity;
+import com.dalveto.xiaoquan.space.activity.SpaceDetialActivity;
 import com.dalveto.xiaoquan.space.activity.SpacePhotoActivity;
 import com.dalveto.xiaoquan.space.activity.TreasureBoxActivity;
 import com.dalveto.xiaoquan.space.activity.XQFastHandListActivity;
@@ -38,7 +41,6 @@ import com.dalveto.xiaoquan.utils.activity.ImageShowActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.obrovo.app.imagelib.entity.ImageBean;
 import org.obrovo.app.imagelib.widget.PicSelectActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,9 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import backend.Store;
@@ -68,7 +68,7 @@ public class BoxJobsTest
 	{
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = member(s, "小红");
+		Store.User other = SignedIn.member(s, "小红");
 		synchronized (store)
 		{
 			owner.gold = 100;
@@ -94,7 +94,7 @@ public class BoxJobsTest
 	{
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = member(s, "小红");
+		Store.User other = SignedIn.member(s, "小红");
 		String boxId = goldBox(owner, s, "2", "2", "10");
 		SignedIn.as(other);
 
@@ -114,7 +114,7 @@ public class BoxJobsTest
 
 		TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class, next).setup().get();
 		ListView list = (ListView) box.findViewById(R.id.grab_coin_list);
-		Backend.waitFor(() -> rows(list).getCount() == 1);
+		Backend.waitFor(() -> items(list).getCount() == 1);
 		assertEquals("小红", rowText(list, R.id.member_name));
 		assertEquals("10金币", rowText(list, R.id.coin_number));
 		assertEquals("10", ((TextView) box.findViewById(R.id.box_gold)).getText().toString());
@@ -126,7 +126,7 @@ public class BoxJobsTest
 	{
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = member(s, "小红");
+		Store.User other = SignedIn.member(s, "小红");
 		String boxId = goldBox(owner, s, "2", "1", "15");
 		JSONObject p = new JSONObject();
 		p.put("token", other.token);
@@ -153,7 +153,7 @@ public class BoxJobsTest
 		Intent rank = shadowOf(box).getNextStartedActivity();
 		assertEquals(XQRankingListActivity.class.getName(), rank.getComponent().getClassName());
 		XQRankingListActivity ranking = Robolectric.buildActivity(XQRankingListActivity.class, rank).setup().get();
-		Backend.waitFor(() -> rows((ListView) ranking.findViewById(R.id.listview)).getCount() == 1);
+		Backend.waitFor(() -> items((ListView) ranking.findViewById(R.id.listview)).getCount() == 1);
 		assertEquals("圈主", rowText((ListView) ranking.findViewById(R.id.listview), R.id.member_name));
 		assertEquals("15金币", rowText((ListView) ranking.findViewById(R.id.listview), R.id.coin_number));
 		assertEquals("本圈排行 -", text(ranking, R.id.ranking));
@@ -164,7 +164,7 @@ public class BoxJobsTest
 	{
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = member(s, "小红");
+		Store.User other = SignedIn.member(s, "小红");
 		SignedIn.as(owner);
 		// as ChatFragment's draw button opens it (IMDataHelper.genWordsBox) in a single chat
 		Intent intent = chatIntent(ReadyDrawActivity.class, s, owner, other);
@@ -198,7 +198,7 @@ public class BoxJobsTest
 	{
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = member(s, "小红");
+		Store.User other = SignedIn.member(s, "小红");
 		JSONObject p = new JSONObject();
 		p.put("token", owner.token);
 		p.put("spaceId", s.id);
@@ -220,7 +220,7 @@ public class BoxJobsTest
 
 		DrawResultActivity result = Robolectric.buildActivity(DrawResultActivity.class, next).setup().get();
 		ListView list = (ListView) result.findViewById(R.id.draw_history_list);
-		Backend.waitFor(() -> rows(list).getCount() == 1);
+		Backend.waitFor(() -> items(list).getCount() == 1);
 		assertEquals("请客", ((TextView) result.findViewById(R.id.box_content)).getText().toString());
 		assertEquals("共2份, 已抽1/2份", ((TextView) result.findViewById(R.id.robTipStr)).getText().toString());
 		assertEquals("小红", rowText(list, R.id.member_name));
@@ -233,7 +233,7 @@ public class BoxJobsTest
 		Store.User owner = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
 		photo(owner, s, "old.jpg");
-		SpacePhotoActivity album = openAlbum(owner, s);
+		SpacePhotoActivity album = openAlbum(s);
 		ListView grid = (ListView) album.findViewById(R.id.space_photo_ListView);
 		Backend.waitFor(() -> grid.getAdapter().getCount() == 1);
 
@@ -242,14 +242,7 @@ public class BoxJobsTest
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
 		Intent pick = shadowOf(album).getNextStartedActivity();
 		assertEquals(PicSelectActivity.class.getName(), pick.getComponent().getClassName());
-		File file = File.createTempFile("pic", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(file))
-		{
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ArrayList<ImageBean> images = new ArrayList<>();
-		images.add(new ImageBean(file.getPath()));
-		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("images", images));
+		answerImagePicker(album, pick, jpeg(File.createTempFile("pic", ".jpg"), 64, 48));
 		Backend.waitFor(() -> "相片上传完成".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (store)
 		{
@@ -259,7 +252,7 @@ public class BoxJobsTest
 
 		// edit, tick the new picture (first in the grid) and delete it
 		album.click(album.getRightSubBtn());
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		View row = grid.getAdapter().getView(0, null, grid);
 		((CheckBox) row.findViewById(R.id.delete_CheckBox1)).setChecked(true);
 		album.click(album.getRightBtn());
@@ -283,7 +276,7 @@ public class BoxJobsTest
 		Store.Space s = SignedIn.space(owner, "篮球圈");
 		photo(owner, s, "first.jpg");
 		photo(owner, s, "second.jpg");
-		SpacePhotoActivity album = openAlbum(owner, s);
+		SpacePhotoActivity album = openAlbum(s);
 		ListView grid = (ListView) album.findViewById(R.id.space_photo_ListView);
 		Backend.waitFor(() -> grid.getAdapter().getCount() == 1);
 		grid.getAdapter().getView(0, null, grid).findViewById(R.id.ImageView2).performClick();
@@ -296,16 +289,17 @@ public class BoxJobsTest
 	}
 
 	/** As SpaceSettingActivity opens the album: with the user's permissions in the space. */
-	private static SpacePhotoActivity openAlbum(Store.User u, Store.Space s)
+	/** The album, as the space page's album button opens it once the page knows the user's permissions. */
+	private static SpacePhotoActivity openAlbum(Store.Space s)
 	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("spaceId", s.id);
-		QXPermission permission = SignedIn.call("/brandSpace/v1/getSpacePermOrRelation", p).getJSONObject("data").toJavaObject(QXPermission.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpacePhotoActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		intent.putExtra("KEY_SPACE_PERMISSION", permission);
-		return Robolectric.buildActivity(SpacePhotoActivity.class, intent).setup().get();
+		SpaceDetialActivity page = openSpacePage(s);
+		Intent[] album = new Intent[1];
+		Backend.waitFor(() -> {
+			page.findViewById(R.id.image_photo).performClick();
+			album[0] = shadowOf(page).getNextStartedActivity();
+			return album[0].getSerializableExtra("KEY_SPACE_PERMISSION") != null;
+		});
+		return Robolectric.buildActivity(SpacePhotoActivity.class, album[0]).setup().get();
 	}
 
 	private static void photo(Store.User u, Store.Space s, String name)
@@ -315,21 +309,7 @@ public class BoxJobsTest
 		image.put("size", "640_480");
 		JSONArray images = new JSONArray();
 		images.add(image);
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("spaceId", s.id);
-		p.put("imageIds", images);
-		SignedIn.call("/photoAlbum/v1/uploadPhoto2Album", p);
-	}
-
-	private Store.User member(Store.Space s, String name)
-	{
-		Store.User u = SignedIn.user(name);
-		synchronized (store)
-		{
-			store.addMember(s, u, "1");
-		}
-		return u;
+		SignedIn.call("/photoAlbum/v1/uploadPhoto2Album", u, "spaceId", s.id, "imageIds", images);
 	}
 
 	/** The extras IMDataHelper.genGoldBox/genWordsBox put, for a space chat of the two users. */
@@ -352,15 +332,8 @@ public class BoxJobsTest
 		{
 			sender.gold = 1000;
 		}
-		JSONObject p = new JSONObject();
-		p.put("token", sender.token);
-		p.put("spaceId", s.id);
-		p.put("type", type);
-		p.put("source", "1");
-		p.put("count", count);
-		p.put("gold", gold);
-		p.put("describe", "恭喜发财");
-		return SignedIn.call("/box/v1/genGoldBox", p).getJSONObject("data").getString("boxId");
+		return SignedIn.call("/box/v1/genGoldBox", sender, "spaceId", s.id, "type", type, "source", "1", "count", count, "gold", gold, "describe", "恭喜发财")
+				.getJSONObject("data").getString("boxId");
 	}
 
 	private static JSONObject line(String content, String count)
@@ -383,20 +356,9 @@ public class BoxJobsTest
 		return next[0];
 	}
 
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** The list's own rows, without its header and footer views. */
-	private static ListAdapter rows(ListView list)
-	{
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
 	private static String rowText(ListView list, int id)
 	{
-		return ((TextView) rows(list).getView(0, null, list).findViewById(id)).getText().toString();
+		return ((TextView) items(list).getView(0, null, list).findViewById(id)).getText().toString();
 	}
 
 	private static void clickText(View v, String text)

@@ -1,22 +1,29 @@
 package com.dalveto.xiaoquan.space;
 
+import static com.dalveto.xiaoquan.Screens.answerImagePicker;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.deliverResult;
+import static com.dalveto.xiaoquan.Screens.find;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.items;
+import static com.dalveto.xiaoquan.Screens.jpeg;
+import static com.dalveto.xiaoquan.Screens.openInSpace;
+import static com.dalveto.xiaoquan.Screens.openNewPost;
+import static com.dalveto.xiaoquan.Screens.openPostDetail;
+import static com.dalveto.xiaoquan.Screens.openSpacePage;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -27,8 +34,6 @@ import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.me.activity.ReportPostAvtivity;
-import com.dalveto.xiaoquan.model.QXComment;
-import com.dalveto.xiaoquan.model.QXEvent;
 import com.dalveto.xiaoquan.model.QXFavorite;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.model.QXPost;
@@ -50,7 +55,6 @@ import com.dalveto.xiaoquan.space.activity.SpaceHistoryActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
 import com.dalveto.xiaoquan.space.activity.SportRegisterdActivity;
 import com.dalveto.xiaoquan.space.activity.SportRegisterdInfoActivity;
-import com.dalveto.xiaoquan.model.QXVote;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,12 +66,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-
-import org.obrovo.app.imagelib.entity.ImageBean;
 
 import backend.Store;
 
@@ -86,19 +85,16 @@ public class PostJobsTest
 	{
 		Store.User u = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(u, "篮球圈");
-		String first = post(u, s, "球场规则");
-		post(u, s, "周六下午打球");
+		String first = SignedIn.post(u, s, "球场规则");
+		SignedIn.post(u, s, "周六下午打球");
 
 		// the owner pins the older post from its detail menu
-		PostDetailActivity detail = openDetail(s, first);
+		PostDetailActivity detail = openPostDetail(s, first);
 		PopupWindow menu = menu(detail);
 		menu.getContentView().findViewById(R.id.text_detail_top).performClick();
-		waitForToast("置顶成功");
+		waitForLatestToast("置顶成功");
 
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceDetialActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		SpaceDetialActivity page = Robolectric.buildActivity(SpaceDetialActivity.class, intent).setup().get();
-		Backend.waitFor(() -> page.findViewById(R.id.card_listView) != null);
+		SpaceDetialActivity page = openSpacePage(s);
 		final ListView list = (ListView) page.findViewById(R.id.card_listView);
 		Backend.waitFor(() -> items(list).getCount() == 2);
 		QXPost top = (QXPost) items(list).getItem(0);
@@ -112,9 +108,9 @@ public class PostJobsTest
 		Store.User b = SignedIn.user("小红");
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		join(s, b);
-		post(b, s, "我是新人");
-		post(a, s, "欢迎新人");
+		SignedIn.join(s, b);
+		SignedIn.post(b, s, "我是新人");
+		SignedIn.post(a, s, "欢迎新人");
 
 		// as SpaceMemberListActivity opens it
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceHistoryActivity.class);
@@ -133,20 +129,12 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("圈主");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		String postId = post(a, s, "周日大扫除");
-		JSONObject p = new JSONObject();
-		p.put("token", a.token);
-		p.put("postId", postId);
-		p.put("spaceId", s.id);
-		p.put("type", "1");
-		assertEquals(200, SignedIn.call("/brandSpacePost/v1/setPostNoticeStatus", p).getIntValue("code"));
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		String postId = SignedIn.post(a, s, "周日大扫除");
+		assertEquals(200, SignedIn.call("/brandSpacePost/v1/setPostNoticeStatus", a, "postId", postId, "spaceId", s.id, "type", "1").getIntValue("code"));
+		Store.User b = SignedIn.member(s, "小红");
 
 		// nothing in the app starts the notice list: it is opened with the extra its code reads
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceAnnouncementActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		SpaceAnnouncementActivity notices = Robolectric.buildActivity(SpaceAnnouncementActivity.class, intent).setup().get();
+		SpaceAnnouncementActivity notices = openInSpace(SpaceAnnouncementActivity.class, s.id);
 		final ListView list = (ListView) notices.findViewById(R.id.listview);
 		Backend.waitFor(() -> items(list).getCount() == 1);
 		assertEquals("0", ((QXPost) items(list).getItem(0)).getReadFlag());
@@ -168,28 +156,18 @@ public class PostJobsTest
 	{
 		Store.User u = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(u, "篮球圈");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
-		intent.putExtra("type", "copy");
-		intent.putExtra("SPACE_ID", s.id);
-		final NewPostActivity activity = Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
+		final NewPostActivity activity = openNewPost(s);
 		((EditText) activity.findViewById(R.id.postContentEdit)).setText("今天的比赛");
 		activity.findViewById(R.id.photographyText).performClick();
 		idle();
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
 		Intent pick = shadowOf(activity).getNextStartedActivity();
-		File photo = File.createTempFile("match", ".jpg");
-		try (FileOutputStream out = new FileOutputStream(photo))
-		{
-			Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		ArrayList<ImageBean> images = new ArrayList<>();
-		images.add(new ImageBean(photo.getPath()));
-		shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("images", images));
+		answerImagePicker(activity, pick, jpeg(File.createTempFile("match", ".jpg"), 64, 48));
 		activity.click(activity.getRightBtn());
 		Backend.waitFor(() -> activity.isFinishing());
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 
-		JSONObject post = feed(u, s).getJSONObject(0);
+		JSONObject post = SignedIn.feed(u, s).getJSONObject(0);
 		assertEquals("今天的比赛", post.getString("content"));
 		JSONArray media = post.getJSONArray("media");
 		assertEquals(1, media.size());
@@ -203,10 +181,10 @@ public class PostJobsTest
 		Store.User a = SignedIn.user("小明");
 		Store.Space from = SignedIn.space(a, "篮球圈");
 		Store.Space to = SignedIn.space(a, "足球圈");
-		join(to, c);
-		String postId = post(a, from, "周六下午打球");
+		SignedIn.join(to, c);
+		String postId = SignedIn.post(a, from, "周六下午打球");
 
-		PostDetailActivity detail = openDetail(from, postId);
+		PostDetailActivity detail = openPostDetail(from, postId);
 		menu(detail).getContentView().findViewById(R.id.text_detail_forword).performClick();
 		MySpaceListActivity spaces = Robolectric.buildActivity(MySpaceListActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		final ListView spaceList = (ListView) spaces.findViewById(R.id.member_list);
@@ -215,18 +193,12 @@ public class PostJobsTest
 
 		NewForwardPostActivity forward = Robolectric.buildActivity(NewForwardPostActivity.class, shadowOf(spaces).getNextStartedActivity()).setup().get();
 		EditText text = (EditText) forward.findViewById(R.id.content_edit_new_post);
-		text.setText("一起来@");
-		Intent pick = shadowOf(forward).getNextStartedActivity();
-		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
-		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
-		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
-		rowOf(members, "小刚").findViewById(R.id.member_option).performClick();
-		shadowOf(forward).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		mention(forward, text, "一起来@", "小刚");
 		assertEquals("一起来@小刚 ", text.getText().toString());
 		forward.click(forward.getRightBtn());
-		waitForToast("发帖成功");
+		waitForLatestToast("发帖成功");
 
-		JSONObject post = feed(a, to).getJSONObject(0);
+		JSONObject post = SignedIn.feed(a, to).getJSONObject(0);
 		assertEquals(3L, post.getLongValue("postType"));
 		assertEquals("周六下午打球", post.getJSONObject("originalInfo").getString("content"));
 		assertTrue(post.getString("content").contains("uid:" + c.id));
@@ -238,11 +210,10 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		String postId = post(a, s, "周六下午打球");
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		String postId = SignedIn.post(a, s, "周六下午打球");
+		Store.User b = SignedIn.member(s, "小红");
 
-		PostDetailActivity detail = openDetail(s, postId);
+		PostDetailActivity detail = openPostDetail(s, postId);
 		((EditText) detail.findViewById(R.id.commentEdit)).setText("算我一个");
 		detail.findViewById(R.id.sendCommentText).performClick();
 		final ListView list = (ListView) detail.findViewById(R.id.commentListView);
@@ -255,10 +226,7 @@ public class PostJobsTest
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		shadowOf(dialog).clickOnItem(1);
 		Backend.waitFor(() -> items(list).getCount() == 0);
-		JSONObject p = new JSONObject();
-		p.put("token", a.token);
-		p.put("postId", postId);
-		assertEquals(0, SignedIn.call("/brandSpacePostReply/v1/commentList", p).getJSONObject("data").getJSONArray("commentList").size());
+		assertEquals(0, SignedIn.call("/brandSpacePostReply/v1/commentList", a, "postId", postId).getJSONObject("data").getJSONArray("commentList").size());
 	}
 
 	@Test
@@ -266,11 +234,10 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		String postId = post(a, s, "广告");
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		String postId = SignedIn.post(a, s, "广告");
+		Store.User b = SignedIn.member(s, "小红");
 
-		PostDetailActivity detail = openDetail(s, postId);
+		PostDetailActivity detail = openPostDetail(s, postId);
 		menu(detail).getContentView().findViewById(R.id.text_detail_report).performClick();
 		ReportPostAvtivity report = Robolectric.buildActivity(ReportPostAvtivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		final EditText text = (EditText) report.findViewById(R.id.edit_feedback);
@@ -285,11 +252,10 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		String postId = post(a, s, "周六下午打球");
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		String postId = SignedIn.post(a, s, "周六下午打球");
+		Store.User b = SignedIn.member(s, "小红");
 
-		PostDetailActivity detail = openDetail(s, postId);
+		PostDetailActivity detail = openPostDetail(s, postId);
 		FrameLayout postView = (FrameLayout) detail.findViewById(R.id.postView);
 		postView.findViewById(R.id.praiseText).performClick();
 		final TextView likes = (TextView) detail.findViewById(R.id.favoriteListText);
@@ -309,14 +275,12 @@ public class PostJobsTest
 		Store.User b = SignedIn.user("小红");
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		join(s, b);
-		post(b, s, "明天见");
-		post(a, s, "周六下午打球");
+		SignedIn.join(s, b);
+		SignedIn.post(b, s, "明天见");
+		SignedIn.post(a, s, "周六下午打球");
 
 		// as the space page's search bar opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSearchActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		SpaceSearchActivity search = Robolectric.buildActivity(SpaceSearchActivity.class, intent).setup().get();
+		SpaceSearchActivity search = openInSpace(SpaceSearchActivity.class, s.id);
 		EditText edit = (EditText) search.findViewById(R.id.search_edit);
 		edit.setText("小红");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -332,8 +296,7 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		Store.User b = SignedIn.member(s, "小红");
 
 		// the owner posts a vote from the new post screen
 		SignedIn.as(a);
@@ -346,14 +309,12 @@ public class PostJobsTest
 		((EditText) rows.getChildAt(0).findViewById(R.id.vote_item_text)).setText("下午两点");
 		((EditText) rows.getChildAt(2).findViewById(R.id.vote_item_text)).setText("下午四点");
 		vote.click(vote.getRightBtn());
-		shadowOf(newPost).receiveResult(voteIntent, shadowOf(vote).getResultCode(), shadowOf(vote).getResultIntent());
-		newPost.click(newPost.getRightBtn());
-		Backend.waitFor(() -> newPost.isFinishing());
-		String postId = feed(a, s).getJSONObject(0).getString("id");
+		deliverResult(newPost, voteIntent, vote);
+		String postId = publish(newPost, a, s);
 
 		// a member votes, takes it back and votes for the other option
 		SignedIn.as(b);
-		PostDetailActivity detail = openDetail(s, postId);
+		PostDetailActivity detail = openPostDetail(s, postId);
 		final ViewGroup options = (ViewGroup) detail.findViewById(R.id.voteOptionLayout);
 		Backend.waitFor(() -> options.getChildCount() == 2);
 		options.getChildAt(1).performClick();
@@ -367,7 +328,7 @@ public class PostJobsTest
 
 		// its writer ends it; the voter hears of the result
 		SignedIn.as(a);
-		PostDetailActivity mine = openDetail(s, postId);
+		PostDetailActivity mine = openPostDetail(s, postId);
 		final TextView close = (TextView) mine.findViewById(R.id.closeVoteText);
 		Backend.waitFor(() -> close.getVisibility() == View.VISIBLE);
 		close.performClick();
@@ -382,8 +343,7 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("组织者");
 		Store.Space s = SignedIn.space(a, "徒步圈");
-		Store.User b = SignedIn.user("小红");
-		join(s, b);
+		Store.User b = SignedIn.member(s, "小红");
 
 		// the organiser fills the event form from the new post screen, its place from the map
 		SignedIn.as(a);
@@ -402,18 +362,16 @@ public class PostJobsTest
 		Backend.waitFor(() -> places.getAdapter().getCount() > 0);
 		places.performItemClick(null, 0, 0);
 		map.click(map.getRightBtn());
-		shadowOf(form).receiveResult(mapIntent, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+		deliverResult(form, mapIntent, map);
 		String address = ((TextView) form.findViewById(R.id.address_txt)).getText().toString();
 		((EditText) form.findViewById(R.id.campaign_content)).setText("早上八点集合");
 		form.click(form.getRightBtn());
-		shadowOf(newPost).receiveResult(eventIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
-		newPost.click(newPost.getRightBtn());
-		Backend.waitFor(() -> newPost.isFinishing());
-		String postId = feed(a, s).getJSONObject(0).getString("id");
+		deliverResult(newPost, eventIntent, form);
+		String postId = publish(newPost, a, s);
 
 		// a member sees the place on the map and signs up
 		SignedIn.as(b);
-		PostDetailActivity detail = openDetail(s, postId);
+		PostDetailActivity detail = openPostDetail(s, postId);
 		final TextView signUp = (TextView) detail.findViewById(R.id.joinEventText);
 		Backend.waitFor(() -> "我要报名".contentEquals(signUp.getText()));
 		detail.findViewById(R.id.eventPlaceText).performClick();
@@ -426,12 +384,12 @@ public class PostJobsTest
 		((EditText) join.findViewById(R.id.remarks)).setText("带两瓶水");
 		join.findViewById(R.id.join_btn).performClick();
 		Backend.waitFor(() -> join.isFinishing());
-		shadowOf(detail).receiveResult(joinIntent, shadowOf(join).getResultCode(), shadowOf(join).getResultIntent());
+		deliverResult(detail, joinIntent, join);
 		Backend.waitFor(() -> "取消报名".contentEquals(signUp.getText()));
 
 		// the organiser sees who signed up and the sign-up's details, and closes the sign-ups
 		SignedIn.as(a);
-		PostDetailActivity mine = openDetail(s, postId);
+		PostDetailActivity mine = openPostDetail(s, postId);
 		final TextView joined = (TextView) mine.findViewById(R.id.joinCountText);
 		Backend.waitFor(() -> joined.getText().toString().startsWith("已报名(1)"));
 		joined.performClick();
@@ -453,24 +411,17 @@ public class PostJobsTest
 	{
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
-		Store.User c = SignedIn.user("小刚");
-		join(s, c);
+		Store.User c = SignedIn.member(s, "小刚");
 
 		SignedIn.as(a);
 		final NewPostActivity newPost = openNewPost(s);
 		EditText text = (EditText) newPost.findViewById(R.id.postContentEdit);
-		text.setText("周六一起打球@");
-		Intent pick = shadowOf(newPost).getNextStartedActivity();
-		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
-		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
-		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
-		rowOf(members, "小刚").findViewById(R.id.member_option).performClick();
-		shadowOf(newPost).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+		mention(newPost, text, "周六一起打球@", "小刚");
 		assertEquals("周六一起打球@小刚 ", text.getText().toString());
 		newPost.click(newPost.getRightBtn());
 		Backend.waitFor(() -> newPost.isFinishing());
 
-		assertTrue(feed(a, s).getJSONObject(0).getString("content").contains("uid:" + c.id));
+		assertTrue(SignedIn.feed(a, s).getJSONObject(0).getString("content").contains("uid:" + c.id));
 		assertTrue(msgTypes(c).contains(7));
 	}
 
@@ -489,53 +440,15 @@ public class PostJobsTest
 		idle();
 	}
 
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private void join(Store.Space s, Store.User u)
-	{
-		synchronized (store)
-		{
-			store.addMember(s, u, "1");
-		}
-	}
-
-	private static String post(Store.User u, Store.Space s, String content)
-	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("spaceId", s.id);
-		p.put("content", content);
-		p.put("imageIds", new JSONArray());
-		return SignedIn.call("/brandSpacePost/v1/reportPost", p).getJSONObject("data").getString("id");
-	}
-
-	private static JSONArray feed(Store.User u, Store.Space s)
-	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("spaceId", s.id);
-		p.put("pageNumber", "1");
-		return SignedIn.call("/brandSpacePost/v1/getBrandSpacePostListByBrandSpaceId", p).getJSONObject("data").getJSONArray("spacePost_arr");
-	}
-
 	private static JSONArray readers(Store.User u, String postId)
 	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("postId", postId);
-		return SignedIn.call("/brandSpacePost/v1/getNoticePostReadMemberList", p).getJSONArray("data");
+		return SignedIn.call("/brandSpacePost/v1/getNoticePostReadMemberList", u, "postId", postId).getJSONArray("data");
 	}
 
 	/** The kinds (msgType) of the user's unread notices. */
 	private static java.util.List<Integer> msgTypes(Store.User u)
 	{
-		JSONObject p = new JSONObject();
-		p.put("token", u.token);
-		p.put("type", "2");
-		JSONArray list = SignedIn.call("/brandSpaceMsg/v1/getMyMsgList", p).getJSONObject("data").getJSONArray("msgList");
+		JSONArray list = SignedIn.call("/brandSpaceMsg/v1/getMyMsgList", u, "type", "2").getJSONObject("data").getJSONArray("msgList");
 		java.util.List<Integer> types = new ArrayList<>();
 		for (int i = 0; i < list.size(); i++)
 		{
@@ -544,31 +457,30 @@ public class PostJobsTest
 		return types;
 	}
 
-	/** The new post screen, as the space page's bar button opens it. */
-	private static NewPostActivity openNewPost(Store.Space s)
-	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewPostActivity.class);
-		intent.putExtra("type", "copy");
-		intent.putExtra("SPACE_ID", s.id);
-		return Robolectric.buildActivity(NewPostActivity.class, intent).setup().get();
-	}
-
 	/** What the detail's vote panel shows as an option's count. */
 	private static CharSequence count(ViewGroup options, int index)
 	{
 		return ((TextView) options.getChildAt(index).findViewById(R.id.voteCountText)).getText();
 	}
 
-	/** A post's detail, as the space page opens it, once the post shows. */
-	private static PostDetailActivity openDetail(Store.Space s, String postId)
+	/** Types the text ending in "@" into the writer's field; the member list it opens hands back the member with that name. */
+	private static void mention(Activity writer, EditText field, String typed, String name)
 	{
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PostDetailActivity.class);
-		intent.putExtra("POST_ID", postId);
-		intent.putExtra("SPACE_ID", s.id);
-		PostDetailActivity detail = Robolectric.buildActivity(PostDetailActivity.class, intent).setup().get();
-		final FrameLayout postView = (FrameLayout) detail.findViewById(R.id.postView);
-		Backend.waitFor(() -> postView.getChildCount() == 1);
-		return detail;
+		field.setText(typed);
+		Intent pick = shadowOf(writer).getNextStartedActivity();
+		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
+		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
+		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
+		rowOf(members, name).findViewById(R.id.member_option).performClick();
+		shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
+	}
+
+	/** Sends the new post (its bar button); once it is out, answers the id of the space's newest post. */
+	private static String publish(final NewPostActivity newPost, Store.User u, Store.Space s)
+	{
+		newPost.click(newPost.getRightBtn());
+		Backend.waitFor(() -> newPost.isFinishing());
+		return SignedIn.feed(u, s).getJSONObject(0).getString("id");
 	}
 
 	/** The detail's menu (the right bar button), once the member's permissions came. */
@@ -581,13 +493,6 @@ public class PostJobsTest
 			return now != null && now != before;
 		});
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	/** The list's own adapter, without the pull list's header. */
-	private static Adapter items(ListView list)
-	{
-		Adapter a = list.getAdapter();
-		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
 	}
 
 	private static void clickItem(ListView list, int index)
@@ -612,40 +517,8 @@ public class PostJobsTest
 		throw new AssertionError("no row shows " + text);
 	}
 
-	private static void waitForToast(final String text)
+	private static void waitForLatestToast(final String text)
 	{
 		Backend.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-		{
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

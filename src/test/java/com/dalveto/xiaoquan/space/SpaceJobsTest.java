@@ -1,25 +1,29 @@
 package com.dalveto.xiaoquan.space;
 
+import static com.dalveto.xiaoquan.Screens.answerGalleryAndCrop;
+import static com.dalveto.xiaoquan.Screens.click;
+import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.deliverResult;
+import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.openInSpace;
+import static com.dalveto.xiaoquan.Screens.openMain;
+import static com.dalveto.xiaoquan.Screens.startNext;
+import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.type;
+import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.CompoundButton;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -60,10 +64,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 import backend.Store;
 
@@ -100,7 +100,7 @@ public class SpaceJobsTest
 		// a long press on the older space offers to pin it
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 0);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "置顶");
-		Backend.waitFor(() -> ShadowToast.showedToast("圈子置顶成功"));
+		waitForToast("圈子置顶成功");
 		synchronized (store)
 		{
 			assertEquals("1", store.member(older.id, u.id).isTop);
@@ -119,7 +119,7 @@ public class SpaceJobsTest
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.getContentView().findViewById(R.id.Linear_createcircle).performClick());
 		idle();
-		final CreateCircleActivity create = start(main, CreateCircleActivity.class);
+		final CreateCircleActivity create = startNext(main, CreateCircleActivity.class);
 
 		// public, a name and an own cover from the gallery
 		create.findViewById(R.id.radio_publiccircle).performClick();
@@ -130,31 +130,21 @@ public class SpaceJobsTest
 		type(create, R.id.edit_create, "篮球圈");
 		click(create, R.id.rela_create_cover);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
-		Intent pick = shadowOf(create).getNextStartedActivity();
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		shadowOf(create).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-		Intent crop = shadowOf(create).getNextStartedActivity();
 		// the cropper writes the square picture where it is asked to
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		cropped.getParentFile().mkdirs();
-		try (FileOutputStream out = new FileOutputStream(cropped))
-		{
-			Bitmap.createBitmap(1080, 1080, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
-		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, null);
+		answerGalleryAndCrop(create, "content://media/external/images/media/7", 1080);
 		Backend.waitFor(() -> !create.getBusyDialog().isShowing());
 		create.click(create.getRightBtn());
 		idle();
 
 		// the introduction; joining without validation
-		InputintroduceActivity intro = start(create, InputintroduceActivity.class);
+		InputintroduceActivity intro = startNext(create, InputintroduceActivity.class);
 		type(intro, R.id.inputEdit, "周末一起打球");
 		((CompoundButton) intro.findViewById(R.id.joinVerifyButton)).setChecked(false);
 		intro.click(intro.getRightBtn());
 		idle();
 
 		// the owner's profile in the space, then the space is made
-		final NewCreateSelfInfoInSpaceActivity self = start(intro, NewCreateSelfInfoInSpaceActivity.class);
+		final NewCreateSelfInfoInSpaceActivity self = startNext(intro, NewCreateSelfInfoInSpaceActivity.class);
 		click(self, R.id.send_btn);
 		Backend.waitFor(self::isFinishing);
 		Intent invite = shadowOf(self).getNextStartedActivity();
@@ -191,25 +181,25 @@ public class SpaceJobsTest
 		PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(menu.getContentView().findViewById(R.id.Linear_passwordjoinspace).performClick());
 		idle();
-		SpacePasswordActivity password = start(main, SpacePasswordActivity.class);
+		SpacePasswordActivity password = startNext(main, SpacePasswordActivity.class);
 		// a wrong command is refused
 		type(password, R.id.passEdit, command.equals("000000") ? "000001" : "000000");
-		Backend.waitFor(() -> ShadowToast.showedToast("口令无效"));
+		waitForToast("口令无效");
 		assertNull(shadowOf(password).getNextStartedActivity());
 		type(password, R.id.passEdit, command);
 		Backend.waitFor(password::isFinishing);
 
 		// the invitation shows the private space; joining asks for validation
-		final JoinSpaceActivity join = start(password, JoinSpaceActivity.class);
+		final JoinSpaceActivity join = startNext(password, JoinSpaceActivity.class);
 		Backend.waitFor(() -> "摄影圈".equals(text(join, R.id.joinSpaceNmaeText)));
 		click(join, R.id.join_button);
-		JoinSpaceValidationActivity validation = start(join, JoinSpaceValidationActivity.class);
+		JoinSpaceValidationActivity validation = startNext(join, JoinSpaceValidationActivity.class);
 		type(validation, R.id.editinfo, "我是小明");
 		validation.click(validation.getRightBtn());
 		idle();
-		final NewCreateSelfInfoInSpaceActivity self = start(validation, NewCreateSelfInfoInSpaceActivity.class);
+		final NewCreateSelfInfoInSpaceActivity self = startNext(validation, NewCreateSelfInfoInSpaceActivity.class);
 		click(self, R.id.send_btn);
-		Backend.waitFor(() -> ShadowToast.showedToast("申请加圈成功,等待审核"));
+		waitForToast("申请加圈成功,等待审核");
 		synchronized (store)
 		{
 			assertNull(store.member(s.id, u.id));
@@ -223,7 +213,7 @@ public class SpaceJobsTest
 		Backend.waitFor(() -> position(list, u.id) >= 0);
 		int at = position(list, u.id);
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
-		final ShowJoinApplyActivity apply = start(applications, ShowJoinApplyActivity.class);
+		final ShowJoinApplyActivity apply = startNext(applications, ShowJoinApplyActivity.class);
 		assertEquals("我是小明", text(apply, R.id.apply_info));
 		Backend.waitFor(() -> apply.findViewById(R.id.showbtn_lay).getVisibility() == View.VISIBLE);
 		click(apply, R.id.btn_ok);
@@ -245,14 +235,12 @@ public class SpaceJobsTest
 			store.addMember(s, admin, "3");
 		}
 		// as the menu of the space page opens it
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		final SpaceSettingActivity settings = openInSpace(SpaceSettingActivity.class, s.id);
 		Backend.waitFor(() -> settings.findViewById(R.id.spaceBaseView).getVisibility() == View.VISIBLE);
 
 		// the space's data: a new name
 		click(settings, R.id.spaceDataView);
-		final SpaceDataActivity data = start(settings, SpaceDataActivity.class);
+		final SpaceDataActivity data = startNext(settings, SpaceDataActivity.class);
 		Backend.waitFor(() -> "篮球圈".equals(text(data, R.id.spaceNameText)));
 		click(data, R.id.updateSpaceName);
 		Intent rename = shadowOf(data).getNextStartedActivity();
@@ -260,7 +248,7 @@ public class SpaceJobsTest
 		type(input, R.id.editText, "篮球俱乐部");
 		input.click(input.getRightBtn());
 		Backend.waitFor(input::isFinishing);
-		shadowOf(data).receiveResult(rename, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+		deliverResult(data, rename, input);
 		assertEquals("篮球俱乐部", text(data, R.id.spaceNameText));
 		// and its place, picked near where the phone is
 		click(data, R.id.location_lay);
@@ -270,13 +258,13 @@ public class SpaceJobsTest
 		Backend.waitFor(() -> places.getAdapter().getCount() > 0);
 		places.performItemClick(places.getAdapter().getView(0, null, places), 0, places.getAdapter().getItemId(0));
 		Backend.waitFor(location::isFinishing);
-		shadowOf(data).receiveResult(where, shadowOf(location).getResultCode(), shadowOf(location).getResultIntent());
+		deliverResult(data, where, location);
 		final String place = text(data, R.id.location_name);
 		assertTrue(place.length() > 0);
 
 		// the base settings: nobody may join any more
 		click(settings, R.id.spaceBaseView);
-		final SpaceBaseSettingActivity base = start(settings, SpaceBaseSettingActivity.class);
+		final SpaceBaseSettingActivity base = startNext(settings, SpaceBaseSettingActivity.class);
 		Backend.waitFor(() -> "需要验证身份".equals(text(base, R.id.joinState)));
 		click(base, R.id.joinSpaceCheckView);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "不允许任何人加圈");
@@ -284,10 +272,10 @@ public class SpaceJobsTest
 
 		// the permissions: only the owner changes the name and the cover
 		click(settings, R.id.spaceMemberAndPerView);
-		final SpaceMemberPermActivity members = start(settings, SpaceMemberPermActivity.class);
+		final SpaceMemberPermActivity members = startNext(settings, SpaceMemberPermActivity.class);
 		Backend.waitFor(() -> members.findViewById(R.id.permManager).getVisibility() == View.VISIBLE);
 		click(members, R.id.permManager);
-		final PermitionSettingActivity perms = start(members, PermitionSettingActivity.class);
+		final PermitionSettingActivity perms = startNext(members, PermitionSettingActivity.class);
 		Backend.waitFor(() -> "圈主&管理员".equals(text(perms, R.id.permition_name_and_cover)));
 		click(perms, R.id.permition_name_and_cover_v);
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "仅圈主");
@@ -301,11 +289,7 @@ public class SpaceJobsTest
 			assertEquals(Store.OWNER_ONLY, s.perms.get("nameOrCover"));
 		}
 		// the admin may no longer rename the space
-		JSONObject p = new JSONObject();
-		p.put("token", admin.token);
-		p.put("spaceId", s.id);
-		p.put("name", "小红的圈");
-		assertEquals(Store.NO_PERMISSION, SignedIn.call("/brandSpace/v1/setBrandSpaceInfo", p).getIntValue("code"));
+		assertEquals(Store.NO_PERMISSION, SignedIn.call("/brandSpace/v1/setBrandSpaceInfo", admin, "spaceId", s.id, "name", "小红的圈").getIntValue("code"));
 	}
 
 	@Test
@@ -313,16 +297,14 @@ public class SpaceJobsTest
 	{
 		Store.User owner = person("小明");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		final SpaceSettingActivity settings = openInSpace(SpaceSettingActivity.class, s.id);
 		// the gift income of the space this month, for its owner
 		Backend.waitFor(() -> "本月 0 元".equals(text(settings, R.id.spaceGiftText)));
 		click(settings, R.id.spaceGiftView);
-		NewGiftIncomeActivity income = start(settings, NewGiftIncomeActivity.class);
+		NewGiftIncomeActivity income = startNext(settings, NewGiftIncomeActivity.class);
 		income.click(income.getRightBtn());
 		idle();
-		final XQCommissionSetActivity commission = start(income, XQCommissionSetActivity.class);
+		final XQCommissionSetActivity commission = startNext(income, XQCommissionSetActivity.class);
 		final TextView percent = (TextView) commission.findViewById(R.id.comm_persent);
 		Backend.waitFor(() -> "0%".equals(percent.getText().toString()));
 
@@ -336,7 +318,7 @@ public class SpaceJobsTest
 		commission.click(commission.getRightBtn());
 		idle();
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Backend.waitFor(() -> ShadowToast.showedToast("操作成功"));
+		waitForToast("操作成功");
 		synchronized (store)
 		{
 			assertEquals(10, s.giftRatio);
@@ -349,19 +331,14 @@ public class SpaceJobsTest
 		Store.User owner = SignedIn.user("小红");
 		Store.Space s = SignedIn.space(owner, "篮球圈");
 		Store.User u = person("小明");
-		synchronized (store)
-		{
-			store.addMember(s, u, "1");
-		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpaceSettingActivity.class);
-		intent.putExtra("SPACE_ID", s.id);
-		final SpaceSettingActivity settings = Robolectric.buildActivity(SpaceSettingActivity.class, intent).setup().get();
+		SignedIn.join(s, u);
+		final SpaceSettingActivity settings = openInSpace(SpaceSettingActivity.class, s.id);
 		Backend.waitFor(() -> "退出圈子".equals(text(settings, R.id.exitSpace)));
 		assertEquals(View.GONE, settings.findViewById(R.id.spaceBaseView).getVisibility());
 		assertEquals(View.GONE, settings.findViewById(R.id.spaceGiftView).getVisibility());
 
 		click(settings, R.id.spaceNotifyView);
-		final SpaceNotifyActivity notices = start(settings, SpaceNotifyActivity.class);
+		final SpaceNotifyActivity notices = startNext(settings, SpaceNotifyActivity.class);
 		// every kind is on at first
 		final CompoundButton at = (CompoundButton) notices.findViewById(R.id.toggle_setting_aite);
 		Backend.waitFor(at::isChecked);
@@ -409,81 +386,5 @@ public class SpaceJobsTest
 		me.setBirth(u.birth);
 		me.setPhoto(Store.url(u.photo));
 		return u;
-	}
-
-	/** The app's start, signed in: the launcher with the space tab. */
-	private static MainActivity openMain()
-	{
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		idle();
-		return main;
-	}
-
-	/** Starts the screen the activity started last, as the system would. */
-	private static <T extends Activity> T start(Activity from, Class<T> type)
-	{
-		Intent next = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started from " + from, next);
-		assertEquals(type.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(type, next).setup().get();
-	}
-
-	private static void idle()
-	{
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static void type(Activity a, int id, String text)
-	{
-		((EditText) a.findViewById(id)).setText(text);
-		idle();
-	}
-
-	private static void click(Activity a, int id)
-	{
-		assertTrue(a.findViewById(id).performClick());
-		idle();
-	}
-
-	private static String text(Activity a, int id)
-	{
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Clicks the visible view showing the text (or the one holding it), as a finger would. */
-	private static void clickText(View root, String text)
-	{
-		View v = find(root, text);
-		assertNotNull("no view shows " + text, v);
-		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-		{
-			v = (View) v.getParent();
-		}
-		v.performClick();
-		idle();
-	}
-
-	private static View find(View v, String text)
-	{
-		if (v.getVisibility() != View.VISIBLE)
-		{
-			return null;
-		}
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-		{
-			return v;
-		}
-		if (v instanceof ViewGroup)
-		{
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-			{
-				View found = find(((ViewGroup) v).getChildAt(i), text);
-				if (found != null)
-				{
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

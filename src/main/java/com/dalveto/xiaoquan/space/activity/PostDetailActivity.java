@@ -195,7 +195,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
      * 获取帖子详情
      */
     private void getPostDetail() {
-        HubRequestHelper.getPostDetail(this, mPostId, 0, new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.getPostDetail(this, mPostId, 0, new ToastBack() {
             @Override
             public void onData(JSONObject obj) {
                 mPost = JSON.toJavaObject(obj, QXPost.class);
@@ -206,11 +206,6 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                 if (mPost.getEventInfo() != null) {
                     getEventDetail();
                 }
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -294,24 +289,36 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
         closeVoteText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HubRequestHelper.endVote(PostDetailActivity.this, mPost.getVote().getId(), Long.valueOf(mSpaceId), voteBack);
+                HubRequestHelper.endVote(PostDetailActivity.this, mPost.getVote().getId(), Long.valueOf(mSpaceId), reloadBack);
             }
         });
     }
 
     /**
-     * 投票、取消投票、结束投票之后重新获取帖子和投票
+     * 失败时提示服务器返回的信息
      */
-    private final HubRequestHelper.OnDataBack<JSONObject> voteBack = new HubRequestHelper.OnDataBack<JSONObject>() {
-        @Override
-        public void onData(JSONObject pData) {
-            SpaceDetailFragment.isFlush = true;
-            getPostDetail();
-        }
-
+    private abstract class ToastBack implements HubRequestHelper.OnDataBack<JSONObject> {
         @Override
         public void onFail(String code) {
             ToastHelper.show(PostDetailActivity.this, code);
+        }
+    }
+
+    /**
+     * 帖子有变动（投票、活动报名等）：圈子动态需刷新，并重新获取帖子
+     */
+    private void reloadPost() {
+        SpaceDetailFragment.isFlush = true;
+        getPostDetail();
+    }
+
+    /**
+     * 投票、取消投票、结束投票，报名、取消报名、截止或重新开始报名之后重新获取帖子和投票/活动
+     */
+    private final HubRequestHelper.OnDataBack<JSONObject> reloadBack = new ToastBack() {
+        @Override
+        public void onData(JSONObject pData) {
+            reloadPost();
         }
     };
 
@@ -319,15 +326,10 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
      * 获取投票详情：各选项的票数、自己投的选项，非匿名投票时还有投票人
      */
     private void getVoteDetail() {
-        HubRequestHelper.getVoteDetail(this, mPost.getVote().getId(), Long.valueOf(mSpaceId), mPost.getId(), new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.getVoteDetail(this, mPost.getVote().getId(), Long.valueOf(mSpaceId), mPost.getId(), new ToastBack() {
             @Override
             public void onData(JSONObject obj) {
                 showVote(obj);
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -365,9 +367,9 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                     if (isEnd) {
                         Toast.makeText(PostDetailActivity.this, "投票已结束", Toast.LENGTH_SHORT).show();
                     } else if (isVote) {
-                        HubRequestHelper.userCancleVote(PostDetailActivity.this, voteId, choiceId, voteBack);
+                        HubRequestHelper.userCancleVote(PostDetailActivity.this, voteId, choiceId, reloadBack);
                     } else {
-                        HubRequestHelper.getUserVote(PostDetailActivity.this, voteId, choiceId, voteBack);
+                        HubRequestHelper.getUserVote(PostDetailActivity.this, voteId, choiceId, reloadBack);
                     }
                 }
             });
@@ -415,7 +417,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
             @Override
             public void onClick(View v) {
                 if ("1".equals(mEvent.getIsJoin())) {
-                    HubRequestHelper.cancelEventReservation(PostDetailActivity.this, mEvent.getEventId(), mEvent.getReservationId(), eventBack);
+                    HubRequestHelper.cancelEventReservation(PostDetailActivity.this, mEvent.getEventId(), mEvent.getReservationId(), reloadBack);
                 } else if ("1".equals(mEvent.getIsEnd())) {
                     Toast.makeText(PostDetailActivity.this, "报名已截止", Toast.LENGTH_SHORT).show();
                 } else {
@@ -432,41 +434,20 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
             @Override
             public void onClick(View v) {
                 if ("1".equals(mEvent.getIsEnd())) {
-                    HubRequestHelper.restartEvent(PostDetailActivity.this, mEvent.getEventId(), eventBack);
+                    HubRequestHelper.restartEvent(PostDetailActivity.this, mEvent.getEventId(), reloadBack);
                 } else {
-                    HubRequestHelper.eventReservationOver(PostDetailActivity.this, mEvent.getEventId(), eventBack);
+                    HubRequestHelper.eventReservationOver(PostDetailActivity.this, mEvent.getEventId(), reloadBack);
                 }
             }
         });
     }
 
-    /**
-     * 报名、取消报名、截止或重新开始报名之后重新获取帖子和活动
-     */
-    private final HubRequestHelper.OnDataBack<JSONObject> eventBack = new HubRequestHelper.OnDataBack<JSONObject>() {
-        @Override
-        public void onData(JSONObject pData) {
-            SpaceDetailFragment.isFlush = true;
-            getPostDetail();
-        }
-
-        @Override
-        public void onFail(String code) {
-            ToastHelper.show(PostDetailActivity.this, code);
-        }
-    };
-
     private void getEventDetail() {
-        HubRequestHelper.eventDetail(this, mPost.getEventInfo().getEventId(), mSpaceId, mPostId, new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.eventDetail(this, mPost.getEventInfo().getEventId(), mSpaceId, mPostId, new ToastBack() {
             @Override
             public void onData(JSONObject obj) {
                 mEvent = JSON.toJavaObject(obj, QXEvent.class);
                 showEvent();
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -498,8 +479,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
         super.onActivityResult(requestCode, resultCode, data);
         // JoinEventActivity 报名成功时以 1 返回
         if (requestCode == JOIN_EVENT && resultCode == 1) {
-            SpaceDetailFragment.isFlush = true;
-            getPostDetail();
+            reloadPost();
         }
     }
 
@@ -512,7 +492,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
             Toast.makeText(this, "评论内容不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        HubRequestHelper.commentPublished(this, Long.valueOf(mSpaceId), Long.valueOf(mPostId), targetId, content, new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.commentPublished(this, Long.valueOf(mSpaceId), Long.valueOf(mPostId), targetId, content, new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 commentEdit.setText("");
@@ -521,11 +501,6 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                 hideKeyboard();
                 SpaceDetailFragment.isFlush = true;
                 listView.autoRefresh();
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -552,17 +527,12 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     }
 
     private void deleteComment(final QXComment comment) {
-        HubRequestHelper.deleteReply(this, Long.valueOf(mSpaceId), comment.getId().toString(), new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.deleteReply(this, Long.valueOf(mSpaceId), comment.getId().toString(), new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 commentList.remove(comment);
                 commentAdapter.notifyDataSetChanged();
                 SpaceDetailFragment.isFlush = true;
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -602,7 +572,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     @Override
     public void praiseClick(final QXPost qxPost) {
         // 1 - isPraise：未赞时点赞，已赞时取消
-        HubRequestHelper.favirutePost(this, Long.valueOf(mSpaceId), qxPost.getId(), 1L - qxPost.getIsPraise(), new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.favirutePost(this, Long.valueOf(mSpaceId), qxPost.getId(), 1L - qxPost.getIsPraise(), new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 if (qxPost.getIsPraise() == 0L) {
@@ -614,11 +584,6 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                 }
                 SpaceDetailFragment.isFlush = true;
                 showPost();
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -648,7 +613,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     @Override
     public void pop_clickTop() {
         final int type = mPost.getIsTop() == 0 ? 1 : 0;
-        HubRequestHelper.topPost(this, type, mPost.getId(), new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.topPost(this, type, mPost.getId(), new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 mPost.setIsTop((long) type);
@@ -656,27 +621,26 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
                 showPost();
                 Toast.makeText(PostDetailActivity.this, type == 1 ? "置顶成功" : "取消置顶成功", Toast.LENGTH_SHORT).show();
             }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
-            }
         });
     }
 
     @Override
     public void pop_clickCopy() {
         // 选择圈子后把帖子复制为新帖
-        Intent intent = new Intent(this, MySpaceListActivity.class);
-        intent.putExtra("FORWARD_POST_TYPE", "copy");
-        intent.putExtra("POST_DATA", mPost);
-        startActivity(intent);
+        chooseSpaceFor("copy");
     }
 
     @Override
     public void pop_clickRelay() {
+        chooseSpaceFor("forward");
+    }
+
+    /**
+     * 选择圈子，再把帖子复制（copy）或转发（forward）过去
+     */
+    private void chooseSpaceFor(String forwardType) {
         Intent intent = new Intent(this, MySpaceListActivity.class);
-        intent.putExtra("FORWARD_POST_TYPE", "forward");
+        intent.putExtra("FORWARD_POST_TYPE", forwardType);
         intent.putExtra("POST_DATA", mPost);
         startActivity(intent);
     }
@@ -701,16 +665,11 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     }
 
     private void deletePost() {
-        HubRequestHelper.deletePost(this, Long.valueOf(mSpaceId), mPost.getId(), "/brandSpacePost/v1/delBrandSpacePost", new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.deletePost(this, Long.valueOf(mSpaceId), mPost.getId(), "/brandSpacePost/v1/delBrandSpacePost", new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 SpaceDetailFragment.isFlush = true;
                 finish();
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
@@ -718,18 +677,13 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     @Override
     public void pop_cliclNotice(int isNotice) {
         final int type = isNotice == 0 ? 1 : 0;
-        HubRequestHelper.noticePost(this, type, mPost.getId(), mSpaceId, new HubRequestHelper.OnDataBack<JSONObject>() {
+        HubRequestHelper.noticePost(this, type, mPost.getId(), mSpaceId, new ToastBack() {
             @Override
             public void onData(JSONObject pData) {
                 mPost.setIsNotice(type);
                 SpaceDetailFragment.isFlush = true;
                 showPost();
                 Toast.makeText(PostDetailActivity.this, type == 1 ? "已设为公告" : "已取消公告", Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onFail(String code) {
-                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }

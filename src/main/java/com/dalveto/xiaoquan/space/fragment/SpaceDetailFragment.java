@@ -34,6 +34,7 @@ import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.BaseFragment;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.model.QXMediaClip;
+import com.dalveto.xiaoquan.model.QXPermission;
 import com.dalveto.xiaoquan.model.QXPost;
 import com.dalveto.xiaoquan.model.QXSpace;
 import com.dalveto.xiaoquan.model.QXVote;
@@ -96,6 +97,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
     private QXSpace qxSpaceInfo;
     private DetailListAdapter mDetailAdapter;
     private String isJoin;
+    private QXPermission qxPermission;
     private CircleImageView circleImageView;
 
     //根据spaceId创建实例
@@ -115,6 +117,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
             @Override
             public void onData(JSONObject pData) {
                 isJoin = pData.getString("isJoin");
+                qxPermission = JSON.toJavaObject(pData, QXPermission.class);
             }
 
             @Override
@@ -289,6 +292,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                         redCircle.setVisibility(View.GONE);
                         Intent intent = new Intent(getActivity(), SpacePhotoActivity.class);
                         intent.putExtra("SPACE_ID", qxSpaceInfo.getId().toString());
+                        intent.putExtra("KEY_SPACE_PERMISSION", qxPermission);
                         startActivity(intent);
                     }
                 }

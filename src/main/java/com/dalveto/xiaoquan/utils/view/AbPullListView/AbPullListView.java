@@ -86,7 +86,7 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
         mHeaderView.setGravity(Gravity.BOTTOM);
-        LinearLayout headerContent = createStateRow(context);
+        LinearLayout headerContent = PullStateRow.create(context, mPullDistance);
         mHeaderProgress = (ProgressBar) headerContent.getChildAt(0);
         mHeaderText = (TextView) headerContent.getChildAt(1);
         mHeaderView.addView(headerContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mPullDistance));
@@ -97,7 +97,7 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
         // 底部：点击或上拉加载更多
         mFooterView = new LinearLayout(context);
         mFooterView.setOrientation(LinearLayout.VERTICAL);
-        mFooterContent = createStateRow(context);
+        mFooterContent = PullStateRow.create(context, mPullDistance);
         mFooterProgress = (ProgressBar) mFooterContent.getChildAt(0);
         mFooterText = (TextView) mFooterContent.getChildAt(1);
         mFooterView.addView(mFooterContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mPullDistance * 3 / 4));
@@ -111,20 +111,6 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
         addFooterView(mFooterView, null, false);
 
         super.setOnScrollListener(this);
-    }
-
-    private LinearLayout createStateRow(Context context) {
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER);
-        ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        row.addView(progress, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        TextView text = new TextView(context);
-        text.setTextColor(0xFF999999);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        text.setPadding(mPullDistance / 6, 0, 0, 0);
-        row.addView(text, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        return row;
     }
 
     public void setAbOnListViewListener(AbOnListViewListener listener) {
@@ -239,25 +225,13 @@ public class AbPullListView extends ListView implements AbsListView.OnScrollList
     }
 
     private void setHeaderState(int state) {
-        mHeaderProgress.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
-        if (state == STATE_LOADING) {
-            mHeaderText.setText("正在刷新...");
-        } else if (state == STATE_READY) {
-            mHeaderText.setText("松开刷新");
-        } else {
-            mHeaderText.setText("下拉刷新");
-        }
+        PullStateRow.show(mHeaderProgress, mHeaderText, state == STATE_LOADING, state == STATE_READY,
+                "正在刷新...", "松开刷新", "下拉刷新");
     }
 
     private void setFooterState(int state) {
-        mFooterProgress.setVisibility(state == STATE_LOADING ? View.VISIBLE : View.GONE);
-        if (state == STATE_LOADING) {
-            mFooterText.setText("正在加载...");
-        } else if (state == STATE_READY) {
-            mFooterText.setText("松开加载更多");
-        } else {
-            mFooterText.setText("加载更多");
-        }
+        PullStateRow.show(mFooterProgress, mFooterText, state == STATE_LOADING, state == STATE_READY,
+                "正在加载...", "松开加载更多", "加载更多");
     }
 
     private boolean isAtTop() {

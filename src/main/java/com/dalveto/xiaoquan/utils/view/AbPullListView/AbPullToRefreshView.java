@@ -68,7 +68,7 @@ public class AbPullToRefreshView extends LinearLayout {
         mHeaderView = new LinearLayout(context);
         mHeaderView.setOrientation(LinearLayout.VERTICAL);
         mHeaderView.setGravity(Gravity.BOTTOM);
-        LinearLayout headerRow = createStateRow(context);
+        LinearLayout headerRow = PullStateRow.create(context, mPullDistance);
         mHeaderProgress = (ProgressBar) headerRow.getChildAt(0);
         mHeaderText = (TextView) headerRow.getChildAt(1);
         mHeaderView.addView(headerRow, new LayoutParams(LayoutParams.MATCH_PARENT, mPullDistance));
@@ -78,25 +78,11 @@ public class AbPullToRefreshView extends LinearLayout {
         mFooterView = new LinearLayout(context);
         mFooterView.setOrientation(LinearLayout.VERTICAL);
         mFooterView.setGravity(Gravity.TOP);
-        LinearLayout footerRow = createStateRow(context);
+        LinearLayout footerRow = PullStateRow.create(context, mPullDistance);
         mFooterProgress = (ProgressBar) footerRow.getChildAt(0);
         mFooterText = (TextView) footerRow.getChildAt(1);
         mFooterView.addView(footerRow, new LayoutParams(LayoutParams.MATCH_PARENT, mPullDistance));
         setFooterText();
-    }
-
-    private LinearLayout createStateRow(Context context) {
-        LinearLayout row = new LinearLayout(context);
-        row.setOrientation(LinearLayout.HORIZONTAL);
-        row.setGravity(Gravity.CENTER);
-        ProgressBar progress = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-        row.addView(progress, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        TextView text = new TextView(context);
-        text.setTextColor(0xFF999999);
-        text.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-        text.setPadding(mPullDistance / 6, 0, 0, 0);
-        row.addView(text, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        return row;
     }
 
     @Override
@@ -195,25 +181,13 @@ public class AbPullToRefreshView extends LinearLayout {
     }
 
     private void setHeaderText() {
-        mHeaderProgress.setVisibility(mPullRefreshing ? View.VISIBLE : View.GONE);
-        if (mPullRefreshing) {
-            mHeaderText.setText("正在刷新...");
-        } else if (mHeaderHeight >= mPullDistance) {
-            mHeaderText.setText("松开刷新");
-        } else {
-            mHeaderText.setText("下拉刷新");
-        }
+        PullStateRow.show(mHeaderProgress, mHeaderText, mPullRefreshing, mHeaderHeight >= mPullDistance,
+                "正在刷新...", "松开刷新", "下拉刷新");
     }
 
     private void setFooterText() {
-        mFooterProgress.setVisibility(mPullLoading ? View.VISIBLE : View.GONE);
-        if (mPullLoading) {
-            mFooterText.setText("正在加载...");
-        } else if (mFooterHeight >= mPullDistance) {
-            mFooterText.setText("松开加载更多");
-        } else {
-            mFooterText.setText("上拉加载更多");
-        }
+        PullStateRow.show(mFooterProgress, mFooterText, mPullLoading, mFooterHeight >= mPullDistance,
+                "正在加载...", "松开加载更多", "上拉加载更多");
     }
 
     /**

@@ -1,15 +1,14 @@
 package com.dalveto.xiaoquan.utils.view.stickylistview;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.WrapperListAdapter;
+
+import com.dalveto.xiaoquan.utils.view.WrappingListAdapter;
 
 /**
  * ListView for a StickyListHeadersAdapter. A row whose header id differs from the row before it
@@ -77,16 +76,10 @@ public class StickyListHeadersListView extends ListView {
      * Wraps each row in a vertical layout: a header slot, shown when the row starts a section, then
      * the adapter's row view.
      */
-    private class SectionAdapter implements WrapperListAdapter {
-        private final StickyListHeadersAdapter mAdapter;
+    private class SectionAdapter extends WrappingListAdapter<StickyListHeadersAdapter> {
 
         SectionAdapter(StickyListHeadersAdapter adapter) {
-            mAdapter = adapter;
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return mAdapter;
+            super(adapter);
         }
 
         @Override
@@ -110,61 +103,6 @@ public class StickyListHeadersListView extends ListView {
                     LinearLayout.LayoutParams.WRAP_CONTENT));
             header.setVisibility(startsSection(position) ? View.VISIBLE : View.GONE);
             return row;
-        }
-
-        @Override
-        public int getCount() {
-            return mAdapter.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mAdapter.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return mAdapter.getItemId(position);
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return mAdapter.hasStableIds();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return mAdapter.getItemViewType(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return mAdapter.getViewTypeCount();
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return mAdapter.isEmpty();
-        }
-
-        @Override
-        public boolean areAllItemsEnabled() {
-            return mAdapter.areAllItemsEnabled();
-        }
-
-        @Override
-        public boolean isEnabled(int position) {
-            return mAdapter.isEnabled(position);
-        }
-
-        @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-            mAdapter.registerDataSetObserver(observer);
-        }
-
-        @Override
-        public void unregisterDataSetObserver(DataSetObserver observer) {
-            mAdapter.unregisterDataSetObserver(observer);
         }
     }
 

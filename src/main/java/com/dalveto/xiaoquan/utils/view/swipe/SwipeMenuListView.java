@@ -1,7 +1,6 @@
 package com.dalveto.xiaoquan.utils.view.swipe;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -12,9 +11,9 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TextView;
-import android.widget.WrapperListAdapter;
 
 import com.dalveto.xiaoquan.utils.view.AbPullListView.AbPullListView;
+import com.dalveto.xiaoquan.utils.view.WrappingListAdapter;
 
 import java.util.List;
 
@@ -160,31 +159,10 @@ public class SwipeMenuListView extends AbPullListView {
     /**
      * Wraps each row of the set adapter in a SwipeMenuLayout with the row's menu.
      */
-    private class SwipeMenuAdapter implements WrapperListAdapter {
-        private final ListAdapter mAdapter;
+    private class SwipeMenuAdapter extends WrappingListAdapter<ListAdapter> {
 
         SwipeMenuAdapter(ListAdapter adapter) {
-            mAdapter = adapter;
-        }
-
-        @Override
-        public ListAdapter getWrappedAdapter() {
-            return mAdapter;
-        }
-
-        @Override
-        public int getCount() {
-            return mAdapter.getCount();
-        }
-
-        @Override
-        public Object getItem(int position) {
-            return mAdapter.getItem(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return mAdapter.getItemId(position);
+            super(adapter);
         }
 
         @Override
@@ -206,46 +184,6 @@ public class SwipeMenuListView extends AbPullListView {
             }
             layout.setPosition(position);
             return layout;
-        }
-
-        @Override
-        public boolean areAllItemsEnabled() {
-            return mAdapter.areAllItemsEnabled();
-        }
-
-        @Override
-        public boolean isEnabled(int position) {
-            return mAdapter.isEnabled(position);
-        }
-
-        @Override
-        public void registerDataSetObserver(DataSetObserver observer) {
-            mAdapter.registerDataSetObserver(observer);
-        }
-
-        @Override
-        public void unregisterDataSetObserver(DataSetObserver observer) {
-            mAdapter.unregisterDataSetObserver(observer);
-        }
-
-        @Override
-        public boolean hasStableIds() {
-            return mAdapter.hasStableIds();
-        }
-
-        @Override
-        public int getItemViewType(int position) {
-            return mAdapter.getItemViewType(position);
-        }
-
-        @Override
-        public int getViewTypeCount() {
-            return mAdapter.getViewTypeCount();
-        }
-
-        @Override
-        public boolean isEmpty() {
-            return mAdapter.isEmpty();
         }
     }
 
