@@ -16,7 +16,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.net.URL;
 
 /** An avatar or cover upload: the image goes to KS3 signed by the backend and is served back under its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,7 +53,8 @@ public class ImageUploadTest
 		assertEquals("cafe01", result[0]);
 
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
-		try (InputStream in = new URL(System.getProperty("hub.server") + "/ks3/" + ImageUtil.BUCKET + "/cafe01").openStream())
+		// the address the screens show it under (e.g. MeAllProfileActivity), through the app's image downloader
+		try (InputStream in = new ImageUtil.Downloader(RuntimeEnvironment.getApplication(), 5000, 5000).getStream("http://s3-01.kssws.ks-cdn.com/cafe01", null))
 		{
 			byte[] buf = new byte[256];
 			for (int n; (n = in.read(buf)) > 0; )
