@@ -306,7 +306,8 @@ public class SpaceJobsTest
 		idle();
 		final XQCommissionSetActivity commission = startNext(income, XQCommissionSetActivity.class);
 		final TextView percent = (TextView) commission.findViewById(R.id.comm_persent);
-		Backend.waitFor(() -> "0%".equals(percent.getText().toString()));
+		// the ratio is loaded (its busy dialog is gone) before the bar is dragged
+		Backend.waitFor(() -> "0%".equals(percent.getText().toString()) && !ShadowDialog.getLatestDialog().isShowing());
 
 		// dragged to 10%
 		SeekBar bar = (SeekBar) commission.findViewById(R.id.seekbar_comm);
