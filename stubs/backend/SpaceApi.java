@@ -292,12 +292,13 @@ public class SpaceApi
 	}
 
 	/**
-	 * Whether u may see a space: members, anyone for a public space; a private one only with an invitation
-	 * (type "1": a valid invite command, type "2": attach = the inviting member's id) or an application.
+	 * Whether u may see a space: members, anyone for a public space or one that search and nearby lists show
+	 * (canSearch); another private one only with an invitation (type "1": a valid invite command, type "2":
+	 * attach = the inviting member's id) or an application.
 	 */
 	private boolean maySee(Store.Space s, Store.User u, String type, String attach)
 	{
-		if (s.isPublic() || s.members.containsKey(u.id) || s.applications.containsKey(u.id))
+		if (s.isPublic() || "1".equals(s.options.get("canSearch")) || s.members.containsKey(u.id) || s.applications.containsKey(u.id))
 		{
 			return true;
 		}

@@ -4,6 +4,8 @@ import static com.dalveto.xiaoquan.Screens.answerImagePicker;
 import static com.dalveto.xiaoquan.Screens.clickText;
 import static com.dalveto.xiaoquan.Screens.first;
 import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.items;
+import static com.dalveto.xiaoquan.Screens.rowText;
 import static com.dalveto.xiaoquan.Screens.jpeg;
 import static com.dalveto.xiaoquan.Screens.texts;
 import static org.junit.Assert.assertEquals;
@@ -51,6 +53,7 @@ import com.dalveto.xiaoquan.im_service.ConversationManager;
 import com.dalveto.xiaoquan.im_service.SearchFromNet;
 import com.dalveto.xiaoquan.me.activity.SendGiftActivity;
 import com.dalveto.xiaoquan.space.activity.ReadyTreasureBoxActivity;
+import com.dalveto.xiaoquan.space.activity.TreasureBoxActivity;
 import com.dalveto.xiaoquan.utils.view.AbPullListView.HeaderGridView;
 
 import com.rockerhieu.emojicon.emoji.Emojicon;
@@ -437,8 +440,39 @@ public class ChatJobsTest
 		waitForOneSentMessage(convId);
 		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
 		assertEquals("[宝箱]", sent.text);
-		assertTrue(String.valueOf(sent.getAttr("linkURLString")).startsWith("xiaoquan://action.imchest.xiaoquan.com/?b="));
 		assertTrue(box.isFinishing());
+		chat.finish();
+		main.finish();
+		HubIM.logoutEnd();
+		idle();
+
+		// Bob taps the box in his chat: the box dialog opens, he takes his grab, and the box page shows it
+		SignedIn.as(bob);
+		ChatActivity bobsChat = openChat(signedIn(), amy, space, "阿美");
+		final RecyclerView messages = (RecyclerView) bobsChat.findViewById(R.id.id_recyclerview_main);
+		Backend.waitFor(() -> messages.getAdapter().getItemCount() > 0);
+		messages.measure(0, 0);
+		messages.layout(0, 0, 480, 2000);
+		click(messages.getChildAt(0).findViewById(R.id.gif_imageview));
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sender_name) != null
+				&& "阿美的宝箱".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sender_name)).getText().toString()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.open_box).performClick();
+		Intent[] opened = new Intent[1];
+		Backend.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			opened[0] = shadowOf(bobsChat).getNextStartedActivity();
+			return opened[0] != null;
+		});
+		assertEquals(TreasureBoxActivity.class.getName(), opened[0].getComponent().getClassName());
+		synchronized (store)
+		{
+			assertEquals(100, bob.gold);
+		}
+		TreasureBoxActivity boxPage = Robolectric.buildActivity(TreasureBoxActivity.class, opened[0]).setup().get();
+		final ListView grabs = (ListView) boxPage.findViewById(R.id.grab_coin_list);
+		Backend.waitFor(() -> items(grabs).getCount() == 1);
+		assertEquals("阿博", rowText(grabs, grabs.getHeaderViewsCount(), R.id.member_name));
+		assertEquals("100金币", rowText(grabs, grabs.getHeaderViewsCount(), R.id.coin_number));
 	}
 
 	/** Opens the chat with u from the space as the app does (SearchFromNet); answers the intent of the chat screen. */

@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dalveto.xiaoquan.Backend;
@@ -36,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 import backend.Store;
 
@@ -64,7 +67,7 @@ public class AccountJobsTest
 		click(login, R.id.next_Button);
 		waitForToast("验证码已发送");
 		assertEquals(tel, text(login, R.id.tel_TextView));
-		type(login, R.id.code_EditText, Backend.verifyCode(tel));
+		type(login, R.id.code_EditText, resend(login, tel));
 		click(login, R.id.reg_submit_Button);
 		waitForView(login, R.id.pwd_submit_Button);
 		type(login, R.id.password, "secret1");
@@ -138,7 +141,7 @@ public class AccountJobsTest
 		type(login, R.id.reset_EditText, tel);
 		click(login, R.id.reset_Button);
 		waitForToast("验证码已发送");
-		type(login, R.id.code_EditText, Backend.verifyCode(tel));
+		type(login, R.id.code_EditText, resend(login, tel));
 		click(login, R.id.reg_submit_Button);
 		waitForView(login, R.id.pwd_submit_Button);
 		type(login, R.id.password, "new12345");
@@ -190,6 +193,21 @@ public class AccountJobsTest
 		type(login, R.id.phone_login, tel);
 		type(login, R.id.pwd_login, password);
 		click(login, R.id.login_Button);
+	}
+
+	/** After the countdown, 重新发送 makes the server send a new code; answers that code. */
+	private String resend(LoginActivity login, String tel)
+	{
+		String first = Backend.verifyCode(tel);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		click(login, R.id.again_Button);
+		Backend.waitFor(() -> {
+			synchronized (store)
+			{
+				return !first.equals(store.lastCode(tel));
+			}
+		});
+		return Backend.verifyCode(tel);
 	}
 
 	private String token(Store.User u)

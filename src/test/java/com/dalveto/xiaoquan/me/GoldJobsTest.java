@@ -19,6 +19,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
@@ -227,6 +228,9 @@ public class GoldJobsTest
 		assertEquals(s.name, text(show, R.id.space_name_txt));
 		assertEquals("香吻", text(show, R.id.sendgift_name));
 		assertEquals("圈主抽成后,你将得到 45 金元宝", text(show, R.id.show_tip_txt));
+		show.findViewById(R.id.show_tip_img).performClick();
+		assertEquals("收到的礼物折合为金元宝，圈主抽成10%，其余归你所有。",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.content_txt)).getText().toString());
 	}
 
 	@Test

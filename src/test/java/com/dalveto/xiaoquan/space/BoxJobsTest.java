@@ -90,38 +90,6 @@ public class BoxJobsTest
 	}
 
 	@Test
-	public void openGoldBoxShowsTheGrab()
-	{
-		Store.User owner = SignedIn.user("圈主");
-		Store.Space s = SignedIn.space(owner, "篮球圈");
-		Store.User other = SignedIn.member(s, "小红");
-		String boxId = goldBox(owner, s, "2", "2", "10");
-		SignedIn.as(other);
-
-		// the box message in the chat: ChatMessageBinder hands its link to IMDataHelper.robGoldBox
-		Activity chat = Robolectric.buildActivity(Activity.class).setup().get();
-		IMDataHelper.robGoldBox(chat, "xiaoquan://action.imchest.xiaoquan.com/?b=" + boxId + "&p=" + s.id + "&c=conv1&s=1",
-				"圈主", "", owner.id);
-		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sender_name) != null
-				&& "圈主的宝箱".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.sender_name)).getText().toString()));
-		ShadowDialog.getLatestDialog().findViewById(R.id.open_box).performClick();
-		Intent next = waitForStarted(chat);
-		assertEquals(TreasureBoxActivity.class.getName(), next.getComponent().getClassName());
-		synchronized (store)
-		{
-			assertEquals(10, other.gold);
-		}
-
-		TreasureBoxActivity box = Robolectric.buildActivity(TreasureBoxActivity.class, next).setup().get();
-		ListView list = (ListView) box.findViewById(R.id.grab_coin_list);
-		Backend.waitFor(() -> items(list).getCount() == 1);
-		assertEquals("小红", rowText(list, R.id.member_name));
-		assertEquals("10金币", rowText(list, R.id.coin_number));
-		assertEquals("10", ((TextView) box.findViewById(R.id.box_gold)).getText().toString());
-		assertEquals("共2份, 已抽1/2份", ((TextView) box.findViewById(R.id.rob_tip)).getText().toString());
-	}
-
-	@Test
 	public void rankingsFromTheBoxPage()
 	{
 		Store.User owner = SignedIn.user("圈主");

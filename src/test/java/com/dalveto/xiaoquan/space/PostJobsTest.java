@@ -55,6 +55,8 @@ import com.dalveto.xiaoquan.space.activity.SpaceHistoryActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
 import com.dalveto.xiaoquan.space.activity.SportRegisterdActivity;
 import com.dalveto.xiaoquan.space.activity.SportRegisterdInfoActivity;
+import com.dalveto.xiaoquan.utils.activity.ImageShowActivity;
+import com.dalveto.xiaoquan.utils.view.HorizontalListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,6 +102,33 @@ public class PostJobsTest
 		QXPost top = (QXPost) items(list).getItem(0);
 		assertEquals("球场规则", top.getContent());
 		assertEquals(1L, top.getIsTop().longValue());
+	}
+
+	@Test
+	public void feedPictureOpensInTheViewer()
+	{
+		Store.User u = SignedIn.user("小明");
+		Store.Space s = SignedIn.space(u, "摄影圈");
+		JSONArray images = new JSONArray();
+		for (String name : new String[] {"lake.jpg", "hill.jpg"})
+		{
+			JSONObject image = new JSONObject();
+			image.put("image", name);
+			images.add(image);
+		}
+		SignedIn.call("/brandSpacePost/v1/reportPost", u, "spaceId", s.id, "content", "两张风景", "imageIds", images);
+
+		// the second picture of the post's row in the feed
+		SpaceDetialActivity page = openSpacePage(s);
+		final ListView list = (ListView) page.findViewById(R.id.card_listView);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		HorizontalListView pictures = (HorizontalListView) row.findViewById(R.id.hori_detailimage);
+		pictures.getAdapter().getView(1, null, pictures).findViewById(R.id.iamge_hori_image).performClick();
+		Intent show = shadowOf(page).getNextStartedActivity();
+		assertEquals(ImageShowActivity.class.getName(), show.getComponent().getClassName());
+		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
+		assertEquals("第2张/共2张", ((TextView) viewer.findViewById(R.id.text)).getText().toString());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.dalveto.xiaoquan.Backend;
+import com.dalveto.xiaoquan.discover.activity.SearchSpaceActivity;
 import com.dalveto.xiaoquan.MainActivity;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.SignedIn;
@@ -190,16 +191,7 @@ public class SpaceJobsTest
 		Backend.waitFor(password::isFinishing);
 
 		// the invitation shows the private space; joining asks for validation
-		final JoinSpaceActivity join = startNext(password, JoinSpaceActivity.class);
-		Backend.waitFor(() -> "摄影圈".equals(text(join, R.id.joinSpaceNmaeText)));
-		click(join, R.id.join_button);
-		JoinSpaceValidationActivity validation = startNext(join, JoinSpaceValidationActivity.class);
-		type(validation, R.id.editinfo, "我是小明");
-		validation.click(validation.getRightBtn());
-		idle();
-		final NewCreateSelfInfoInSpaceActivity self = startNext(validation, NewCreateSelfInfoInSpaceActivity.class);
-		click(self, R.id.send_btn);
-		waitForToast("申请加圈成功,等待审核");
+		applyOnJoinPage(startNext(password, JoinSpaceActivity.class), "摄影圈", "我是小明");
 		synchronized (store)
 		{
 			assertNull(store.member(s.id, u.id));
@@ -207,10 +199,8 @@ public class SpaceJobsTest
 		}
 
 		// the owner sees the application among the join applications and lets him in
-		SignedIn.as(owner);
-		MessageActivity applications = Robolectric.buildActivity(MessageActivity.class).setup().get();
-		final ListView list = (ListView) applications.findViewById(R.id.listview);
-		Backend.waitFor(() -> position(list, u.id) >= 0);
+		MessageActivity applications = applicationsOf(owner, u);
+		ListView list = (ListView) applications.findViewById(R.id.listview);
 		int at = position(list, u.id);
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, list.getAdapter().getItemId(at));
 		final ShowJoinApplyActivity apply = startNext(applications, ShowJoinApplyActivity.class);
@@ -222,6 +212,33 @@ public class SpaceJobsTest
 		{
 			assertEquals("1", store.member(s.id, u.id).memberType);
 		}
+	}
+
+	@Test
+	public void applyToPrivateSpaceFoundBySearch()
+	{
+		Store.User owner = SignedIn.user("小红");
+		Store.Space s = SignedIn.space(owner, "湖畔私密摄影圈");
+		synchronized (store)
+		{
+			s.isPrivate = "0";
+		}
+		Store.User u = person("小明");
+
+		// as XQSpaceListFragment's search box opens it; the space's row opens its join page
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchSpaceActivity.class);
+		intent.putExtra("SEARCH_SPACE", "湖畔私密摄影圈");
+		SearchSpaceActivity search = Robolectric.buildActivity(SearchSpaceActivity.class, intent).setup().get();
+		final ListView found = (ListView) search.findViewById(R.id.searchListview);
+		Backend.waitFor(() -> found.getAdapter().getCount() > 2);
+		found.performItemClick(found.getChildAt(2), 2, 2);
+		applyOnJoinPage(startNext(search, JoinSpaceActivity.class), "湖畔私密摄影圈", "我想加入");
+		synchronized (store)
+		{
+			assertEquals("我想加入", s.applications.get(u.id).content);
+		}
+		// the owner sees it among the join applications
+		applicationsOf(owner, u);
 	}
 
 	@Test
@@ -237,6 +254,13 @@ public class SpaceJobsTest
 		// as the menu of the space page opens it
 		final SpaceSettingActivity settings = openInSpace(SpaceSettingActivity.class, s.id);
 		Backend.waitFor(() -> settings.findViewById(R.id.spaceBaseView).getVisibility() == View.VISIBLE);
+
+		// 置顶 on, then off again in the same visit: the space ends unpinned
+		CompoundButton top = (CompoundButton) settings.findViewById(R.id.topSpaceSwitch);
+		top.performClick();
+		Backend.waitFor(() -> isTop(s, owner).equals("1"));
+		top.performClick();
+		Backend.waitFor(() -> isTop(s, owner).equals("0"));
 
 		// the space's data: a new name
 		click(settings, R.id.spaceDataView);
@@ -274,6 +298,13 @@ public class SpaceJobsTest
 		click(settings, R.id.spaceMemberAndPerView);
 		final SpaceMemberPermActivity members = startNext(settings, SpaceMemberPermActivity.class);
 		Backend.waitFor(() -> members.findViewById(R.id.permManager).getVisibility() == View.VISIBLE);
+		// the member-title switch shows the server's flag; each change is sent
+		final CompoundButton titles = (CompoundButton) members.findViewById(R.id.topSpaceSwitch);
+		Backend.waitFor(titles::isChecked);
+		titles.performClick();
+		Backend.waitFor(() -> option(s, "showMemberTitleFlag").equals("0"));
+		titles.performClick();
+		Backend.waitFor(() -> option(s, "showMemberTitleFlag").equals("1"));
 		click(members, R.id.permManager);
 		final PermitionSettingActivity perms = startNext(members, PermitionSettingActivity.class);
 		Backend.waitFor(() -> "圈主&管理员".equals(text(perms, R.id.permition_name_and_cover)));
@@ -357,6 +388,46 @@ public class SpaceJobsTest
 	}
 
 	/** Where the list shows the application of the user, or -1. */
+	/** The join page once it shows the space: 加入, the validation message and the profile in the space. */
+	private static void applyOnJoinPage(final JoinSpaceActivity join, String space, String message)
+	{
+		Backend.waitFor(() -> space.equals(text(join, R.id.joinSpaceNmaeText)));
+		click(join, R.id.join_button);
+		JoinSpaceValidationActivity validation = startNext(join, JoinSpaceValidationActivity.class);
+		type(validation, R.id.editinfo, message);
+		validation.click(validation.getRightBtn());
+		idle();
+		final NewCreateSelfInfoInSpaceActivity self = startNext(validation, NewCreateSelfInfoInSpaceActivity.class);
+		click(self, R.id.send_btn);
+		waitForToast("申请加圈成功,等待审核");
+	}
+
+	/** The owner's join applications, once the user's application shows there. */
+	private static MessageActivity applicationsOf(Store.User owner, Store.User u)
+	{
+		SignedIn.as(owner);
+		MessageActivity applications = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		final ListView list = (ListView) applications.findViewById(R.id.listview);
+		Backend.waitFor(() -> position(list, u.id) >= 0);
+		return applications;
+	}
+
+	private String isTop(Store.Space s, Store.User u)
+	{
+		synchronized (store)
+		{
+			return store.member(s.id, u.id).isTop;
+		}
+	}
+
+	private String option(Store.Space s, String name)
+	{
+		synchronized (store)
+		{
+			return s.options.get(name);
+		}
+	}
+
 	private static int position(ListView list, String userId)
 	{
 		for (int i = 0; i < list.getAdapter().getCount(); i++)

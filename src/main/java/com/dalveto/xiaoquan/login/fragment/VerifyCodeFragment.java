@@ -72,11 +72,7 @@ public class VerifyCodeFragment extends Fragment {
             }
         }
         if(((LoginActivity)getActivity()).timerStatus) {
-            if (REGISTER.equals(mMethod)) {
-                sendRegisterSms(mTel);
-            } else if (FORGET.equals(mMethod)) {
-                sendForgetSms(mTel);
-            }
+            sendSms();
         }
         if (mReceiver == null) {
             IntentFilter intentFilter = new IntentFilter();
@@ -139,6 +135,7 @@ public class VerifyCodeFragment extends Fragment {
             public void onClick(View v) {
                 MobclickAgent.onEvent(getActivity(), "reg_verify_resend");
                 again.setClickable(false);
+                sendSms();
                 ((LoginActivity)getActivity()).timer.start();
             }
         });
@@ -166,6 +163,14 @@ public class VerifyCodeFragment extends Fragment {
             mListener = (OnFragmentInteractionListener) activity;
         } catch (ClassCastException e) {
             e.toString();
+        }
+    }
+
+    private void sendSms() {
+        if (REGISTER.equals(mMethod)) {
+            sendRegisterSms(mTel);
+        } else if (FORGET.equals(mMethod)) {
+            sendForgetSms(mTel);
         }
     }
 

@@ -276,7 +276,7 @@ public class ReadyTreasureBoxActivity extends BaseActivity implements View.OnCli
                     String boxId = pData.getString("boxId");
                     // Deep link placed on the chat image: b is the new boxId, p the space, c the
                     // cover id, s the source.
-                    String returnImUrl = String.format("xiaoquan://action.imchest.xiaoquan.com/?b=%1$s&p=%2$s&c=%3$s&s=%4$s",
+                    String returnImUrl = String.format("appscheme://action.imchest.app.example/?b=%1$s&p=%2$s&c=%3$s&s=%4$s",
                             boxId, mSpaceId, mCoverId, mSourceId);
 
                     //发送宝箱

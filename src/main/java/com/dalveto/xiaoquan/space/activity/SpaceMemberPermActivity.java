@@ -27,8 +27,9 @@ public class SpaceMemberPermActivity extends BaseActivity implements CompoundBut
     private String mSpaceId, uid;
     private QXPermission qxPermission;
     /**
-     * Set by a user click on the switch. While it is false, check changes, such as the one made
-     * from getSpaceInfo, send nothing. Only a failed update clears it again.
+     * Set once the switch shows the server's state (or by a user click on it). While it is false,
+     * check changes, such as the one made from getSpaceInfo, send nothing. A failed update clears
+     * it while the switch is set back.
      */
     private boolean updateFlag = false;
     private DialogUtil loadingDialog;
@@ -94,9 +95,9 @@ public class SpaceMemberPermActivity extends BaseActivity implements CompoundBut
             public void onData(@NonNull JSONObject pData) {
                 QXSpace qxSpaceInfo = JSON.toJavaObject(pData, QXSpace.class);
                 qxSpaceInfo.setId(Long.valueOf(mSpaceId));
-                // Shows the current flag. This setChecked sends an update only if updateFlag is
-                // already true.
+                // Shows the current flag. This setChecked sends no update: updateFlag is set after it.
                 topSpaceSwitch.setChecked("1".equals(qxSpaceInfo.getShowMemberTitleFlag()));
+                updateFlag = true;
             }
 
             @Override
@@ -186,6 +187,7 @@ public class SpaceMemberPermActivity extends BaseActivity implements CompoundBut
                 updateFlag = false;
                 // Returns the switch to its state before the failed change.
                 view.setChecked(!view.isChecked());
+                updateFlag = true;
             }
         });
     }

@@ -358,12 +358,11 @@ public class SpaceSettingActivity extends BaseActivity implements CompoundButton
     }
 
     /**
-     * Asks the server to flip the top flag. On failure the switch is set back.
+     * Asks the server to set the top flag as the switch shows it. On failure the switch is set back.
      */
     private void SpaceTop(final CompoundButton buttonView) {
-        // Inverts a 0/1 flag: "1" becomes 0 and "0" becomes 1. getTopFlag must parse as an
-        // integer.
-        int type = Math.abs(Integer.valueOf(qxSpaceInfo.getTopFlag()) - 1);
+        // 1 pins the space and 0 unpins it, as the switch now shows.
+        int type = buttonView.isChecked() ? 1 : 0;
 
         HubRequestHelper.topSpace(getApplicationContext(), qxSpaceInfo.getId(), type, new HubRequestHelper.OnDataBack<JSON>() {
             @Override

@@ -642,7 +642,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                     @Override
                     public void onClick(View v) {
                         Intent mIntent = new Intent(getActivity(), ImageShowActivity.class);
-                        mIntent.putStringArrayListExtra("data", photo2list(photoInfos, position));
+                        mIntent.putExtra("data", photo2list(photoInfos, position));
                         mIntent.putExtra("postion", index);
                         startActivity(mIntent);
                     }
@@ -673,11 +673,11 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
          */
         private int index;
 
-        private ArrayList<String> photo2list(List<QXMediaClip> photoInfos, int postion) {
-            ArrayList<String> list = new ArrayList<>();
+        private ArrayList<QXMediaClip> photo2list(List<QXMediaClip> photoInfos, int postion) {
+            ArrayList<QXMediaClip> list = new ArrayList<>();
             for (int i = 0; i < photoInfos.size(); i++) {
                 if (photoInfos.get(i).getUri().endsWith(".jpg")) {
-                    list.add(photoInfos.get(i).getUri());
+                    list.add(photoInfos.get(i));
                     if (postion == i) {
                         // 位置取在图片列表中的下标
                         index = list.size() - 1;
@@ -769,7 +769,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                                     public void onClick(View v) {
                                         MobclickAgent.onEvent(getActivity(), "xq_enter_photo");
                                         Intent mIntent = new Intent(getActivity(), ImageShowActivity.class);
-                                        mIntent.putStringArrayListExtra("data", photo2list(mediaPic, position));
+                                        mIntent.putExtra("data", photo2list(mediaPic, position));
                                         mIntent.putExtra("postion", index);
                                         startActivity(mIntent);
                                     }
@@ -1064,11 +1064,11 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
          */
         private int index;
 
-        private ArrayList<String> photo2list(List<QXMediaClip> photoInfos, int postion) {
-            ArrayList<String> list = new ArrayList<>();
+        private ArrayList<QXMediaClip> photo2list(List<QXMediaClip> photoInfos, int postion) {
+            ArrayList<QXMediaClip> list = new ArrayList<>();
             for (int i = 0; i < photoInfos.size(); i++) {
                 if (photoInfos.get(i).getUri().endsWith(".jpg")) {
-                    list.add(photoInfos.get(i).getUri());
+                    list.add(photoInfos.get(i));
                     if (postion == i) {
                         index = i;
                     }
