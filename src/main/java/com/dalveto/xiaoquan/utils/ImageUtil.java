@@ -129,9 +129,13 @@ public class ImageUtil {
     }
 
     /**
-     * 在当前线程上传视频，对象名为 name + ".mp4"；失败时抛出 IOException
+     * 在当前线程上传视频：先取第一帧作封面，对象名为 name + "_c.jpg"（各处视频封面的地址），再传视频，
+     * 对象名为 name + ".mp4"；失败时抛出异常
      */
-    public static void syncPutVideo(Context context, String name, String path) throws IOException {
+    public static void syncPutVideo(Context context, String name, String path) throws Exception {
+        File cover = new File(FileUtils.createSDDir(""), name + "_c.jpg");
+        FFmpegHelper.getInstance(context).getFirstFrame(path, cover.getPath());
+        syncPut(context, name + "_c.jpg", cover, "image/jpeg");
         syncPut(context, name + ".mp4", new File(path), "video/mp4");
     }
 

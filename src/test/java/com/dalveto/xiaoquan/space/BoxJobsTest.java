@@ -1,19 +1,25 @@
 package com.dalveto.xiaoquan.space;
 
 import static com.dalveto.xiaoquan.Screens.answerImagePicker;
+import static com.dalveto.xiaoquan.Screens.deliverResult;
 import static com.dalveto.xiaoquan.Screens.idle;
 import static com.dalveto.xiaoquan.Screens.items;
 import static com.dalveto.xiaoquan.Screens.jpeg;
+import static com.dalveto.xiaoquan.Screens.nextStarted;
 import static com.dalveto.xiaoquan.Screens.openSpacePage;
+import static com.dalveto.xiaoquan.Screens.startNext;
 import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +44,7 @@ import com.dalveto.xiaoquan.space.activity.XQFastHandListActivity;
 import com.dalveto.xiaoquan.space.activity.XQRankingListActivity;
 import com.dalveto.xiaoquan.utils.IMDataHelper;
 import com.dalveto.xiaoquan.utils.activity.ImageShowActivity;
+import com.jmolsmobile.landscapevideocapture.VideoCaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -286,6 +293,47 @@ public class BoxJobsTest
 		ImageShowActivity viewer = Robolectric.buildActivity(ImageShowActivity.class, show).setup().get();
 		assertEquals("第2张/共2张", text(viewer, R.id.text));
 		assertEquals(Store.url("first.jpg"), ((QXMediaClip) ((List<?>) show.getSerializableExtra("data")).get(1)).getUri());
+	}
+
+	@Test
+	public void albumVideoIsRecordedAndShownToAnotherMember()
+	{
+		Store.User owner = SignedIn.user("圈主");
+		Store.Space s = SignedIn.space(owner, "篮球圈");
+		Store.User other = SignedIn.member(s, "小红");
+		SignedIn.as(owner);
+		SpacePhotoActivity album = openAlbum(s);
+		// twice: the second upload may run on the worker thread of the first
+		for (int i = 0; i < 2; i++)
+		{
+			ShadowToast.reset();
+			album.click(album.getRightBtn());
+			clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "视频");
+			Intent capture = nextStarted(album, VideoCaptureActivity.class);
+			deliverResult(album, capture, Robolectric.buildActivity(VideoCaptureActivity.class, capture).setup().get());
+			waitForToast("视频上传完成");
+		}
+		String video;
+		synchronized (store)
+		{
+			video = s.photos.get(0).image;
+		}
+		assertTrue(video.endsWith(".mp4"));
+		assertEquals("video/mp4", store.files.handle("GET", "/ks3/" + video, null).type);
+		byte[] cover = store.files.handle("GET", "/ks3/" + video.replace(".mp4", "_c.jpg"), null).bytes;
+		assertEquals(640, BitmapFactory.decodeByteArray(cover, 0, cover.length).getWidth());
+
+		// the other member's album shows it as a video; a tap opens the viewer on its video page
+		SignedIn.as(other);
+		SpacePhotoActivity theirs = openAlbum(s);
+		ListView grid = (ListView) theirs.findViewById(R.id.space_photo_ListView);
+		Backend.waitFor(() -> grid.getAdapter().getCount() == 1);
+		View row = grid.getAdapter().getView(0, null, grid);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.iv_video1).getVisibility());
+		row.findViewById(R.id.ImageView1).performClick();
+		ImageShowActivity viewer = startNext(theirs, ImageShowActivity.class);
+		idle();
+		assertEquals(View.VISIBLE, viewer.findViewById(R.id.videoView).getVisibility());
 	}
 
 	/** As SpaceSettingActivity opens the album: with the user's permissions in the space. */

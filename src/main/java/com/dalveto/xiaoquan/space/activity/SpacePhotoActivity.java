@@ -300,7 +300,9 @@ public class SpacePhotoActivity extends BaseActivity implements
                         }
 
                         public JSONObject doInBackground(Void... voids) {
-                            Looper.prepare();
+                            if (Looper.myLooper() == null) {
+                                Looper.prepare();
+                            }
                             String name = HubRequestHelper.genUUID();
                             JSONObject object = null;
 
