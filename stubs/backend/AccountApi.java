@@ -18,7 +18,10 @@ import java.nio.charset.StandardCharsets;
 
 public class AccountApi
 {
-	/** The version the app reports ("ver") and the oldest one the server still serves. */
+	/**
+	 * Defaults of the settings hub.curVersion, the current version, and hub.minVersion, the oldest one the server
+	 * still serves: an older app (the "ver" it reports) is refused with 555 on every path. Both are read each time.
+	 */
 	static final String CUR_VERSION = "1.4.0";
 	static final String MIN_VERSION = "1.0.0";
 
@@ -222,18 +225,20 @@ public class AccountApi
 
 	private Object checkVersionSupport(JSONObject p) throws HubServer.ApiError
 	{
-		String ver = p.getString("ver");
-		if (ver != null && compareVersions(ver, MIN_VERSION) < 0)
-		{
-			throw new HubServer.ApiError(555);
-		}
 		JSONObject o = new JSONObject();
-		o.put("minVersion", MIN_VERSION);
-		o.put("curVersion", CUR_VERSION);
+		o.put("minVersion", System.getProperty("hub.minVersion", MIN_VERSION));
+		o.put("curVersion", System.getProperty("hub.curVersion", CUR_VERSION));
 		JSONObject data = areas();
 		o.put("areaVer", data.getString("areaVer"));
 		o.put("countryCodeVer", data.getString("countryCodeVer"));
 		return o;
+	}
+
+	/** Whether the app's version ("ver", sent with every request) is older than the oldest one served. */
+	static boolean tooOld(JSONObject p)
+	{
+		String ver = p.getString("ver");
+		return ver != null && compareVersions(ver, System.getProperty("hub.minVersion", MIN_VERSION)) < 0;
 	}
 
 	static int compareVersions(String a, String b)

@@ -1,17 +1,20 @@
 /*
  * Stand-in for the app's cloud file storage (KS3) on the backend stand-in's side (not the real service):
  * objects PUT under /ks3/... are kept in memory and served back by GET at the same path, or by their key (the
- * last part of the path) alone, the name the app and the backend know a file by.
+ * last part of the path) alone, the name the app and the backend know a file by. It also keeps the files that
+ * the stand-in serves at the app's other fixed addresses, by path.
  */
 package backend;
 
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.zip.CRC32;
-import java.util.zip.Deflater;
+
+import javax.imageio.ImageIO;
 
 public class FileStore
 {
@@ -24,20 +27,17 @@ public class FileStore
 	private final Map<String, Object> objects = new LinkedHashMap<>();
 	private final Map<String, Object> byKey = new LinkedHashMap<>();
 
-	/** Answers PUT and GET under /ks3/; null for any other path (or an unknown object). */
+	/** Answers PUT and GET under /ks3/, and GET of a file kept at another path; null otherwise (or for an unknown object). */
 	public synchronized Object handle(String method, String path, byte[] body)
 	{
 		if (path == null || !path.startsWith("/ks3/"))
 		{
-			return null;
+			return "GET".equals(method) ? objects.get(path) : null;
 		}
 		if ("PUT".equals(method))
 		{
-			Object o = new Object();
-			o.bytes = body;
-			o.type = typeOf(path);
-			objects.put(path, o);
-			byKey.put(key(path), o);
+			put(path, body);
+			byKey.put(key(path), objects.get(path));
 			Object answer = new Object();
 			answer.bytes = new byte[0];
 			answer.type = "text/plain";
@@ -57,68 +57,39 @@ public class FileStore
 	}
 
 	/** Keeps a small solid-colour PNG under /ks3/<key> (the system covers the backend offers). */
-	public synchronized void putPlaceholder(String key, int shade)
+	public void putPlaceholder(String key, int shade)
 	{
-		Object o = new Object();
-		o.bytes = solidPng(16, 16, 0x40 + (shade * 37) % 0xb0, 0x90, 0xd0 - (shade * 23) % 0x80);
-		o.type = "image/png";
-		objects.put("/ks3/" + key, o);
-		byKey.put(key, o);
+		putPicture(key, new Color(0x40 + (shade * 37) % 0xb0, 0x90, 0xd0 - (shade * 23) % 0x80));
 	}
 
-	private static byte[] solidPng(int width, int height, int r, int g, int b)
+	/** Keeps a small picture of one solid colour under /ks3/<key>: a GIF for a name ending in .gif, else a PNG. */
+	public synchronized void putPicture(String key, Color colour)
 	{
+		BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
+		Graphics g = image.getGraphics();
+		g.setColor(colour);
+		g.fillRect(0, 0, 16, 16);
+		g.dispose();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		try
 		{
-			ByteArrayOutputStream raw = new ByteArrayOutputStream();
-			for (int y = 0; y < height; y++)
-			{
-				raw.write(0);
-				for (int x = 0; x < width; x++)
-				{
-					raw.write(r);
-					raw.write(g);
-					raw.write(b);
-				}
-			}
-			Deflater deflater = new Deflater();
-			deflater.setInput(raw.toByteArray());
-			deflater.finish();
-			ByteArrayOutputStream packed = new ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			while (!deflater.finished())
-			{
-				packed.write(buf, 0, deflater.deflate(buf));
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n'});
-			ByteArrayOutputStream header = new ByteArrayOutputStream();
-			DataOutputStream h = new DataOutputStream(header);
-			h.writeInt(width);
-			h.writeInt(height);
-			h.write(new byte[]{8, 2, 0, 0, 0});
-			chunk(png, "IHDR", header.toByteArray());
-			chunk(png, "IDAT", packed.toByteArray());
-			chunk(png, "IEND", new byte[0]);
-			return png.toByteArray();
+			ImageIO.write(image, key.endsWith(".gif") ? "gif" : "png", bytes);
 		}
 		catch (IOException e)
 		{
 			throw new IllegalStateException(e);
 		}
+		put("/ks3/" + key, bytes.toByteArray());
+		byKey.put(key, objects.get("/ks3/" + key));
 	}
 
-	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) throws IOException
+	/** Keeps the file under the path, served by GET there (a storage object, or a file at one of the app's fixed addresses). */
+	public synchronized void put(String path, byte[] bytes)
 	{
-		DataOutputStream d = new DataOutputStream(out);
-		d.writeInt(data.length);
-		byte[] t = type.getBytes("US-ASCII");
-		d.write(t);
-		d.write(data);
-		CRC32 crc = new CRC32();
-		crc.update(t);
-		crc.update(data);
-		d.writeInt((int) crc.getValue());
+		Object o = new Object();
+		o.bytes = bytes;
+		o.type = typeOf(path);
+		objects.put(path, o);
 	}
 
 	private static String typeOf(String path)
@@ -139,6 +110,10 @@ public class FileStore
 		if (p.endsWith(".amr"))
 		{
 			return "audio/amr";
+		}
+		if (p.endsWith(".apk"))
+		{
+			return "application/vnd.android.package-archive";
 		}
 		return "image/jpeg";
 	}

@@ -57,6 +57,7 @@ public class HubServer
 		BoxApi.register(this, store);
 		GoldApi.register(this, store);
 		PaymentApi.register(this, store);
+		WebApi.register(this, store);
 	}
 
 	public void add(String path, Api api)
@@ -87,6 +88,13 @@ public class HubServer
 	private void serve(HttpExchange ex) throws IOException
 	{
 		String path = ex.getRequestURI().getPath();
+		// a fixed web address of the app, reached through the JVM's proxy setting (http.proxyHost): the storage's
+		// addresses http://<bucket>.kssws.ks-cdn.com/<key> are its objects, other hosts answer by path
+		String host = ex.getRequestURI().getHost();
+		if (host != null && host.endsWith(".kssws.ks-cdn.com"))
+		{
+			path = "/ks3/" + host.substring(0, host.indexOf('.')) + path;
+		}
 		byte[] body = readAll(ex.getRequestBody());
 		byte[] out;
 		int status = 200;
@@ -111,6 +119,10 @@ public class HubServer
 				try
 				{
 					JSONObject p = parseForm(new String(body, StandardCharsets.UTF_8));
+					if (AccountApi.tooOld(p))
+					{
+						throw new ApiError(555);
+					}
 					Object data;
 					synchronized (store)
 					{

@@ -9,7 +9,6 @@ import com.dalveto.xiaoquan.im_controller.HubIM;
 import com.dalveto.xiaoquan.utils.CrashHandler;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.FileUtils;
-import com.dalveto.xiaoquan.utils.ImageUtil;
 import com.dalveto.xiaoquan.utils.NetworkBroadCastRecevier;
 import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
@@ -17,6 +16,7 @@ import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemor
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 
@@ -50,7 +50,7 @@ public class HubApp extends MultiDexApplication
 				.diskCache(new LimitedAgeDiskCache(cache, 64L * 1024 * 1024))
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
-				.tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new ImageUtil.Downloader(this, 5 * 1000, 30 * 1000)).build();
+				.tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)).build();
 		ImageLoader.getInstance().init(config);
 		CurrentUser.loadFromLocal(getApplicationContext());
 		SDKInitializer.initialize(this);

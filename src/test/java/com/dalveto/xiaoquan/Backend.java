@@ -15,7 +15,8 @@ import backend.Store;
 
 /**
  * Test harness: the backend stand-in on loopback, started once, and the app pointed at it through the
- * "hub.server" setting; plus a wait that runs the main looper while the app's requests are answered.
+ * "hub.server" setting and, for the app's fixed web addresses, the JVM's proxy setting (http.proxyHost,
+ * http.proxyPort); plus a wait that runs the main looper while the app's requests are answered.
  */
 public final class Backend
 {
@@ -32,7 +33,11 @@ public final class Backend
 			try
 			{
 				HubServer s = new HubServer();
-				System.setProperty("hub.server", "http://127.0.0.1:" + s.start(0));
+				int port = s.start(0);
+				System.setProperty("hub.server", "http://127.0.0.1:" + port);
+				// the app's fixed web addresses reach the stand-in too; loopback (hub.server) stays direct
+				System.setProperty("http.proxyHost", "127.0.0.1");
+				System.setProperty("http.proxyPort", String.valueOf(port));
 				server = s;
 			}
 			catch (Exception e)

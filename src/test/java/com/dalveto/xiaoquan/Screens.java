@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -86,6 +87,22 @@ public final class Screens
 	public static void waitForToast(final String text)
 	{
 		Backend.waitFor(() -> ShadowToast.showedToast(text));
+	}
+
+	/**
+	 * Accepts the update that the activity offers in an alert with the message: the download ends in the system's
+	 * installer, which the activity starts with the file; answers the file.
+	 */
+	public static File acceptUpdate(Activity a, String message)
+	{
+		Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(offer).getMessage().toString());
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Backend.waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+		Intent install = shadowOf(a).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		return new File(install.getData().getPath());
 	}
 
 	/* ---- what a screen shows ---- */

@@ -17,8 +17,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The start (not a test; run it with: mvn -B -q test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false):
- * the backend stand-in on loopback, then the launcher activity under Robolectric; it follows the activities
- * the launcher opens and prints what the screen shows: the texts and hints of the visible views, by depth.
+ * the backend stand-in on loopback (the app's fixed web addresses reach it through the proxy setting), then the
+ * launcher activity under Robolectric; it follows the activities the launcher opens and prints what the screen
+ * shows: the texts and hints of the visible views, by depth.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start

@@ -2,6 +2,7 @@ package com.dalveto.xiaoquan.im_controller;
 
 import android.content.Context;
 
+import com.dalveto.xiaoquan.im_data.SmileyManager;
 import com.dalveto.xiaoquan.im_dbmanager.DatabaseManager;
 import com.dalveto.xiaoquan.im_model.User;
 import com.dalveto.xiaoquan.im_service.ChatManagerAdapterImpl;
@@ -44,12 +45,13 @@ public class HubIM {
     }
 
     /**
-     * 打开该用户的数据库和 IM 客户端。连接成功后 ChatManager 会在后台取空间和会话信息。
+     * 打开该用户的数据库、收藏的表情和 IM 客户端。连接成功后 ChatManager 会在后台取空间和会话信息。
      */
     public static void loginEnd(String uid) {
         User.setLastLoginUid(uid);
         User.setLoginState(true);
         DatabaseManager.initDatabase(context, uid);
+        SmileyManager.getInstance().initData(uid);
         // 上一个用户的会话缓存与空间不再适用
         ConversationManager.getInstance().clearConversationCached();
         ChatManager.registerForMeConversationInfo(new ArrayList<IMDataHelper.IMSpaceInfo>());

@@ -13,14 +13,10 @@ import com.ksyun.ks3.services.AuthListener;
 import com.ksyun.ks3.services.Ks3Client;
 import com.ksyun.ks3.services.handler.PutObjectResponseHandler2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Map;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * 图片显示参数、本地缩略图，以及图片、视频上传到 KS3 云存储。
@@ -31,25 +27,6 @@ public class ImageUtil {
 
     /** KS3 存储空间 */
     public static final String BUCKET = "s3-01";
-
-    /** 对象的访问地址 http://桶名.kssws.ks-cdn.com/对象名 */
-    private static final Pattern OBJECT_URL = Pattern.compile("^http://([\\w-]+)\\.kssws\\.ks-cdn\\.com/");
-
-    /**
-     * 图片下载器：对象的访问地址换成存储的地址 makeUri("/ks3/桶名/对象名")（上传时的地址，随 hub.server 设置）
-     */
-    public static class Downloader extends BaseImageDownloader {
-
-        public Downloader(Context context, int connectTimeout, int readTimeout) {
-            super(context, connectTimeout, readTimeout);
-        }
-
-        @Override
-        protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
-            Matcher m = OBJECT_URL.matcher(imageUri);
-            return super.getStreamFromNetwork(m.find() ? m.replaceFirst(Constants.makeUri("/ks3/$1/")) : imageUri, extra);
-        }
-    }
 
     /** 拍照图片的目录，以 "/" 结尾 */
     public static String mFilePath = FileUtils.getTempPath();

@@ -2,9 +2,11 @@ package com.dalveto.xiaoquan.im_activity;
 
 import static com.dalveto.xiaoquan.Screens.answerImagePicker;
 import static com.dalveto.xiaoquan.Screens.clickText;
+import static com.dalveto.xiaoquan.Screens.find;
 import static com.dalveto.xiaoquan.Screens.first;
 import static com.dalveto.xiaoquan.Screens.idle;
 import static com.dalveto.xiaoquan.Screens.jpeg;
+import static com.dalveto.xiaoquan.Screens.startNext;
 import static com.dalveto.xiaoquan.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -18,15 +20,19 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.MotionEvent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -73,6 +79,9 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
@@ -192,29 +201,8 @@ public class ChatJobsTest
 		answerImagePicker(chat.get(), pick, jpeg(new File(RuntimeEnvironment.getApplication().getCacheDir(), "trip.jpg"), 800, 600));
 		waitForOneSentMessage(convId);
 		assertEquals(IMMsgType.IMAGE_MINE, DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).type);
-		chat.pause().stop().destroy();
-		main.finish();
-		HubIM.logoutEnd();
-		idle();
-
-		// Bob signs in: the chat is in his conversation list, unread, and opens from there
-		SignedIn.as(bob);
-		MainActivity bobs = signedIn();
-		click(bobs.findViewById(R.id.messageTab));
-		final ListView convs = (ListView) bobs.findViewById(R.id.id_listview_message);
-		Backend.waitFor(() -> texts(convs).contains("[图片]"));
-		View row = row(convs, "[图片]");
-		assertEquals("1", ((TextView) row.findViewById(R.id.unread_count_textview)).getText().toString());
-		int position = convs.getPositionForView(row);
-		convs.performItemClick(row, position, convs.getItemIdAtPosition(position));
-		next = shadowOf(bobs).getNextStartedActivity();
-		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(convId, next.getStringExtra("ConvId"));
-		assertEquals(1, next.getIntExtra("unread_count", 0));
-		ChatActivity bobsChat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-		idle();
-		final RecyclerView messages = (RecyclerView) bobsChat.findViewById(R.id.id_recyclerview_main);
-		Backend.waitFor(() -> messages.getAdapter().getItemCount() > 0);
+		ChatActivity bobsChat = othersChat(chat, main, bob, "[图片]");
+		RecyclerView messages = (RecyclerView) bobsChat.findViewById(R.id.id_recyclerview_main);
 		List<IMMsg> received = DatabaseManager.getInstance().loadMsgs(convId, 0, 10);
 		assertEquals(1, received.size());
 		assertEquals(IMMsgType.IMAGE_OTHERS, received.get(0).type);
@@ -232,7 +220,7 @@ public class ChatJobsTest
 	}
 
 	@Test
-	public void giftInChat()
+	public void giftInChat() throws Exception
 	{
 		Store.User bob = SignedIn.user("阿博");
 		Store.User amy = SignedIn.user("阿美");
@@ -245,12 +233,12 @@ public class ChatJobsTest
 		MainActivity main = signedIn();
 		Intent next = openSingleChat(main, bob, space, "阿博");
 		final String convId = next.getStringExtra("ConvId");
-		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
 		// the chat offers gifts once the IM login has brought the user's spaces
 		Backend.waitFor(() -> DatabaseManager.getInstance().getImSpaceInfo(space.id) != null);
-		click(chat.findViewById(R.id.id_showAddBtn));
-		click(chat.findViewById(R.id.id_selectGift));
-		next = shadowOf(chat).getNextStartedActivity();
+		click(chat.get().findViewById(R.id.id_showAddBtn));
+		click(chat.get().findViewById(R.id.id_selectGift));
+		next = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(SendGiftActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(bob.id, next.getStringExtra("USER_ID"));
 
@@ -267,6 +255,10 @@ public class ChatJobsTest
 		{
 			assertTrue(amy.gold < 10000);
 		}
+		// the gift's picture in both members' bubbles
+		String picture = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0).getUrl();
+		waitForPicture((RecyclerView) chat.get().findViewById(R.id.id_recyclerview_main), picture);
+		waitForPicture((RecyclerView) othersChat(chat, main, bob, "[礼物]").findViewById(R.id.id_recyclerview_main), picture);
 	}
 
 	@Test
@@ -411,6 +403,49 @@ public class ChatJobsTest
 	}
 
 	@Test
+	public void smileyPackAddedAndItsGifSent() throws Exception
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "斗图群");
+		SignedIn.join(space, bob);
+		MainActivity main = signedIn();
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, openSingleChat(main, bob, space, "阿博")).setup();
+		idle();
+		final String convId = chat.get().getIntent().getStringExtra("ConvId");
+		click(chat.get().findViewById(R.id.id_showEmotionBtn));
+		View panel = chat.get().findViewById(R.id.id_chatSmileyPanel);
+
+		// the panel's manage icon: the packs that the server offers; one is added
+		click(panel.findViewById(R.id.id_smileyManage));
+		SmileyManageActivity manage = startNext(chat.get(), SmileyManageActivity.class);
+		final ListView packs = (ListView) manage.findViewById(R.id.id_listview);
+		Backend.waitFor(() -> texts(packs).equals("圆点|会动的圆点|下载|方块|会动的方块|下载|"));
+		packs.getAdapter().getView(0, null, packs).findViewById(R.id.id_state).performClick();
+		Backend.waitFor(() -> texts(packs).startsWith("圆点|会动的圆点|删除|"));
+		manage.finish();
+
+		// its tab in the panel; one of its smileys is sent
+		final ViewPager tabs = (ViewPager) panel.findViewById(R.id.viewpager);
+		Backend.waitFor(() -> {
+			// the last tab, the added pack's
+			tabs.setCurrentItem(tabs.getAdapter().getCount() - 1, false);
+			tabs.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+			tabs.layout(0, 0, 480, 400);
+			return find(tabs, "微笑") != null;
+		});
+		View cell = (View) find(tabs, "微笑").getParent();
+		GridView grid = (GridView) cell.getParent();
+		grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+		waitForOneSentMessage(convId);
+		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
+		assertEquals("[动态表情]", sent.text);
+		assertTrue(sent.getUrl().endsWith(".gif"));
+
+		waitForPicture((RecyclerView) othersChat(chat, main, bob, "[动态表情]").findViewById(R.id.id_recyclerview_main), sent.getUrl());
+	}
+
+	@Test
 	public void goldBoxInChat()
 	{
 		Store.User bob = SignedIn.user("阿博");
@@ -455,6 +490,51 @@ public class ChatJobsTest
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, openSingleChat(main, u, space, name)).setup().get();
 		idle();
 		return chat;
+	}
+
+	/**
+	 * The chat is closed and its other member signs in on this device: the chat is in his conversation list, unread,
+	 * with its last message's text; answers his chat, opened from there, once it shows the message.
+	 */
+	private static ChatActivity othersChat(ActivityController<ChatActivity> chat, MainActivity main, Store.User other, String text)
+	{
+		String convId = chat.get().getIntent().getStringExtra("ConvId");
+		chat.pause().stop().destroy();
+		main.finish();
+		HubIM.logoutEnd();
+		idle();
+		SignedIn.as(other);
+		MainActivity others = signedIn();
+		click(others.findViewById(R.id.messageTab));
+		final ListView convs = (ListView) others.findViewById(R.id.id_listview_message);
+		Backend.waitFor(() -> texts(convs).contains(text));
+		View row = row(convs, text);
+		assertEquals("1", ((TextView) row.findViewById(R.id.unread_count_textview)).getText().toString());
+		int position = convs.getPositionForView(row);
+		convs.performItemClick(row, position, convs.getItemIdAtPosition(position));
+		Intent next = shadowOf(others).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(convId, next.getStringExtra("ConvId"));
+		assertEquals(1, next.getIntExtra("unread_count", 0));
+		ChatActivity othersChat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		idle();
+		final RecyclerView messages = (RecyclerView) othersChat.findViewById(R.id.id_recyclerview_main);
+		Backend.waitFor(() -> messages.getAdapter().getItemCount() > 0);
+		return othersChat;
+	}
+
+	/** Waits until the bubble of the chat's one message shows the picture at its address (not a stand-by image). */
+	private static void waitForPicture(RecyclerView messages, String url) throws IOException
+	{
+		messages.measure(0, 0);
+		messages.layout(0, 0, 480, 2000);
+		final int colour;
+		try (InputStream in = new URL(url).openStream())
+		{
+			colour = BitmapFactory.decodeStream(in).getPixel(0, 0);
+		}
+		final ImageView picture = (ImageView) messages.getChildAt(0).findViewById(R.id.gif_imageview);
+		Backend.waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getPixel(0, 0) == colour);
 	}
 
 	/** Waits until the conversation holds one message, and that one sent. */

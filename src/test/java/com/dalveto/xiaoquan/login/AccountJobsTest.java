@@ -1,5 +1,6 @@
 package com.dalveto.xiaoquan.login;
 
+import static com.dalveto.xiaoquan.Screens.acceptUpdate;
 import static com.dalveto.xiaoquan.Screens.click;
 import static com.dalveto.xiaoquan.Screens.clickText;
 import static com.dalveto.xiaoquan.Screens.deliverResult;
@@ -39,7 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import backend.Store;
 
-/** The account jobs from the app's start: sign up, log in and out, reset a forgotten password, pick an area code. */
+/**
+ * The account jobs from the app's start: sign up, log in (an outdated app is asked to upgrade) and out, reset a
+ * forgotten password, pick an area code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest
 {
@@ -86,6 +90,25 @@ public class AccountJobsTest
 			assertEquals(birth, u.birth);
 			assertNotNull(u.photo);
 		}
+	}
+
+	@Test
+	public void logInFromAnAppOlderThanTheServerServesAsksForTheUpgrade()
+	{
+		String tel = String.format("136%08d", ++tels);
+		Backend.account(tel, "right123");
+		LoginActivity login = openLogin();
+		System.setProperty("hub.minVersion", "1.5.0");
+		try
+		{
+			logIn(login, tel, "right123");
+			assertTrue(acceptUpdate(login, "版本过低,需要升级!").length() > 0);
+		}
+		finally
+		{
+			System.clearProperty("hub.minVersion");
+		}
+		assertEquals("", CurrentUser.getUser().getToken());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.dalveto.xiaoquan.me;
 
+import static com.dalveto.xiaoquan.Screens.acceptUpdate;
 import static com.dalveto.xiaoquan.Screens.click;
 import static com.dalveto.xiaoquan.Screens.clickText;
 import static com.dalveto.xiaoquan.Screens.first;
@@ -37,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
 
-/** The Me tab and its settings screen: income figure, update check, feedback, new-message notice switches. */
+/** The Me tab and its settings screen: income figure, update check and download, feedback, new-message notice switches. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest
 {
@@ -64,6 +65,23 @@ public class MeJobsTest
 		OtherActivity other = settings();
 		click(other, R.id.checkVersion);
 		Backend.waitFor(() -> ShadowToast.showedToast("当前已是最新版本"));
+	}
+
+	@Test
+	public void updateOfferedAndDownloadedWhenTheServerHasANewerVersion()
+	{
+		SignedIn.user("小明");
+		System.setProperty("hub.curVersion", "1.5.0");
+		try
+		{
+			OtherActivity other = settings();
+			click(other, R.id.checkVersion);
+			assertTrue(acceptUpdate(other, "发现新版本,是否升级?").length() > 0);
+		}
+		finally
+		{
+			System.clearProperty("hub.curVersion");
+		}
 	}
 
 	@Test

@@ -16,6 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.net.URL;
 
 /** An avatar or cover upload: the image goes to KS3 signed by the backend and is served back under its name. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,8 +54,8 @@ public class ImageUploadTest
 		assertEquals("cafe01", result[0]);
 
 		ByteArrayOutputStream served = new ByteArrayOutputStream();
-		// the address the screens show it under (e.g. MeAllProfileActivity), through the app's image downloader
-		try (InputStream in = new ImageUtil.Downloader(RuntimeEnvironment.getApplication(), 5000, 5000).getStream("http://s3-01.kssws.ks-cdn.com/cafe01", null))
+		// at the address the screens show it under (e.g. MeAllProfileActivity)
+		try (InputStream in = new URL("http://s3-01.kssws.ks-cdn.com/cafe01").openStream())
 		{
 			byte[] buf = new byte[256];
 			for (int n; (n = in.read(buf)) > 0; )
