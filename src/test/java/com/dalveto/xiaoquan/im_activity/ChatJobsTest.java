@@ -461,11 +461,12 @@ public class ChatJobsTest
 			amy.goldIngot = 1000;
 		}
 		MainActivity main = signedIn();
-		ChatActivity chat = openChat(main, bob, space, "阿博");
-		final String convId = chat.getIntent().getStringExtra("ConvId");
-		click(chat.findViewById(R.id.id_showAddBtn));
-		click(chat.findViewById(R.id.id_selectGoldBox));
-		Intent next = shadowOf(chat).getNextStartedActivity();
+		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, openSingleChat(main, bob, space, "阿博")).setup();
+		idle();
+		final String convId = chat.get().getIntent().getStringExtra("ConvId");
+		click(chat.get().findViewById(R.id.id_showAddBtn));
+		click(chat.get().findViewById(R.id.id_selectGoldBox));
+		Intent next = shadowOf(chat.get()).getNextStartedActivity();
 		assertEquals(ReadyTreasureBoxActivity.class.getName(), next.getComponent().getClassName());
 		ReadyTreasureBoxActivity box = Robolectric.buildActivity(ReadyTreasureBoxActivity.class, next).setup().get();
 		idle();
@@ -476,16 +477,10 @@ public class ChatJobsTest
 		IMMsg sent = DatabaseManager.getInstance().loadMsgs(convId, 0, 10).get(0);
 		assertEquals("[宝箱]", sent.text);
 		assertTrue(box.isFinishing());
-		chat.finish();
-		main.finish();
-		HubIM.logoutEnd();
-		idle();
 
 		// Bob taps the box in his chat: the box dialog opens, he takes his grab, and the box page shows it
-		SignedIn.as(bob);
-		ChatActivity bobsChat = openChat(signedIn(), amy, space, "阿美");
-		final RecyclerView messages = (RecyclerView) bobsChat.findViewById(R.id.id_recyclerview_main);
-		Backend.waitFor(() -> messages.getAdapter().getItemCount() > 0);
+		ChatActivity bobsChat = othersChat(chat, main, bob, "[宝箱]");
+		RecyclerView messages = (RecyclerView) bobsChat.findViewById(R.id.id_recyclerview_main);
 		messages.measure(0, 0);
 		messages.layout(0, 0, 480, 2000);
 		click(messages.getChildAt(0).findViewById(R.id.gif_imageview));
