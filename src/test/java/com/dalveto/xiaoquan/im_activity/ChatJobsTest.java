@@ -276,6 +276,8 @@ public class ChatJobsTest
 		MainActivity main = signedIn();
 		String catConv = chatAndSend(main, cat, space, "阿猫", "在吗");
 		String bobConv = chatAndSend(main, bob, space, "阿博", "周六爬山");
+		// the forward screen lists the stored conversations once, with the titles they have by then
+		Backend.waitFor(() -> "阿猫".equals(DatabaseManager.getInstance().queryConversation(catConv).getConvTitle()));
 
 		// long press the message, forward it, pick the chat with 阿猫
 		ChatActivity chat = ChatActivity.getInstance();
