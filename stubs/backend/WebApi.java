@@ -3,8 +3,9 @@
  * (http.proxyHost, http.proxyPort) points at this server: the smiley packs (SmileyManageActivity.SMILEY_LIST_URL,
  * SmileyManager.SMILEY_TYPE_URL + directory) with their pictures in the storage, the pictures of a gift, a gold box
  * and a draw in chat (SendGiftActivity, ReadyTreasureBoxActivity, ReadyDrawActivity), and the client's download
- * (/dl/client.apk: OtherActivity, ToastHelper). Every picture is a small square of one colour: each smiley a pale
- * colour of its own, the gift red, the gold box gold, the draw purple.
+ * (/dl/client.apk: OtherActivity, ToastHelper), and the icon of the smiley panel's emoji tab (SmileyPanel). Every
+ * picture is a small square of one colour: each smiley a pale colour of its own, the emoji tab yellow, the gift red,
+ * the gold box gold, the draw purple.
  */
 package backend;
 
@@ -71,6 +72,7 @@ public class WebApi
 		packs.put("data", packList);
 		server.add("/smiley/packs", p -> packs);
 
+		store.files.putPicture("387039D26EBF8E75758AE84DBC462B04.gif", new Color(0xf0, 0xd0, 0x60));
 		store.files.putPicture("libao.png", new Color(0xe0, 0x40, 0x40));
 		store.files.putPicture("baoxiang.png", new Color(0xe0, 0xb0, 0x20));
 		store.files.putPicture("pinshouqi.png", new Color(0x90, 0x50, 0xd0));

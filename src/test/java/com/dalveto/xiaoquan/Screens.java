@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -18,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -283,14 +286,34 @@ public final class Screens
 
 	/* ---- pictures ---- */
 
-	/** Writes a JPEG of that size to the file (as a camera or a cropper leaves one); answers the file. */
+	/** The colour of the pictures that jpeg writes. */
+	public static final int PICTURE = Color.rgb(0x30, 0x80, 0xc0);
+
+	/** Writes a JPEG of that size, all of colour PICTURE, to the file (as a camera or a cropper leaves one); answers the file. */
 	public static File jpeg(File file, int width, int height) throws IOException
 	{
 		try (FileOutputStream out = new FileOutputStream(file))
 		{
-			Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+			Bitmap picture = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			picture.eraseColor(PICTURE);
+			picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** Waits until the view shows a loaded picture of about that colour (JPEG and RGB_565 shift it a little), not its stand-by image. */
+	public static void waitForColour(final ImageView view, final int colour)
+	{
+		Backend.waitFor(() -> {
+			if (!(view.getDrawable() instanceof BitmapDrawable))
+			{
+				return false;
+			}
+			Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
+			int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+			return Math.abs(Color.red(pixel) - Color.red(colour)) < 12 && Math.abs(Color.green(pixel) - Color.green(colour)) < 12
+					&& Math.abs(Color.blue(pixel) - Color.blue(colour)) < 12;
+		});
 	}
 
 	/** The project's image picker (PicSelectActivity), started with pick, hands back the one picture. */

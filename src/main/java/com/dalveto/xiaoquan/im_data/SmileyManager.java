@@ -335,10 +335,10 @@ public class SmileyManager implements FileDownLoader.FileDownloadingListener {
         if (Utils.checkStrinIsNull(directory)) {
             return;
         }
-        // Removal changes memory only; the stored list is rewritten on the next completed
-        // download.
         if (!isAdd) {
             mSmileyNameMap.remove(directory);
+            User.getSharedPreferences().edit()
+                    .putString(mCacheUid + "_CollectSmiley", JsonUtils.toJsonString(mSmileyNameMap)).commit();
             mSmileyDataManager.remove(directory);
             eventBus.post(new EventBusNotice.SmileyDataUpdata());
         } else {

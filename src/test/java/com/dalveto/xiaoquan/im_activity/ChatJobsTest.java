@@ -10,6 +10,7 @@ import static com.dalveto.xiaoquan.Screens.rowText;
 import static com.dalveto.xiaoquan.Screens.jpeg;
 import static com.dalveto.xiaoquan.Screens.startNext;
 import static com.dalveto.xiaoquan.Screens.texts;
+import static com.dalveto.xiaoquan.Screens.waitForColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -397,6 +399,9 @@ public class ChatJobsTest
 		click(chat.findViewById(R.id.id_showEmotionBtn));
 		View panel = chat.findViewById(R.id.id_chatSmileyPanel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
+		// the emoji tab's icon, the first tab's
+		ViewGroup tabIcons = (ViewGroup) ((ViewGroup) panel.findViewById(R.id.tabs)).getChildAt(0);
+		waitForColour((ImageView) tabIcons.getChildAt(0), Color.rgb(0xf0, 0xd0, 0x60));
 		GridView emojis = first(panel, GridView.class);
 		Emojicon smile = (Emojicon) emojis.getItemAtPosition(0);
 		emojis.performItemClick(emojis.getAdapter().getView(0, null, emojis), 0, 0);
@@ -448,6 +453,48 @@ public class ChatJobsTest
 		assertTrue(sent.getUrl().endsWith(".gif"));
 
 		waitForPicture((RecyclerView) othersChat(chat, main, bob, "[动态表情]").findViewById(R.id.id_recyclerview_main), sent.getUrl());
+	}
+
+	@Test
+	public void removedSmileyPackStaysRemovedAfterSigningInAgain()
+	{
+		Store.User bob = SignedIn.user("阿博");
+		Store.User amy = SignedIn.user("阿美");
+		Store.Space space = SignedIn.space(amy, "斗图群");
+		SignedIn.join(space, bob);
+		MainActivity main = signedIn();
+		ListView packs = smileyPacks(openChat(main, bob, space, "阿博"));
+		packs.getAdapter().getView(0, null, packs).findViewById(R.id.id_state).performClick();
+		Backend.waitFor(() -> texts(packs).startsWith("圆点|会动的圆点|删除|"));
+		packs.getAdapter().getView(0, null, packs).findViewById(R.id.id_state).performClick();
+		Backend.waitFor(() -> texts(packs).startsWith("圆点|会动的圆点|下载|"));
+
+		// bob signs in on this device, then amy again: her packs are read from what was kept
+		for (Store.User u : new Store.User[] {bob, amy})
+		{
+			main.finish();
+			HubIM.logoutEnd();
+			idle();
+			SignedIn.as(u);
+			main = signedIn();
+		}
+		ChatActivity chat = openChat(main, bob, space, "阿博");
+		ListView again = smileyPacks(chat);
+		Backend.waitFor(() -> texts(again).equals("圆点|会动的圆点|下载|方块|会动的方块|下载|"));
+		// the panel: the emoji and game tabs only
+		ViewPager tabs = (ViewPager) chat.findViewById(R.id.viewpager);
+		Backend.waitFor(() -> tabs.getAdapter().getCount() == 2);
+	}
+
+	/** The chat's smiley panel opened, and from its manage icon the packs that the server offers. */
+	private static ListView smileyPacks(ChatActivity chat)
+	{
+		click(chat.findViewById(R.id.id_showEmotionBtn));
+		click(chat.findViewById(R.id.id_chatSmileyPanel).findViewById(R.id.id_smileyManage));
+		SmileyManageActivity manage = startNext(chat, SmileyManageActivity.class);
+		final ListView packs = (ListView) manage.findViewById(R.id.id_listview);
+		Backend.waitFor(() -> texts(packs).contains("下载") || texts(packs).contains("删除"));
+		return packs;
 	}
 
 	@Test

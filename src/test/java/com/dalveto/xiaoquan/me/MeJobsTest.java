@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.Store;
@@ -75,6 +76,12 @@ public class MeJobsTest
 		try
 		{
 			OtherActivity other = settings();
+			click(other, R.id.checkVersion);
+			// the offer closed with back; asked again, it is offered again
+			Backend.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			ShadowAlertDialog.getLatestAlertDialog().onBackPressed();
+			idle();
+			ShadowAlertDialog.reset();
 			click(other, R.id.checkVersion);
 			assertTrue(acceptUpdate(other, "发现新版本,是否升级?").length() > 0);
 		}

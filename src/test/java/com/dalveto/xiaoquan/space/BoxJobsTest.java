@@ -2,6 +2,7 @@ package com.dalveto.xiaoquan.space;
 
 import static com.dalveto.xiaoquan.Screens.answerImagePicker;
 import static com.dalveto.xiaoquan.Screens.deliverResult;
+import static com.dalveto.xiaoquan.Screens.PICTURE;
 import static com.dalveto.xiaoquan.Screens.idle;
 import static com.dalveto.xiaoquan.Screens.items;
 import static com.dalveto.xiaoquan.Screens.jpeg;
@@ -9,6 +10,7 @@ import static com.dalveto.xiaoquan.Screens.nextStarted;
 import static com.dalveto.xiaoquan.Screens.openSpacePage;
 import static com.dalveto.xiaoquan.Screens.startNext;
 import static com.dalveto.xiaoquan.Screens.text;
+import static com.dalveto.xiaoquan.Screens.waitForColour;
 import static com.dalveto.xiaoquan.Screens.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,6 +27,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -217,18 +220,21 @@ public class BoxJobsTest
 		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "从相册获取");
 		Intent pick = shadowOf(album).getNextStartedActivity();
 		assertEquals(PicSelectActivity.class.getName(), pick.getComponent().getClassName());
-		answerImagePicker(album, pick, jpeg(File.createTempFile("pic", ".jpg"), 64, 48));
+		answerImagePicker(album, pick, jpeg(File.createTempFile("pic", ".jpg"), 640, 480));
 		Backend.waitFor(() -> "相片上传完成".equals(ShadowToast.getTextOfLatestToast()));
 		synchronized (store)
 		{
 			assertEquals(2, s.photos.size());
-			assertEquals("64_48", s.photos.get(1).size);
+			assertEquals("640_480", s.photos.get(1).size);
 		}
+		// the grid's tile (first) shows it, from the storage's smaller copy
+		View row = grid.getAdapter().getView(0, null, grid);
+		waitForColour((ImageView) row.findViewById(R.id.ImageView1), PICTURE);
 
-		// edit, tick the new picture (first in the grid) and delete it
+		// edit, tick the new picture and delete it
 		album.click(album.getRightSubBtn());
 		idle();
-		View row = grid.getAdapter().getView(0, null, grid);
+		row = grid.getAdapter().getView(0, null, grid);
 		((CheckBox) row.findViewById(R.id.delete_CheckBox1)).setChecked(true);
 		album.click(album.getRightBtn());
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -1,6 +1,7 @@
 package com.dalveto.xiaoquan.space;
 
 import static com.dalveto.xiaoquan.Screens.answerImagePicker;
+import static com.dalveto.xiaoquan.Screens.PICTURE;
 import static com.dalveto.xiaoquan.Screens.clickText;
 import static com.dalveto.xiaoquan.Screens.deliverResult;
 import static com.dalveto.xiaoquan.Screens.find;
@@ -11,6 +12,7 @@ import static com.dalveto.xiaoquan.Screens.openInSpace;
 import static com.dalveto.xiaoquan.Screens.openNewPost;
 import static com.dalveto.xiaoquan.Screens.openPostDetail;
 import static com.dalveto.xiaoquan.Screens.openSpacePage;
+import static com.dalveto.xiaoquan.Screens.waitForColour;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -201,6 +204,13 @@ public class PostJobsTest
 		JSONArray media = post.getJSONArray("media");
 		assertEquals(1, media.size());
 		assertEquals("64_48", media.getJSONObject(0).getString("size"));
+
+		// the feed shows it, from the storage's medium copy
+		SpaceDetialActivity page = openSpacePage(s);
+		ListView list = (ListView) page.findViewById(R.id.card_listView);
+		Backend.waitFor(() -> items(list).getCount() == 1);
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		waitForColour((ImageView) row.findViewById(R.id.image_spacedetail_one), PICTURE);
 	}
 
 	@Test

@@ -147,6 +147,7 @@ public class OtherActivity extends BaseActivity {
     private void compareVersion(QXVersionInfo QXVersionInfo1) {
         String now_server_version = QXVersionInfo1.getCurVersion();
         String version = "1.4.0";
+        isUpVersion = true;
         if (!now_server_version.equals(version)) {
             String server[] = now_server_version.split("\\.");
             String local[] = version.split("\\.");
