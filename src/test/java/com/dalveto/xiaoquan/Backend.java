@@ -4,7 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+import com.dalveto.xiaoquan.utils.HubRequestQueue;
 import com.dalveto.xiaoquan.utils.Sha1Encoder;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -112,6 +116,24 @@ public final class Backend
 		{
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A mark for waitForAnswers: the app's requests count from here. */
+	public static int requestMark()
+	{
+		return HubRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().getSequenceNumber();
+	}
+
+	/** Runs the main looper until every request that the app sent after the mark is answered (what a screen loads). */
+	public static void waitForAnswers(final int mark)
+	{
+		final RequestQueue queue = HubRequestQueue.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue();
+		waitFor(() -> {
+			final int[] inFlight = {0};
+			// a filter that cancels none visits each request in flight (Volley lets go of one once its answer is handed on)
+			queue.cancelAll(request -> request.getSequence() > mark && ++inFlight[0] < 0);
+			return inFlight[0] == 0;
+		});
 	}
 
 	/** When each app thread was first seen at work; one seen over two seconds ago is a long-running loop, not a load. */

@@ -249,7 +249,9 @@ public class ChatJobsTest
 
 		SendGiftActivity gifts = Robolectric.buildActivity(SendGiftActivity.class, next).setup().get();
 		final HeaderGridView grid = (HeaderGridView) gifts.findViewById(R.id.gridview);
-		Backend.waitFor(() -> grid.getAdapter().getCount() > 1);
+		// the gifts (the grid's footer row counts before they come) and the balance (the cells' prices share its id)
+		final TextView balance = (TextView) ((View) gifts.findViewById(R.id.goRecharge).getParent()).findViewById(R.id.gold);
+		Backend.waitFor(() -> grid.getAdapter().getItem(0) != null && "10,000".equals(balance.getText().toString()));
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		clickText(gifts.getWindow().getDecorView(), "赠送");
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -162,7 +162,8 @@ public class GoldJobsTest
 		HeaderGridView grid = (HeaderGridView) send.findViewById(R.id.gridview);
 		// the balance (the gift cells show their prices under the same id)
 		View balance = (View) send.findViewById(R.id.goRecharge).getParent();
-		Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 2 && "100".equals(text(balance, R.id.gold)));
+		// the gifts (the grid's footer row counts before they come) and the balance
+		Backend.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getItem(1) != null && "100".equals(text(balance, R.id.gold)));
 		grid.performItemClick(null, 1, 1);
 		idle();
 		assertEquals("20", text(send, R.id.consumeGoldText));
@@ -254,9 +255,9 @@ public class GoldJobsTest
 		assertEquals("20 元", text(row(list, 0), R.id.price_txt));
 		assertEquals("阿草", text(row(list, 1), R.id.userNameText));
 
+		// the senders, once the screen has them
 		income.findViewById(R.id.sendSBtn).performClick();
-		idle();
-		assertEquals("阿木", text(row(list, 0), R.id.userNameText));
+		Backend.waitFor(() -> items(list).getCount() == 2 && "阿木".equals(text(row(list, 0), R.id.userNameText)));
 		assertEquals("25 元", text(row(list, 0), R.id.price_txt));
 		assertEquals("阿花", text(row(list, 1), R.id.userNameText));
 	}
@@ -272,8 +273,11 @@ public class GoldJobsTest
 		MainActivity main = meTab();
 		MyGoldDetailActivity detail = open(main, R.id.meIncome, MyGoldDetailActivity.class);
 		Backend.waitFor(() -> text(detail, R.id.yuanbaoText).endsWith("5,000"));
+		int mark = Backend.requestMark();
 		click(detail, R.id.withdrawalsText);
 		ApplyCashActivity apply = started(detail, ApplyCashActivity.class);
+		// the bank that the server keeps for the user (none yet) fills the form once it is answered
+		Backend.waitForAnswers(mark);
 		type(apply, R.id.cash_num_edit, "3000");
 		click(apply, R.id.bank_name);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

@@ -5,6 +5,7 @@ import static com.dalveto.xiaoquan.Screens.click;
 import static com.dalveto.xiaoquan.Screens.clickText;
 import static com.dalveto.xiaoquan.Screens.deliverResult;
 import static com.dalveto.xiaoquan.Screens.idle;
+import static com.dalveto.xiaoquan.Screens.items;
 import static com.dalveto.xiaoquan.Screens.openInSpace;
 import static com.dalveto.xiaoquan.Screens.openMain;
 import static com.dalveto.xiaoquan.Screens.startNext;
@@ -230,7 +231,7 @@ public class SpaceJobsTest
 		intent.putExtra("SEARCH_SPACE", "湖畔私密摄影圈");
 		SearchSpaceActivity search = Robolectric.buildActivity(SearchSpaceActivity.class, intent).setup().get();
 		final ListView found = (ListView) search.findViewById(R.id.searchListview);
-		Backend.waitFor(() -> found.getAdapter().getCount() > 2);
+		Backend.waitFor(() -> items(found).getCount() == 1);
 		found.performItemClick(found.getChildAt(2), 2, 2);
 		applyOnJoinPage(startNext(search, JoinSpaceActivity.class), "湖畔私密摄影圈", "我想加入");
 		synchronized (store)
