@@ -16,6 +16,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
@@ -425,20 +426,16 @@ public class ChatJobsTest
 		ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, openSingleChat(main, bob, space, "阿博")).setup();
 		idle();
 		final String convId = chat.get().getIntent().getStringExtra("ConvId");
-		click(chat.get().findViewById(R.id.id_showEmotionBtn));
-		View panel = chat.get().findViewById(R.id.id_chatSmileyPanel);
 
 		// the panel's manage icon: the packs that the server offers; one is added
-		click(panel.findViewById(R.id.id_smileyManage));
-		SmileyManageActivity manage = startNext(chat.get(), SmileyManageActivity.class);
-		final ListView packs = (ListView) manage.findViewById(R.id.id_listview);
+		final ListView packs = smileyPacks(chat.get());
 		Backend.waitFor(() -> texts(packs).equals("圆点|会动的圆点|下载|方块|会动的方块|下载|"));
 		packs.getAdapter().getView(0, null, packs).findViewById(R.id.id_state).performClick();
 		Backend.waitFor(() -> texts(packs).startsWith("圆点|会动的圆点|删除|"));
-		manage.finish();
+		((Activity) packs.getContext()).finish();
 
 		// its tab in the panel; one of its smileys is sent
-		final ViewPager tabs = (ViewPager) panel.findViewById(R.id.viewpager);
+		final ViewPager tabs = (ViewPager) chat.get().findViewById(R.id.id_chatSmileyPanel).findViewById(R.id.viewpager);
 		Backend.waitFor(() -> {
 			// the last tab, the added pack's
 			tabs.setCurrentItem(tabs.getAdapter().getCount() - 1, false);
