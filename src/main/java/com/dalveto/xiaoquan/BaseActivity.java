@@ -97,6 +97,7 @@ public abstract class BaseActivity extends AppCompatActivity
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mSpaceReceiver);
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mUserReceiver);
 		DialogUtil.dismissDialog(mBusyDialog);
+		activitys.remove(this);
 		super.onDestroy();
 	}
 	
