@@ -10,7 +10,8 @@ import com.dalveto.xiaoquan.utils.CrashHandler;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.FileUtils;
 import com.dalveto.xiaoquan.utils.NetworkBroadCastRecevier;
-import com.nostra13.universalimageloader.cache.disc.impl.LimitedAgeDiskCache;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,6 +20,7 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.File;
+import java.io.IOException;
 
 public class HubApp extends MultiDexApplication
 {
@@ -47,13 +49,25 @@ public class HubApp extends MultiDexApplication
 				.denyCacheImageMultipleSizesInMemory()
 				.threadPoolSize(3)
 				.memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024))
-				.diskCache(new LimitedAgeDiskCache(cache, 64L * 1024 * 1024))
+				.diskCache(createDiskCache(cache))
 				.diskCacheFileCount(100)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 				.tasksProcessingOrder(QueueProcessingType.LIFO).imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000)).build();
 		ImageLoader.getInstance().init(config);
 		CurrentUser.loadFromLocal(getApplicationContext());
 		SDKInitializer.initialize(this);
+	}
+
+	private DiskCache createDiskCache(File cache)
+	{
+		try
+		{
+			return new LruDiskCache(cache, null, new Md5FileNameGenerator(), 64L * 1024 * 1024, 100);
+		}
+		catch (IOException e)
+		{
+			return null;
+		}
 	}
 
 	@Override
