@@ -134,8 +134,6 @@ public class ChangeGroupNameActivity extends BaseActivity {
             Toast.makeText(this, "网络连接错误", Toast.LENGTH_SHORT).show();
         }
 
-        finish();
-
 
     }
 }
