@@ -189,7 +189,7 @@ public class ChatSetActivity extends AppCompatActivity {
         setContentView(R.layout.im_chat_set_main);
         initActionBar();
         setTitle(getString(R.string.chat_set));
-        // The static instance is set here and never cleared by this class.
+        // The static instance is set here and cleared in onDestroy.
         instance = this;
         ButterKnife.bind(ChatSetActivity.this);
         initViewData();
@@ -286,6 +286,9 @@ public class ChatSetActivity extends AppCompatActivity {
         // Unregister before the activity goes away, or EventBus keeps calling into a destroyed
         // screen.
         eventBus.unregister(ChatSetActivity.this);
+        if (instance == this) {
+            instance = null;
+        }
         super.onDestroy();
     }
 
