@@ -124,7 +124,7 @@ public class ConvMemberListActivity extends AppCompatActivity implements Adapter
         AVIMConversation avimConversation = ConversationManager.getInstance().lookUpConversationById(mConvId, false);
         if (avimConversation != null) {
             String creator = avimConversation.getCreator();
-            String firstUserId = mMemberlist.get(0);
+            String firstUserId = mMemberlist.isEmpty() ? null : mMemberlist.get(0);
             // Admin rule: the creator if the creator is still in the member list, otherwise the
             // first id of the sorted list. For example, members [b, c] with creator a make b the
             // admin.
@@ -347,6 +347,9 @@ public class ConvMemberListActivity extends AppCompatActivity implements Adapter
                 memberImage = tempInfo.getHeadPortraitUrl();
                 viewHolder.nameTextView.setText("" + tempInfo.getNickName());
                 showUserTitle(tempInfo,viewHolder.titleTextview);
+            } else {
+                viewHolder.nameTextView.setText("");
+                viewHolder.titleTextview.setVisibility(View.GONE);
             }
 
             if (Utils.checkStrinIsNull(memberImage))
