@@ -198,7 +198,7 @@ public class PhotoViewActivity extends Activity {
 							// Maps bytes loaded onto the wheel's 360 degrees. For example, 512 of
 							// 1024 gives 180.
 							progressViewProgressBarIndeterminateDeterminate
-									.setProgress(360 * current / total);
+									.setProgress((int) (360L * current / total));
 						}
 					});
 
