@@ -19,6 +19,7 @@ import butterknife.ButterKnife;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -47,6 +48,8 @@ public class SmileyManageActivity extends AppCompatActivity {
 
     MyAdapter myAdapter;
 
+    RequestQueue mRequestQueue;
+
     /**
      * Registered in onCreate and unregistered in onDestroy. The pair must stay matched so the bus
      * does not keep a finished activity.
@@ -71,6 +74,9 @@ public class SmileyManageActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         eventBus.unregister(this);
+        if (null != mRequestQueue) {
+            mRequestQueue.stop();
+        }
         super.onDestroy();
     }
 
@@ -146,8 +152,11 @@ public class SmileyManageActivity extends AppCompatActivity {
             },
             null);
 
-        // A new request queue is created on each call.
-        Volley.newRequestQueue(this).add(stringRequest);
+        // One request queue is kept per activity and stopped in onDestroy.
+        if (null == mRequestQueue) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        mRequestQueue.add(stringRequest);
 
     }
 
