@@ -102,6 +102,7 @@ public class AudioHelper implements FileDownLoader.FileDownloadingListener, Sens
             localWakeLock.release();
         }
         mSensorManager.unregisterListener(this);
+        audioManager.setMode(AudioManager.MODE_NORMAL);
     }
 
     //得到当前播放的消息id
@@ -144,6 +145,7 @@ public class AudioHelper implements FileDownLoader.FileDownloadingListener, Sens
     public void restartPlayer() {
         if (mediaPlayer != null && !mediaPlayer.isPlaying()) {
             mediaPlayer.start();
+            startState = true;
         }
     }
 
@@ -191,7 +193,7 @@ public class AudioHelper implements FileDownLoader.FileDownloadingListener, Sens
         } else {
             String url = message.getUrl();
             if (!Utils.checkStrinIsNull(url)) {
-                if (url.startsWith("http://")) {
+                if (url.startsWith("http://") || url.startsWith("https://")) {
                     mFileDownLoader.downloadFile(url, audioPath, new Handler(Looper.getMainLooper()), this);
                     return null;
                 } else {
