@@ -262,9 +262,9 @@ public class MessageAgent {
         if (imMsg != null){
             String url = imMsg.getUrl();
             if (url != null){
-                if (! url.startsWith("http://")) {
+                if (! url.startsWith("http://") && ! url.startsWith("https://")) {
                     sendImage(url,true);
-                } else if (url.startsWith("http://")){
+                } else if (url.startsWith("http://") || url.startsWith("https://")){
                     AVIMCustomImageMessage msg = new AVIMCustomImageMessage();
                     msg.setConversationId(convId);
                     msg.setAttrs(imMsg.getAttrs());

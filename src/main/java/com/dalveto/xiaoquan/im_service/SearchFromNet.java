@@ -393,7 +393,7 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
             if (Utils.checkStrinIsNull(localPath)) {
                 return msg;
             }
-            if (!localPath.startsWith("http://")) {
+            if (!localPath.startsWith("http://") && !localPath.startsWith("https://")) {
                 try {
                     AVIMImageMessage imageMessage = new AVIMImageMessage(localPath);
                     imageMessage.setText(_ucMsg.text);
@@ -416,7 +416,7 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
                 return msg;
             }
             attributes.put("duration",_ucMsg.getAttr("duration"));
-            if(!localAvpath.startsWith("http://")) {
+            if(!localAvpath.startsWith("http://") && !localAvpath.startsWith("https://")) {
                 try {
                     AVIMAudioMessage audioMessage = new AVIMAudioMessage(localAvpath);
                     audioMessage.setText(_ucMsg.text);
