@@ -60,7 +60,7 @@ public class GiftAnimationMsgManager {
      * 这里缓存的礼物消息包含具体receiverTime数据，取当前显示消息时需要排除超时或已播放完的消息(这里设置60s的超时时间)
      */
     public ArrayList<GiftMsgStruct> getGiftSystemMsgList(String spaceId){
-        // Returns the cached list itself, pruned in place, not a copy. With now = 100000 ms the
+        // Prunes the cached list in place and returns a copy of it. With now = 100000 ms the
         // limit is 40000, so a message received at 39999 is removed.
         synchronized (lock){
             ArrayList<GiftMsgStruct> list = mCacheGiftSystemMsg.get(spaceId);
@@ -81,7 +81,7 @@ public class GiftAnimationMsgManager {
             }else{
                 list = null;
             }
-            return list;
+            return list == null ? null : new ArrayList<GiftMsgStruct>(list);
         }
     }
 
