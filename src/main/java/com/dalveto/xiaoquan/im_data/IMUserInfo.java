@@ -30,12 +30,12 @@ public class IMUserInfo {
     public IMUserInfo(String spaceId, String userId, String nickName, String customTitle, int userType, String image) {
         mSpaceId = spaceId;
         mUserId = userId;
-        // Appending "" turns a null nickname into the text "null"; the image url on the next lines
+        // A null nickname is stored as an empty string; the image url on the next lines
         // is treated the same way.
-        mNickName = nickName + "";
+        mNickName = (nickName != null) ? nickName : "";
         mCustomTitle = customTitle;
         mLevelType = userType;
-        mHeadPortraitUrl = image + "";
+        mHeadPortraitUrl = (image != null) ? image : "";
         // Key format userId_spaceId, e.g. user 42 in space 7 gives "42_7"; UserInfoCacheManager
         // builds lookup keys the same way.
         mUidOrSpaceID = userId + "_" + spaceId;

@@ -235,8 +235,7 @@ public class ChatMessageBinder {
             if(tempInfo != null){
                 faceUrl = tempInfo.getHeadPortraitUrl();
                 String nickname = tempInfo.getNickName();
-                // Concatenating with "" means setText never receives null. A null nickname shows
-                // as the text "null".
+                // Concatenating with "" means setText never receives null.
                 viewHolder.nameTextview.setText(""+nickname);
                 showTitleView(viewHolder.titleTextview,tempInfo);
             }else {
