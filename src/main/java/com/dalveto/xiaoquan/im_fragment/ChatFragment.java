@@ -94,8 +94,8 @@ import org.obrovo.app.imagelib.widget.PicSelectActivity;
 public class ChatFragment extends Fragment implements TextView.OnEditorActionListener,
         ChatMessageBinder.OnResetSendMessage {
     /**
-     * Set in onCreate to the most recently created fragment. Nothing in this class resets it on
-     * destroy.
+     * Set in onCreate and onResume to the fragment shown last. onDestroy clears it when it still
+     * refers to that fragment.
      */
     public static ChatFragment instance;
 
@@ -1130,6 +1130,7 @@ public class ChatFragment extends Fragment implements TextView.OnEditorActionLis
     @Override
     public void onResume() {
         super.onResume();
+        instance = this;
         // Consumed once, so only the return from the member picker opens the keyboard.
         if (showKeyboard) {
             showKeyboard = false;
@@ -1228,6 +1229,8 @@ public class ChatFragment extends Fragment implements TextView.OnEditorActionLis
         if (mUpdateMemberInfoTimer != null)
             mUpdateMemberInfoTimer.cancel();
         eventBus.unregister(this);
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 
