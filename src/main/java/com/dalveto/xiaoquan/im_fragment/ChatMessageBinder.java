@@ -241,6 +241,7 @@ public class ChatMessageBinder {
             }else {
                 String nickname = (String) map.get("nickname");
                 viewHolder.nameTextview.setText(""+nickname);
+                viewHolder.titleTextview.setVisibility(View.GONE);
             }
         }
 
