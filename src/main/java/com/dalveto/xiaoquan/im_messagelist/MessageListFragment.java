@@ -153,6 +153,7 @@ public class MessageListFragment extends Fragment implements SwipeMenuListView.O
 	@Override
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		if (null == mAdapter) mAdapter = new MessageListAdapter(getActivity());
 		mListView = (SwipeMenuListView) getView().findViewById(R.id.id_listview_message);
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(false);
