@@ -7,7 +7,9 @@ import com.dalveto.xiaoquan.im_utils.Utils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.HashSet;
 import java.util.concurrent.ExecutorService;
@@ -71,7 +73,11 @@ public class FileDownLoader {
         }
         // A URL enters mDownloadList only once its task starts running, so this only rejects URLs
         // whose download has already begun.
-        if(mDownloadList.contains(url)){
+        boolean inList;
+        synchronized (mDownloadList){
+            inList = mDownloadList.contains(url);
+        }
+        if(inList){
             sendStopNotify(url, "已在下载队列表中", uiHandler, listener);
             return;
         }
@@ -97,6 +103,7 @@ public class FileDownLoader {
                     //建立链接后获取文件进行下载
                     HttpURLConnection conn =(HttpURLConnection)(new URL(url).openConnection());
                     conn.setConnectTimeout(8000);
+                    conn.setReadTimeout(conn.getConnectTimeout());
                     conn.setInstanceFollowRedirects(true);
                     conn.setRequestMethod("GET");
 
@@ -110,10 +117,15 @@ public class FileDownLoader {
                     int rCode = conn.getResponseCode();
                     if (rCode == 200)	{
                         FileOutputStream output = new FileOutputStream(file); //将数据保存至本地文件流
-                        InputStream inputStream = conn.getInputStream();  //获取网络流数据
+                        InputStream inputStream = null;
+                        try {
+                        inputStream = conn.getInputStream();  //获取网络流数据
                         byte[] buffer = new byte[512];
                         int readLen = 0;
                         while((readLen = inputStream.read(buffer)) != -1){ //将网络流数据复制到文件流中
+                            if(Thread.currentThread().isInterrupted()){
+                                throw new InterruptedException();
+                            }
                             output.write(buffer, 0, readLen);
 
                             readTotal += readLen;
@@ -130,9 +142,17 @@ public class FileDownLoader {
                                 }
                             }
                         }
-                        //文件下载完
-                        inputStream.close();
-                        output.close();
+                        } finally {
+                            //文件下载完
+                            try {
+                                if(inputStream != null){
+                                    inputStream.close();
+                                }
+                            } finally {
+                                conn.disconnect();
+                                output.close();
+                            }
+                        }
                         // Renaming after both streams are closed means localPath only ever holds a
                         // finished file. A rename failure leaves the complete temp file in place.
                         boolean ret = file.renameTo(new File(localPath));
@@ -150,7 +170,8 @@ public class FileDownLoader {
                     // An interrupted task is reported as stopped and keeps its temp file. Any
                     // other exception deletes the temp file and reports the exception message,
                     // which can be null.
-                    if(e instanceof InterruptedException){
+                    if(e instanceof InterruptedException
+                            || (e instanceof InterruptedIOException && !(e instanceof SocketTimeoutException))){
                         sendStopNotify(url, "Interrupted", uiHandler, listener);
                     }else{
                         if(file != null && file.exists()){
