@@ -127,7 +127,7 @@ public class GiftAnimRelativeLayout extends RelativeLayout{
         GiftAnimTextView giftNumTV = new GiftAnimTextView(context);
         giftNumTV.setWidth((int)getResources().getDimension(R.dimen.gift_numTextRightMargin));
         giftNumTV.setLayoutParams(giftNumLayout);
-        giftContentTV.setSingleLine();
+        giftNumTV.setSingleLine();
         relativeLayout.addView(giftNumTV);
 
         ViewHolder holder = new ViewHolder();
@@ -197,6 +197,32 @@ public class GiftAnimRelativeLayout extends RelativeLayout{
         return null;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        for(GiftPlayAttribute giftPlayAbe : mCacheAttributeList){
+            if(giftPlayAbe.mTime == null){
+                giftPlayAbe.mTime = new Timer();
+                if(giftPlayAbe.mTask != null){
+                    giftPlayAbe.mTask = new PlayTimerTask(giftPlayAbe, mGiftMsgHandler);
+                    giftPlayAbe.mTime.schedule(giftPlayAbe.mTask, 5000);
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        for(GiftPlayAttribute giftPlayAbe : mCacheAttributeList){
+            if(giftPlayAbe.mTime != null){
+                giftPlayAbe.mTime.cancel();
+                giftPlayAbe.mTime = null;
+            }
+        }
+        mGiftMsgHandler.removeMessages(GIFT_SHOW_END);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Fires on the Timer's own thread, so it only posts GIFT_SHOW_END to the handler and leaves
      * the view work to the handler's thread.
@@ -231,7 +257,8 @@ public class GiftAnimRelativeLayout extends RelativeLayout{
         /**
          * One Timer, and so one background thread, per row, reused for every display of that row.
          */
-        public Timer mTime = new Timer();
+        public Timer mTime;
+        public PlayTimerTask mTask;
         public GiftPlayAttribute(ViewHolder holder) {
             mViewHolder = holder;
         }
@@ -259,6 +286,7 @@ public class GiftAnimRelativeLayout extends RelativeLayout{
                 case GIFT_SHOW_END: //礼物展示完毕，开始移出播放队列
                     GiftPlayAttribute giftPlayAbe = (GiftPlayAttribute)msg.obj;
                     if(giftPlayAbe != null){
+                        giftPlayAbe.mTask = null;
                         giftPlayAbe.animation = AnimationUtils.loadAnimation(mContext, R.anim.gift_animation_out);
                         giftPlayAbe.animation.setAnimationListener(new OutAnimationListener(giftPlayAbe));
                         giftPlayAbe.mViewHolder.giftRelativeLayout.startAnimation(giftPlayAbe.animation);
@@ -338,7 +366,10 @@ public class GiftAnimRelativeLayout extends RelativeLayout{
                     }
                 });
                 //动画完毕后，5秒展示时间
-                mGiftPlayAbe.mTime.schedule(new PlayTimerTask(mGiftPlayAbe, mGiftMsgHandler), 5000);
+                mGiftPlayAbe.mTask = new PlayTimerTask(mGiftPlayAbe, mGiftMsgHandler);
+                if(mGiftPlayAbe.mTime != null){
+                    mGiftPlayAbe.mTime.schedule(mGiftPlayAbe.mTask, 5000);
+                }
             }
         }
 
