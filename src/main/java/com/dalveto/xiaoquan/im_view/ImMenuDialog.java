@@ -130,7 +130,7 @@ public class ImMenuDialog extends AlertDialog {
         }
         // 坐标相对于屏幕中心
         popLeftX = popLeftX + contentViewWidth / 2 - point.x / 2;
-        int popLeftY = location[1] - contentViewHeight - point.y/2;
+        int popLeftY = location[1] - contentViewHeight + mContentView.getMeasuredHeight() / 2 - point.y/2;
         return new Pair<>(popLeftX, popLeftY);
     }
 
