@@ -73,16 +73,22 @@ public class LoginActivity extends BaseActivity implements LoginFragment.OnFragm
         super.onPostCreate(savedInstanceState);
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
-     * find() accepts a 1 followed by ten digits anywhere in the input, so "8613800138000" also
-     * passes. A null argument throws.
+     * matches() accepts only an input that is wholly a 1 followed by ten digits, so "8613800138000"
+     * does not pass. A null argument throws.
      */
     public static boolean isMobileNO(String mobiles) {
 
         String regex = "[1]\\d{10}";
         Pattern p = Pattern.compile(regex);
         Matcher m = p.matcher(mobiles);
-        return m.find();
+        return m.matches();
     }
 
     @Override
@@ -92,7 +98,9 @@ public class LoginActivity extends BaseActivity implements LoginFragment.OnFragm
         LoginFragment mLoginFragment = LoginFragment.newInstance();
         // The first screen is added under LOGIN_WELCOME rather than through onFragmentInteraction,
         // so mCurrentFragmentTag keeps its initial value here.
-        getSupportFragmentManager().beginTransaction().add(R.id.login_fragment_container, mLoginFragment, LOGIN_WELCOME).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.login_fragment_container, mLoginFragment, LOGIN_WELCOME).commit();
+        }
     }
 
     /**
