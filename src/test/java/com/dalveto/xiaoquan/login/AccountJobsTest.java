@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -188,7 +189,10 @@ public class AccountJobsTest
 		click(login, R.id.select_areacode);
 		Intent request = shadowOf(login).getNextStartedActivity();
 		assertEquals(SelectAreaCodeActivity.class.getName(), request.getComponent().getClassName());
-		SelectAreaCodeActivity area = Robolectric.buildActivity(SelectAreaCodeActivity.class, request).setup().get();
+		// typed as the screen opens, before the list has come
+		ActivityController<SelectAreaCodeActivity> opening = Robolectric.buildActivity(SelectAreaCodeActivity.class, request).create();
+		type(opening.get(), R.id.searchEditView, "美");
+		SelectAreaCodeActivity area = opening.start().postCreate(null).resume().visible().get();
 		final ListView list = (ListView) area.findViewById(R.id.country_lvcountry);
 		Backend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
 

@@ -181,7 +181,9 @@ public class SelectAreaCodeActivity extends FragmentActivity implements SearchEd
         // 根据a-z进行排序
         Collections.sort(filterDateList, pinyinComparator);
         // Needs the adapter created by jsonDataInit.
-        adapter.updateListView(filterDateList);
+        if (adapter != null) {
+            adapter.updateListView(filterDateList);
+        }
     }
 
     /**
@@ -205,9 +207,10 @@ public class SelectAreaCodeActivity extends FragmentActivity implements SearchEd
      */
     private void getCountryCodeList() {
 
-        // A new request queue is created on every call. Failures are ignored, leaving the list as
-        // it was.
-        RequestQueue mQueue = Volley.newRequestQueue(SelectAreaCodeActivity.this);
+        // A new request queue is created on every call and stopped once the request ends. A
+        // failure puts back the version saved before and shows a message, leaving the list as it
+        // was.
+        final RequestQueue mQueue = Volley.newRequestQueue(SelectAreaCodeActivity.this);
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST,
                 Constants.makeUri("/assist/countryCodeList"),
@@ -215,6 +218,7 @@ public class SelectAreaCodeActivity extends FragmentActivity implements SearchEd
 
                     @Override
                     public void onResponse(String response) {
+                        mQueue.stop();
                         jsonDataInit(response);
                         // The raw response is cached so a later visit with an unchanged version
                         // can skip the request.
@@ -224,7 +228,9 @@ public class SelectAreaCodeActivity extends FragmentActivity implements SearchEd
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                mQueue.stop();
+                SharedPreferencesUtils.putValue(SelectAreaCodeActivity.this, SharedPreferencesUtils.VESION_CODE, VesionCode);
+                Toast.makeText(SelectAreaCodeActivity.this, "获取区号列表失败", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(stringRequest);
@@ -322,9 +328,9 @@ public class SelectAreaCodeActivity extends FragmentActivity implements SearchEd
 
             @Override
             public void onFail(String code) {
-                // When countryCode is still null, the list is fetched. Otherwise the cached list
+                // When no version is cached, the list is fetched. Otherwise the cached list
                 // is reread and used, with a fetch if it is gone.
-                if (countryCode == null) {
+                if (VesionCode == null) {
                     getCountryCodeList();
                 } else {
                     countryCode = SharedPreferencesUtils.getValue(SelectAreaCodeActivity.this, SharedPreferencesUtils.COUNTRY_CODE);
