@@ -18,6 +18,7 @@ import com.dalveto.xiaoquan.model.QXUser;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
 import com.dalveto.xiaoquan.utils.Sha1Encoder;
+import com.dalveto.xiaoquan.utils.ToastHelper;
 
 /**
  * 重置
@@ -145,8 +146,11 @@ public class ResetPasswordFragment extends Fragment {
 
                                       @Override
                                       public void onData(JSONObject obj) {
-                                          Toast.makeText(getActivity().getApplicationContext(), R.string.update_pwd_succeed, Toast.LENGTH_SHORT)
-                                                  .show();
+                                          Activity activity = getActivity();
+                                          if (activity != null) {
+                                              Toast.makeText(activity.getApplicationContext(), R.string.update_pwd_succeed, Toast.LENGTH_SHORT)
+                                                      .show();
+                                          }
                                           QXUser user = CurrentUser.getUser();
                                           user.setId(obj.getLong(UID));
                                           user.setToken(obj.getString("token"));
@@ -156,7 +160,7 @@ public class ResetPasswordFragment extends Fragment {
 
                                       @Override
                                       public void onFail(String code) {
-
+                                          ToastHelper.show(getActivity(), code);
                                       }
                                   });
     }
