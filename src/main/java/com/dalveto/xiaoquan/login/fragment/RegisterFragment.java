@@ -137,7 +137,7 @@ public class RegisterFragment extends Fragment {
                     bundle.putString(VerifyCodeFragment.ARG_TEL_INFO, tel);
                     bundle.putString(VerifyCodeFragment.ARG_METHOD, VerifyCodeFragment.REGISTER);
                     mListener.onFragmentInteraction(VerifyCodeFragment.TAG, bundle);
-                } else {
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity().getApplicationContext(), R.string.exist, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -179,7 +179,10 @@ public class VerifyCodeFragment extends Fragment {
 
             @Override
             public void onData(@NonNull JSON pData) {
-                Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
@@ -193,7 +196,10 @@ public class VerifyCodeFragment extends Fragment {
         HubRequestHelper.sendForgetSms(getActivity(), tel,dateCode, new HubRequestHelper.OnDataBack<JSON>() {
             @Override
             public void onData(@NonNull JSON pData) {
-                Toast.makeText(getActivity(), "验证码已发送", Toast.LENGTH_SHORT).show();
+                Activity activity = getActivity();
+                if (activity != null) {
+                    Toast.makeText(activity, "验证码已发送", Toast.LENGTH_SHORT).show();
+                }
             }
 
             @Override
