@@ -278,6 +278,11 @@ public class GoldJobsTest
 		ApplyCashActivity apply = started(detail, ApplyCashActivity.class);
 		// the bank that the server keeps for the user (none yet) fills the form once it is answered
 		Backend.waitForAnswers(mark);
+		// a 0 typed and taken back does not eat the first digit of the next amount
+		type(apply, R.id.cash_num_edit, "0");
+		type(apply, R.id.cash_num_edit, "");
+		type(apply, R.id.cash_num_edit, "25");
+		assertEquals("25", text(apply, R.id.cash_num_edit));
 		type(apply, R.id.cash_num_edit, "3000");
 		click(apply, R.id.bank_name);
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_right).performClick();

@@ -101,6 +101,8 @@ public class ApplyCashActivity extends BaseActivity implements View.OnClickListe
 				//控制不能输入以0为开头
 				if (editable.toString().length() == 1 && editable.toString().equals("0")) {
 					flag = true;
+				} else if (editable.toString().length() != 2) {
+					flag = false;
 				}
 
 				// Example: "0" followed by "5" gives "05", which is rewritten to "5" with the
