@@ -181,13 +181,15 @@ public class GiftDetailActivity extends BaseActivity implements AbOnListViewList
 
 
     private void getReciverGift() {
+        final int page = reciverPage;
         HubRequestHelper.getGainGiftHistory(getApplicationContext(), reciverPage, new HubRequestHelper.OnDataBack<JSONObject>() {
             @Override
             public void onData(@NonNull JSONObject pData) {
-                // Whether to replace or append is decided when the response arrives: while a pull
-                // refresh is showing the list is cleared, otherwise the page is appended.
-                if (giftListview.ismPullRefreshing()) {
+                // Whether to replace or append is decided by the page requested: a first-page
+                // request clears the list, otherwise the page is appended.
+                if (page == 1) {
                     reciverGiftList.clear();
+                    reciverGiftAdapter.notifyDataSetChanged();
                 }
 
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("receiveList"), QXGiftHistoryRecord.class);
@@ -220,11 +222,14 @@ public class GiftDetailActivity extends BaseActivity implements AbOnListViewList
     }
 
     private void getSendGift() {
+        final int page = sendPage;
         HubRequestHelper.getSendGiftList(getApplicationContext(), sendPage, new HubRequestHelper.OnDataBack<JSONObject>() {
             @Override
             public void onData(@NonNull JSONObject pData) {
-                if (giftListview.ismPullRefreshing())
+                if (page == 1) {
                     sendGiftList.clear();
+                    sendGiftAdapter.notifyDataSetChanged();
+                }
 
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("sendList"), QXGiftHistoryRecord.class);
                 if (list.size() > 0) {
