@@ -44,6 +44,7 @@ public class NewGiftIncomeActivity extends BaseActivity implements AbPullToRefre
     private AbPullToRefreshView giftRefreshView;
     private String startTime = "", endTime = "";
     private boolean flagPositon = true;
+    private long reciveTotal = 0, sendTotal = 0;
     private String spaceId;
     private TextView time_txt, price_txt;
     private int year, month;
@@ -117,7 +118,8 @@ public class NewGiftIncomeActivity extends BaseActivity implements AbPullToRefre
             @Override
             public void onData(JSONObject pData) {
                 String total = pData.getString("total");
-                price_txt.setText(StringUtil.decimalFormat(Long.parseLong(total)));
+                reciveTotal = Long.parseLong(total);
+                if (flagPositon) price_txt.setText(StringUtil.decimalFormat(reciveTotal));
                 List<QXGift> qx = JSON.parseArray(pData.getString("list"), QXGift.class);
                 if (giftRefreshView.ismPullRefreshing() || RecivepageNumber == 1) giftReciverList.clear();
                 if (qx.size() > 0) {
@@ -146,7 +148,8 @@ public class NewGiftIncomeActivity extends BaseActivity implements AbPullToRefre
             @Override
             public void onData(JSONObject pData) {
                 String total = pData.getString("total");
-                price_txt.setText(StringUtil.decimalFormat(Long.parseLong(total)));
+                sendTotal = Long.parseLong(total);
+                if (!flagPositon) price_txt.setText(StringUtil.decimalFormat(sendTotal));
                 List<QXGift> qx = JSON.parseArray(pData.getString("list"), QXGift.class);
                 if (giftRefreshView.ismPullRefreshing() || SendpageNumber == 1) giftSendList.clear();
                 if (qx.size() > 0) {
@@ -179,6 +182,7 @@ public class NewGiftIncomeActivity extends BaseActivity implements AbPullToRefre
                 reciverSBtn.setChecked(true);
                 reciverBtn.setChecked(true);
                 flagPositon = true;
+                price_txt.setText(StringUtil.decimalFormat(reciveTotal));
                 Listview.setAdapter(reciverGiftAdapter);
                 break;
             case R.id.sendSBtn:
@@ -186,6 +190,7 @@ public class NewGiftIncomeActivity extends BaseActivity implements AbPullToRefre
                 sendSBtn.setChecked(true);
                 sendBtn.setChecked(true);
                 flagPositon = false;
+                price_txt.setText(StringUtil.decimalFormat(sendTotal));
                 Listview.setAdapter(sendGiftAdapter);
                 break;
             case R.id.time_lay:
