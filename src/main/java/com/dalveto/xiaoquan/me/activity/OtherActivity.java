@@ -151,9 +151,9 @@ public class OtherActivity extends BaseActivity {
         if (!now_server_version.equals(version)) {
             String server[] = now_server_version.split("\\.");
             String local[] = version.split("\\.");
-            for (int i = 0; i < server.length && i < local.length; i++) {
+            for (int i = 0; i < server.length; i++) {
                 int serverPart = Integer.valueOf(server[i]);
-                int localPart = Integer.valueOf(local[i]);
+                int localPart = i < local.length ? Integer.valueOf(local[i]) : 0;
                 if (serverPart > localPart) {
                     upVersion(this);
                     isUpVersion = false;
