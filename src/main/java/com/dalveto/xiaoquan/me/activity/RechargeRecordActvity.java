@@ -50,7 +50,6 @@ public class RechargeRecordActvity extends BaseActivity implements AbOnListViewL
     public void onRefresh() {
         // A refresh restarts at page 1. Load-more reuses whatever page the last successful
         // response left.
-        this.page = 1;
         getTransferTransanctionRecordList();
     }
 
@@ -60,7 +59,8 @@ public class RechargeRecordActvity extends BaseActivity implements AbOnListViewL
     }
 
     private void getTransferTransanctionRecordList() {
-        HubRequestHelper.getTransferTransanctionRecordList(this, page, new HubRequestHelper.OnDataBack<JSONObject>() {
+        final int requestPage = listview.ismPullRefreshing() ? 1 : page;
+        HubRequestHelper.getTransferTransanctionRecordList(this, requestPage, new HubRequestHelper.OnDataBack<JSONObject>() {
             @Override
             public void onData(@NonNull JSONObject pData) {
                 // Rows are cleared only for a pull refresh, so load-more appends. The clearing
@@ -70,7 +70,7 @@ public class RechargeRecordActvity extends BaseActivity implements AbOnListViewL
                 }
                 // The page advances only on success, so a failed load-more asks for the same page
                 // again. After pages 1 and 2 have loaded, page is 3.
-                page++;
+                page = requestPage + 1;
                 qxGoldChargeRecordList.addAll(Arrays.asList(JSON.toJavaObject(pData.getJSONArray("list"), QXGoldChargeRecord[].class)));
                 adapter.notifyDataSetChanged();
                 // The same callback serves both refresh and load-more, so both indicators are

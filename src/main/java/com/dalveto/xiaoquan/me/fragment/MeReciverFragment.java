@@ -70,7 +70,7 @@ public class MeReciverFragment extends BaseFragment implements AbOnListViewListe
             public void onData(@NonNull JSONObject pData) {
                 // Cleared only for a pull-refresh response, and only once it arrives. Load-more
                 // responses append, and old rows stay visible until new data is in.
-                if (listview.ismPullRefreshing()) {
+                if (listview.ismPullRefreshing() || reciverPage == 1) {
                     reciverList.clear();
                 }
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("receiveList"), QXGiftHistoryRecord.class);

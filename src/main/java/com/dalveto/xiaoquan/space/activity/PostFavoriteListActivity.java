@@ -112,7 +112,7 @@ public class PostFavoriteListActivity extends BaseActivity implements AbOnListVi
 		    	List<QXFavorite> qx = JSONObject.parseArray(pData.getString("list"), QXFavorite.class);
 
 				// A refresh replaces the list, while a load-more appends to it.
-				if(isrefresh == true) {
+				if(isrefresh == true || pageNumber == 1) {
 					favoriteList.clear();
 				}
 				// The page number advances only when a page has items. For example, after pages 1
