@@ -156,6 +156,7 @@ public class ReportPostAvtivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onFail(String pData) {
+                            Toast.makeText(ReportPostAvtivity.this.getApplication(), "举报提交失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         }
                     });
         }
