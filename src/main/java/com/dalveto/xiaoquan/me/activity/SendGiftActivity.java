@@ -148,6 +148,10 @@ public class SendGiftActivity extends BaseActivity implements SendGiftCountView.
         if (gift == null) {
             Toast.makeText(this, "请先选择礼品", Toast.LENGTH_SHORT).show();
             view.setEnabled(true);
+        } else if (gold == null) {
+            Toast.makeText(this, "正在获取金币余额,请稍后再试", Toast.LENGTH_SHORT).show();
+            getUserMoney();
+            view.setEnabled(true);
         } else if (gold < gift.getPrice() * sendGiftCountView.getCount()) {
             view.setEnabled(true);
             AlertDialog.Builder builder = new AlertDialog.Builder(SendGiftActivity.this)
