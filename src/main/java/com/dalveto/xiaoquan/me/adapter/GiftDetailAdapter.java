@@ -107,7 +107,7 @@ public class GiftDetailAdapter extends BaseAdapter {
                 break;
 
             case 2:
-                holder.sendGiftTitleText.setText("送给 " + qxGiftHistoryRecord.getSenderName() + " 的礼物");
+                holder.sendGiftTitleText.setText("送给 " + qxGiftHistoryRecord.getReceiverName() + " 的礼物");
                 holder.goldNumberText.setTextColor(mContext.getResources().getColor(R.color.shen_text));
                 holder.goldNumberText.setText("金币 -" + StringUtil.decimalFormat(Long.valueOf(qxGiftHistoryRecord.getGold())));
                 break;
