@@ -69,9 +69,9 @@ public class MeSendGiftFragment extends BaseFragment implements AbOnListViewList
             public void onData(@NonNull JSONObject pData) {
                 // A refresh replaces the rows only after its response arrives. Load-more responses
                 // are appended instead.
-                if (listview.ismPullRefreshing()) {
+                if (listview.ismPullRefreshing() || sendPage == 1) {
                     sendList.clear();
-
+                    adapter.notifyDataSetChanged();
                 }
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("sendList"), QXGiftHistoryRecord.class);
                 // No rows means the page is not advanced, and a later load-more requests the same
