@@ -37,8 +37,8 @@ public class SpaceOwnerFeeFragment extends BaseFragment
     private LayoutInflater inflater;
     private AbPullListView listView, popListview;
     /**
-     * Filled only by getSpaceList, which appends. The popup is offered only once this list has
-     * entries.
+     * Filled only by getSpaceList, which replaces its contents. The popup is offered only once
+     * this list has entries.
      */
     private List<QXSpace> qxSpaceList;
     private List<QXGiftHistoryRecord> feeList;
@@ -107,8 +107,9 @@ public class SpaceOwnerFeeFragment extends BaseFragment
             public void onData(@NonNull JSONObject pData) {
                 // Clearing waits for the refresh response, so load-more pages append to the
                 // current rows.
-                if (listView.ismPullRefreshing()) {
+                if (listView.ismPullRefreshing() || page == 1) {
                     feeList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("feeList"), QXGiftHistoryRecord.class);
@@ -136,6 +137,7 @@ public class SpaceOwnerFeeFragment extends BaseFragment
         HubRequestHelper.getUserAsSpaceOwnerHistory(getActivity(), new HubRequestHelper.OnDataBack<JSONObject>() {
             @Override
             public void onData(@NonNull JSONObject pData) {
+                qxSpaceList.clear();
                 qxSpaceList.addAll(JSON.parseArray(pData.getString("list"), QXSpace.class));
             }
 
