@@ -87,6 +87,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         this.setContentView(R.layout.edituserinfo_layout);
         mSpaceId = getIntent().getStringExtra("SPACE_ID");
         spaceName = getIntent().getStringExtra("SPACE_NAME");
@@ -102,6 +105,12 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         }
 
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initView() {
@@ -578,7 +587,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private HashMap<String, Object> getParams_2() {
         // Counts as "use base info" only if photo and name match the current user and all three
         // visibility switches are off.
-        boolean isUseBaseInfo = userInfo.getPhotoName().equals(CurrentUser.getUser().getPhotoName())
+        boolean isUseBaseInfo = userInfo.getPhotoName() != null
+                && userInfo.getPhotoName().equals(CurrentUser.getUser().getPhotoName())
                 && !switch_sex.isChecked()
                 && !switch_birthday.isChecked()
                 && !switch_phone.isChecked()
@@ -607,8 +617,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     String path = clip.getPath();
                     Bitmap bitmap = BitmapFactory.decodeFile(path);
                     // A copied clip's size is read from the decoded local file as "width_height".
-                    item.put("size", bitmap.getWidth() + "_" + bitmap.getHeight());
                     if (bitmap != null) {
+                        item.put("size", bitmap.getWidth() + "_" + bitmap.getHeight());
                         bitmap.recycle();
                     }
                 } else {

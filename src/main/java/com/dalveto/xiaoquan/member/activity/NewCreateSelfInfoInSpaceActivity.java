@@ -106,6 +106,9 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.new_edituserinfo_layout);
 
         // SPACE_DATA must be present, because initView and initdate dereference mSpace without a
@@ -123,6 +126,12 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
 
         initView();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initView() {
@@ -476,8 +485,8 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
                     options.inJustDecodeBounds = true;
                     String pictruePath = clip.getPath();
                     Bitmap mBitmap = BitmapFactory.decodeFile(pictruePath);
-                    hash.put("size", mBitmap.getWidth() + "_" + mBitmap.getHeight());
                     if (mBitmap != null) {
+                        hash.put("size", mBitmap.getWidth() + "_" + mBitmap.getHeight());
                         mBitmap.recycle();
                     }
                 } else {
