@@ -316,6 +316,35 @@ public class MemberJobsTest
 	}
 
 	@Test
+	public void newNicknameKeepsTheStoredArea()
+	{
+		Store.User u = SignedIn.user("小明");
+		synchronized (store)
+		{
+			u.sex = "1";
+			u.birth = "1990-05-01";
+			u.country = "中国";
+			u.province = "广东";
+			u.city = "深圳";
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Backend.waitFor(() -> "深圳".equals(CurrentUser.getUser().getCity()));
+		click(main, R.id.meTab);
+		click(main, R.id.rela_myinfo);
+		MeAllProfileActivity profile = startNext(main, MeAllProfileActivity.class);
+		type(profile, R.id.edit_profile_nickname, "阿明");
+		profile.getRightBtn().performClick();
+		waitForToast("修改成功");
+		synchronized (store)
+		{
+			assertEquals("阿明", u.name);
+			assertEquals("中国", u.country);
+			assertEquals("广东", u.province);
+			assertEquals("深圳", u.city);
+		}
+	}
+
+	@Test
 	public void firstProfileFromTheMeTab() throws Exception
 	{
 		Store.User u = SignedIn.user("");

@@ -83,9 +83,18 @@ public class MeAllProfileActivity extends BaseActivity implements MyProfileAdapt
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         setContentView(R.layout.activity_myprofile);
 
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     private void initView() {
@@ -222,8 +231,8 @@ public class MeAllProfileActivity extends BaseActivity implements MyProfileAdapt
     }
 
     private void updateInfo() {
-        // Location is sent from mCountry/mPrience/mCity, not from userInfo.
-        HubRequestHelper.saveUserInfo(MeAllProfileActivity.this, userInfo.getSex(), userInfo.getName(), userInfo.getPhotoName(), userInfo.getBirth(), mCountry, mPrience, mCity, new HubRequestHelper.OnDataBack<JSON>() {
+        // Location is sent from userInfo, which holds the stored values unless a new one was picked.
+        HubRequestHelper.saveUserInfo(MeAllProfileActivity.this, userInfo.getSex(), userInfo.getName(), userInfo.getPhotoName(), userInfo.getBirth(), userInfo.getCountry(), userInfo.getProvince(), userInfo.getCity(), new HubRequestHelper.OnDataBack<JSON>() {
             @Override
             public void onData(@NonNull JSON pData) {
                 // CurrentUser is changed only after the server reports success.
@@ -233,9 +242,9 @@ public class MeAllProfileActivity extends BaseActivity implements MyProfileAdapt
                 user.setPhoto(MeAllProfileActivity.this.userInfo.getPhoto());
                 user.setBirth(MeAllProfileActivity.this.userInfo.getBirth());
 
-                user.setCountry(mCountry);
-                user.setProvince(mPrience);
-                user.setCity(mCity);
+                user.setCountry(MeAllProfileActivity.this.userInfo.getCountry());
+                user.setProvince(MeAllProfileActivity.this.userInfo.getProvince());
+                user.setCity(MeAllProfileActivity.this.userInfo.getCity());
 
                 CurrentUser.setCurrentUser(user);
                 // Cleared so the next save does not upload the same file again.
