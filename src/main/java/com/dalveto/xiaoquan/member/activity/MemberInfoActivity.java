@@ -162,7 +162,8 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
      *获取空间信息
      */
     private void getSpaceInfo() {
-        // This dialog is dismissed in getUserInfoFormDB, or on the "10006" path in getUserInfo.
+        // This dialog is dismissed in getUserInfoFormDB, when the space is missing in
+        // getSpaceInfoFromDB, or on the "10006" path in getUserInfo.
         loadingDialog.show();
         HubRequestHelper.getSpaceInfo(getApplication(), mSpaceId, new HubRequestHelper.OnDataBack<JSONObject>() {
             @Override
@@ -193,6 +194,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
 
         spaceDInfo = XQSpaceDao.getInstance(getApplicationContext()).querySpaceBySpaceId(mSpaceId);
         if (spaceDInfo == null) {
+            DialogUtil.dismissDialog(loadingDialog);
             ToastHelper.show(getApplicationContext(), "-10003");
             finish();
             return;
@@ -216,8 +218,9 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                     boolean isSucess = XQSpaceMemberDao.getInstance(getApplicationContext()).updateMemberInfoInSpace(member);
                     if (!isSucess) {
                         onFail("-10003");
+                    } else {
+                        getUserInfoFormDB();
                     }
-                    getUserInfoFormDB();
                 }
             }
 
@@ -291,10 +294,12 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                 txt_identity.setVisibility(View.GONE);
             }
 
-            // An empty title leaves the title view as the layout defines it.
+            // An empty title clears the title text.
             if (!TextUtils.isEmpty(userInfo.getMemberTitle())) {
                 memberTitle.setVisibility(View.VISIBLE);
                 memberTitle.setText(userInfo.getMemberTitle());
+            } else {
+                memberTitle.setText("");
             }
             // 生日处理
             if ("1".equals(userInfo.getCanShowBirth())) {//1 显示
@@ -443,9 +448,9 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                 overridePendingTransition(0, 0);
                 break;
             case R.id.but_single_chat: //单聊
-                loadingDialog.show();
                 if (userInfo == null || userInfo.getName() == null)
                     return;
+                loadingDialog.show();
                 // On success this screen closes, leaving the chat on top. On failure it stays open
                 // and shows a toast.
                 SearchFromNet.openSingleChat(this, mUserId, mSpaceId, userInfo.getName(), new SearchFromNet.FunctionRunResult() {

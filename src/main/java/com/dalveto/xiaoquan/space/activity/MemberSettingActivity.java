@@ -199,10 +199,6 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
                 } else {
                     onFail("-10002");
                 }
-
-                // The list is reloaded from the database whatever the write result, so cached rows
-                // still show if the write fails.
-                getSpaceMemberListFormDB();
             }
 
             @Override

@@ -246,9 +246,11 @@ public class SpaceMemberListActivity extends BaseActivity implements SideBar.OnT
                                     .insertSpaceMembers(qxMemberList, mSpaceId);
                             if (!isSuccess) {
                                 onFail("-10002");
+                                return;
                             }
                         } else {
                             onFail("-10002");
+                            return;
                         }
                         // The list is rebuilt from whatever the table holds after the write.
                         getMemberListFromLocation();
