@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -47,11 +48,21 @@ public class SelectCountryActivity extends BaseActivity {
     private String country = "";
     private String VesionCode="";
     private String countryCode="";
+    private String newVesionCode;
+    private RequestQueue mQueue;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.select_arealist_layout);
         initView();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
     }
     private void initView() {
         createActionBar().createLeftBtn()
@@ -96,7 +107,9 @@ public class SelectCountryActivity extends BaseActivity {
      * 获取地区列表
      */
     private void getCountryList(){
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(this);
+        }
         StringRequest stringRequest = new StringRequest(Request.Method.POST, Constants.makeUri("/assist/areaList"),
                 new Response.Listener<String>() {
                     @Override
@@ -105,10 +118,16 @@ public class SelectCountryActivity extends BaseActivity {
                         // list from COUNTRY_LIST without a request.
                         initData(s);
                         SharedPreferencesUtils.putValue(SelectCountryActivity.this, SharedPreferencesUtils.COUNTRY_LIST,s);
+                        // Saved only once the matching list is loaded, so the next visit compares
+                        // against this response.
+                        if (newVesionCode != null) {
+                            SharedPreferencesUtils.putValue(SelectCountryActivity.this, SharedPreferencesUtils.VESION_CODE, newVesionCode);
+                        }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(SelectCountryActivity.this, "获取地区列表失败", Toast.LENGTH_SHORT).show();
             }
         });
         mQueue.add(stringRequest);
@@ -162,6 +181,7 @@ public class SelectCountryActivity extends BaseActivity {
             @Override
             public void onData(JSONObject pData) {
                 if (pData!=null){
+                    newVesionCode = pData.toString();
                     // No stored version yet, so load the list from the server.
                     if (VesionCode==null){
                         getCountryList();
@@ -178,13 +198,11 @@ public class SelectCountryActivity extends BaseActivity {
                                 getCountryList();
                             } else {
                                 initData(countryCode);
+                                SharedPreferencesUtils.putValue(SelectCountryActivity.this,SharedPreferencesUtils.VESION_CODE,pData.toString());
                             }
                         }
 
                     }
-                    // Saved only after the comparison, so the next visit compares against this
-                    // response.
-                    SharedPreferencesUtils.putValue(SelectCountryActivity.this,SharedPreferencesUtils.VESION_CODE,pData.toString());
                 }
             }
             @Override
