@@ -116,12 +116,21 @@ public class SelfInfoFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
 
         // Without arguments mFrom stays null, which is handled like the registration flow.
         if (getArguments() != null) {
             mFrom = getArguments().getString(ARG_FROM);
             type=getArguments().getString("SPACE_COVER");
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Nullable
@@ -207,12 +216,11 @@ public class SelfInfoFragment extends Fragment {
                 // the display height.
                 wheelMain.screenheight = height;
                 Calendar calendar = Calendar.getInstance();
-                // Calendar months are 0-based, hence the +1. The parts are not zero-padded, and
-                // the string is parsed back so the picker opens on today.
-                String time = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-" + calendar.get(Calendar.DAY_OF_MONTH);
+                // Start from the birthday currently shown in the label.
+                String time = text_basicbirth.getText().toString();
 
                 // If the check or the parse fails, the calendar still holds the current time, so
-                // the picker falls back to today either way.
+                // the picker opens on today.
                 if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
                     try {
                         calendar.setTime(dateFormat.parse(time));
@@ -285,7 +293,7 @@ public class SelfInfoFragment extends Fragment {
                         QXUser user = CurrentUser.getUser();
                         user.setSex(sex + "");
                         user.setName(edit_basicname.getText().toString());
-                        user.setPhoto(image_url);
+                        user.setPhoto("http://s3-01.kssws.ks-cdn.com/" + image_url);
                         CurrentUser.setCurrentUser(user);
                     }else if(image_url!=null&&!"".equals(image_url))
                     {
@@ -356,7 +364,8 @@ public class SelfInfoFragment extends Fragment {
      */
     private void succinfo(final int sex, final String name, final String size, final String photo,final String birth) {
 
-       HubRequestHelper.succInfo(getActivity(), sex, name, size, photo,birth,
+       final Activity activity = getActivity();
+       HubRequestHelper.succInfo(activity, sex, name, size, photo,birth,
                 new HubRequestHelper.OnDataBack<JSON>() {
                     @Override
                     public void onData(@NonNull JSON result) {
@@ -370,8 +379,9 @@ public class SelfInfoFragment extends Fragment {
 
                         }
 
-                        Toast.makeText(getActivity().getApplicationContext(), "已保存", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity.getApplicationContext(), "已保存", Toast.LENGTH_SHORT).show();
                         QXUser user = CurrentUser.getUser();
+                        user.setName(name);
                         user.setBirth(birth);
                         user.setSex(String.valueOf(sex));
                         user.setPhotoName(image_url);
@@ -381,23 +391,23 @@ public class SelfInfoFragment extends Fragment {
                         // opens MainActivity.
                         if (FROM_OTHERS.equals(mFrom)) {
 
-                            getActivity().finish();
+                            activity.finish();
                         } else {
                             BaseActivity.finshActivity();
                             HubUtil.clearDB();
-                            getActivity().finish();
-                            // finish() only schedules the close, so getActivity() is still usable
+                            activity.finish();
+                            // finish() only schedules the close, so activity is still usable
                             // for the startActivity call that follows.
-                            Intent in = new Intent(getActivity(),
+                            Intent in = new Intent(activity,
                                     MainActivity.class);
-                            getActivity().startActivity(in);
+                            activity.startActivity(in);
                         }
 
                     }
 
                     @Override
                     public void onFail(String code) {
-                        Toast.makeText(getActivity().getApplicationContext(), "资料修改失败", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(activity.getApplicationContext(), "资料修改失败", Toast.LENGTH_SHORT).show();
                     }
                 });
     }
