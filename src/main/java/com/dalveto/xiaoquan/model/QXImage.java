@@ -1,5 +1,7 @@
 package com.dalveto.xiaoquan.model;
 
+import java.util.regex.Pattern;
+
 public class QXImage extends QXMediaClip{
 	/**
 	 * Copies uri, size, path, extension and isCopy only; id, name, length and duration stay unset.
@@ -20,8 +22,8 @@ public class QXImage extends QXMediaClip{
 	 * 获取压缩的图片
      */
 	public String getMiddleUri(){
-		// Example: "x/p.jpg" gives "x/p_m.jpg". replace changes every ".jpg" in the uri, not just
-		// the last.
-		return getUri().replace("."+getExtension(),"_m."+getExtension());
+		// Example: "x/p.jpg" gives "x/p_m.jpg". Every ".jpg" in the uri is changed, in any case,
+		// not just the last.
+		return getUri().replaceAll("(?i)(" + Pattern.quote("."+getExtension()) + ")","_m$1");
 	}
 }
