@@ -192,15 +192,13 @@ public class MyProfileAdapter extends BaseAdapter{
                         wheelMain = new WheelMain(timepickerview);
                         wheelMain.screenheight = screenheight;
                         Calendar calendar = Calendar.getInstance();
-                        // Calendar.MONTH is 0-based, hence the +1. Month and day are not
-                        // zero-padded, e.g. month index 2 and day 5 give "-3-5".
-                        String time = calendar.get(Calendar.YEAR) + "-" + (calendar.get(Calendar.MONTH) + 1) + "-"
-                                + calendar.get(Calendar.DAY_OF_MONTH);
+                        // Start from the birthday currently shown in the label.
+                        String time = headHolder.birthday.getText().toString();
                         if (JudgeDate.isDate(time, "yyyy-MM-dd")) {
                             try {
-                                // Parsing resets the calendar to midnight of the same day. If the
-                                // check or the parse fails, the current time is kept, so the
-                                // picker always opens on today rather than on the shown birthday.
+                                // Parsing sets the calendar to the shown birthday. If the check
+                                // or the parse fails, the current time is kept, so the picker
+                                // opens on today.
                                 calendar.setTime(dateFormat.parse(time));
                             } catch (ParseException e) {
                                 e.printStackTrace();
