@@ -147,8 +147,8 @@ public class MessageTabFragment extends Fragment {
                                     }
                                 });
                         builder.show();
-                        // Returning false leaves the long press unconsumed.
-                        return false;
+                        // Returning true consumes the long press.
+                        return true;
                     }
                 });
     }
