@@ -109,8 +109,7 @@ public class AtMemberListActivity extends BaseActivity {
         this.members = members;
       } else {
         // leave out the member whose id matches the given user id
-        QXMember[] m_members = new QXMember[members.length - 1];
-        int index = 0;
+        int index = -1;
         for (int i = 0; i < members.length; i++) {
           // Ids are compared as text, so a numeric id 7 matches USER_ID "7". If several match, the
           // last one wins.
@@ -118,6 +117,11 @@ public class AtMemberListActivity extends BaseActivity {
             index = i;
           }
         }
+        if (index < 0) {
+          this.members = members;
+          return;
+        }
+        QXMember[] m_members = new QXMember[members.length - 1];
         System.arraycopy(members, 0, m_members, 0, index);
         // Example: ids [5, 7, 9] with USER_ID "7" gives index 1. The first copy takes [5], this
         // copy takes [9], and the result is [5, 9].
