@@ -202,7 +202,7 @@ public class DeleteSpaceMemberActivity extends BaseActivity implements NewDelete
         List<QXMember> list = XQSpaceMemberDao.getInstance(getApplicationContext()).queryMembersBySpaceId(mSpaceId);
 
         if (list != null) {
-            sourceDateList.clear();
+            final List<QXMember> sortedList = new ArrayList<>();
             QXMember spaceMemberItem;
             for (QXMember m : list) {
 
@@ -212,10 +212,10 @@ public class DeleteSpaceMemberActivity extends BaseActivity implements NewDelete
                 }
                 spaceMemberItem = m;
                 spaceMemberItem.setSortLetters(setSortLetters(m.getName()));
-                sourceDateList.add(spaceMemberItem);
+                sortedList.add(spaceMemberItem);
             }
             // "#" sorts after all letters
-            Collections.sort(sourceDateList, new Comparator<QXMember>() {
+            Collections.sort(sortedList, new Comparator<QXMember>() {
                 @Override
                 public int compare(QXMember lhs, QXMember rhs) {
                     int i = 0;
@@ -235,11 +235,13 @@ public class DeleteSpaceMemberActivity extends BaseActivity implements NewDelete
                 }
             });
 
-            // The list was refilled on the calling thread. The title and adapter are updated on
-            // the UI thread.
+            // The list was built on the calling thread. It is copied in, and the title and adapter
+            // are updated, on the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    sourceDateList.clear();
+                    sourceDateList.addAll(sortedList);
                     createMainTitle(sourceDateList.size() + "个成员");
                     adapter.notifyDataSetChanged();
                 }
