@@ -79,13 +79,14 @@ public class DrawResultActivity extends BaseActivity implements AbOnListViewList
                 CircleImageView memberHead = helper.getView(R.id.member_head);
                 mMemberName.setText(item.getName());
                 // Server time comes as "yyyy-MM-dd HH:mm:ss" and is shown as "MM/dd HH:mm". If
-                // parsing fails, the time text is not set.
+                // parsing fails, the time text is cleared.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 try {
                     Date date = dateFormat.parse(item.getTime());
                     SimpleDateFormat dateFormat1 = new SimpleDateFormat("MM/dd HH:mm", Locale.US);
                     robTime.setText(dateFormat1.format(date));
                 } catch (ParseException e) {
+                    robTime.setText("");
                     e.printStackTrace();
                 }
                 ImageLoader.getInstance().displayImage(item.getImage(), memberHead, ImageUtil.options);
@@ -141,6 +142,7 @@ public class DrawResultActivity extends BaseActivity implements AbOnListViewList
                 // appended.
                 if (drawHistoryList.ismPullRefreshing()) {
                     dataList.clear();
+                    page = 1;
                 }
                 if (tList != null && tList.size() > 0) {
                     page++;
