@@ -111,7 +111,7 @@ public class HubUtil {
             intent.putExtra("KEY_JOIN_ROUTE", "4");
             intent.setData(uri);
             context.startActivity(intent);
-        } else if (uri.getHost() != null && uri.getHost().startsWith("qr." + "circle-app.example")) {
+        } else if (uri.getHost() != null && uri.getHost().equalsIgnoreCase("qr." + "circle-app.example")) {
             Intent intent = new Intent(context, EventWebviewActivity.class);
             intent.putExtra("EventWebViewUrl", link);
             context.startActivity(intent);

@@ -1,6 +1,7 @@
 package com.dalveto.xiaoquan.space.activity;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.PointF;
@@ -27,7 +28,8 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
     private QRCodeReaderView mDecoderView;
     private String qrStr;
     /**
-     * Makes sure only the first read is handled. It is reset in onResume.
+     * Makes sure only the first read is handled. It is reset in onResume and when the dialog is
+     * cancelled.
      */
     private boolean inScan = false;
     private View top_view,left_view,bottom_view,right_view;
@@ -114,7 +116,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
                 intent.setData(uri);
                 startActivity(intent);
                 finish();
-            } else if (uri.getHost() != null && uri.getHost().startsWith("qr." + "sample-circle.example")) {
+            } else if (uri.getHost() != null && uri.getHost().equalsIgnoreCase("qr." + "sample-circle.example")) {
                 Intent intent = new Intent(getApplication(), EventWebviewActivity.class);
                 intent.putExtra("EventWebViewUrl", s);
                 // When the caller passed WebViewType 709, the page intent is handed back as result
@@ -127,7 +129,7 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
                 finish();
             } else {
                 // Preview restarts but inScan stays true, so later reads are ignored until
-                // onResume resets it.
+                // the dialog is cancelled or onResume resets it.
                 mDecoderView.startCamera();
                 inScan = true;
                 dialog(s, uri);
@@ -151,7 +153,14 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
         builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                inScan = false;
                 dialog.dismiss();
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                inScan = false;
             }
         });
         builder.setPositiveButton("去浏览器打开", new DialogInterface.OnClickListener() {
@@ -159,7 +168,12 @@ public class EncodeActivity extends BaseActivity implements QRCodeReaderView.OnQ
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent("android.intent.action.VIEW");
                 intent.setData(uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Log.w(TAG, "No activity to open " + uri, e);
+                    inScan = false;
+                }
                 dialog.dismiss();
             }
         });
