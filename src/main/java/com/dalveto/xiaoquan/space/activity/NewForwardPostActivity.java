@@ -80,7 +80,7 @@ public class NewForwardPostActivity extends BaseActivity {
 
         if (mPost.getVote() != null) {
             originPost.setVoteVisibility(View.VISIBLE);
-            originPost.setVoteStateText(mPost.getVote().getIsEnd() == 1 ? "投票已结束" : "投票进行中");
+            originPost.setVoteStateText(mPost.getVote().getIsEnd() != null && mPost.getVote().getIsEnd() == 1 ? "投票已结束" : "投票进行中");
             originPost.setVoteThemetext(mPost.getVote().getName());
         } else
             originPost.setVoteVisibility(View.GONE);
@@ -124,7 +124,7 @@ public class NewForwardPostActivity extends BaseActivity {
                                 String name = member.getName();
                                 String text = builder.toString();
                                 int fromIndex = 0;
-                                while (text.indexOf(name, fromIndex) > 0) {
+                                while (!name.isEmpty() && text.indexOf(name, fromIndex) >= 0) {
                                     int start = text.indexOf(name, fromIndex);
                                     int end = start + name.length();
                                     fromIndex = end;
@@ -135,6 +135,7 @@ public class NewForwardPostActivity extends BaseActivity {
                             // setText fires the watcher again. The text now ends with a space
                             // rather than "@", so the picker does not reopen.
                             contentText.setText(builder);
+                            contentText.setSelection(contentText.getText().length());
                         }
                         break;
                     default:
@@ -148,13 +149,31 @@ public class NewForwardPostActivity extends BaseActivity {
         String text = contentText.getText().toString();
         String name;
         Long uid;
-        for (QXMember member : atList) {
-            name = member.getName();
-            uid = member.getId();
-            String str = "<a href='uid:" + uid.intValue() + "'>@" + name + "</a>";
-            text = text.replace("@" + name, str);
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            QXMember match = null;
+            if (text.charAt(i) == '@') {
+                for (QXMember member : atList) {
+                    name = member.getName();
+                    if (text.startsWith(name, i + 1)
+                            && (match == null || name.length() > match.getName().length())) {
+                        match = member;
+                    }
+                }
+            }
+            if (match == null) {
+                out.append(text.charAt(i));
+                i++;
+            } else {
+                name = match.getName();
+                uid = match.getId();
+                String str = "<a href='uid:" + uid.intValue() + "'>@" + name + "</a>";
+                out.append(str);
+                i += 1 + name.length();
+            }
         }
-        return text;
+        return out.toString();
     }
 
     @Override
