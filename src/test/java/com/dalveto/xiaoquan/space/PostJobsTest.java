@@ -451,16 +451,21 @@ public class PostJobsTest
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
 		Store.User c = SignedIn.member(s, "小刚");
+		// a name that begins with the other's
+		Store.User d = SignedIn.member(s, "小刚刚");
 
 		SignedIn.as(a);
 		final NewPostActivity newPost = openNewPost(s);
 		EditText text = (EditText) newPost.findViewById(R.id.postContentEdit);
 		mention(newPost, text, "周六一起打球@", "小刚");
-		assertEquals("周六一起打球@小刚 ", text.getText().toString());
+		mention(newPost, text, text.getText() + "@", "小刚刚");
+		assertEquals("周六一起打球@小刚 @小刚刚 ", text.getText().toString());
 		newPost.click(newPost.getRightBtn());
 		Backend.waitFor(() -> newPost.isFinishing());
 
-		assertTrue(SignedIn.feed(a, s).getJSONObject(0).getString("content").contains("uid:" + c.id));
+		String content = SignedIn.feed(a, s).getJSONObject(0).getString("content");
+		assertTrue(content.contains("uid:" + c.id + "'>@小刚</a>"));
+		assertTrue(content.contains("uid:" + d.id + "'>@小刚刚</a>"));
 		assertTrue(msgTypes(c).contains(7));
 	}
 
@@ -509,7 +514,7 @@ public class PostJobsTest
 		Intent pick = shadowOf(writer).getNextStartedActivity();
 		AtMemberListActivity at = Robolectric.buildActivity(AtMemberListActivity.class, pick).setup().get();
 		final ListView members = (ListView) at.findViewById(R.id.at_member_list);
-		Backend.waitFor(() -> members.getAdapter().getCount() == 2);
+		Backend.waitFor(() -> members.getAdapter().getCount() > 1);
 		rowOf(members, name).findViewById(R.id.member_option).performClick();
 		shadowOf(writer).receiveResult(pick, Activity.RESULT_OK, shadowOf(at).getResultIntent());
 	}

@@ -41,6 +41,8 @@ import org.obrovo.app.imagelib.widget.PicSelectActivity;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -76,6 +78,9 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
         setContentView(R.layout.activity_new_post);
         createActionBar().createLeftBtn().createMainTitle("发帖").createRightMainBtn("发布");
         mSpaceId = getIntent().getStringExtra("SPACE_ID");
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         contentEdit = (EditText) findViewById(R.id.postContentEdit);
         photographyText = (TextView) findViewById(R.id.photographyText);
         GridView photoGridView = (GridView) findViewById(R.id.photoGridView);
@@ -157,11 +162,30 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
      */
     private String getContentText() {
         String text = contentEdit.getText().toString().trim();
-        for (QXMember member : atList) {
-            String str = "<a href='uid:" + member.getId().intValue() + "'>@" + member.getName() + "</a>";
-            text = text.replace("@" + member.getName(), str);
+        List<QXMember> members = new ArrayList<QXMember>(atList);
+        // 名字长的先匹配，避免短名字匹配到长名字的前半部分
+        Collections.sort(members, new Comparator<QXMember>() {
+            @Override
+            public int compare(QXMember a, QXMember b) {
+                return b.getName().length() - a.getName().length();
+            }
+        });
+        StringBuilder sb = new StringBuilder();
+        int i = 0;
+        outer:
+        while (i < text.length()) {
+            for (QXMember member : members) {
+                String mention = "@" + member.getName();
+                if (text.startsWith(mention, i)) {
+                    sb.append("<a href='uid:").append(member.getId().intValue()).append("'>").append(mention).append("</a>");
+                    i += mention.length();
+                    continue outer;
+                }
+            }
+            sb.append(text.charAt(i));
+            i++;
         }
-        return text;
+        return sb.toString();
     }
 
     /**
@@ -177,7 +201,7 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
             String name = member.getName();
             String text = builder.toString();
             int fromIndex = 0;
-            while (text.indexOf(name, fromIndex) > 0) {
+            while (!name.isEmpty() && text.indexOf(name, fromIndex) >= 0) {
                 int start = text.indexOf(name, fromIndex);
                 int end = start + name.length();
                 fromIndex = end;
@@ -236,6 +260,12 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
                         photo();
                     }
                 }).show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     private void photo() {
