@@ -169,6 +169,9 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
     protected void barRightClick() {
         // 帖子和权限都取到后才能操作
         if (mPost == null || mPermission == null) {
+            if (mPermission == null) {
+                getSpacePermOrRelation();
+            }
             return;
         }
         PopupWindow pop = PostDetailPopupWindow.extensionPop(this, mPost, mPermission, isInSpace, this);
@@ -249,6 +252,7 @@ public class PostDetailActivity extends BaseActivity implements AbOnListViewList
 
             @Override
             public void onFail(String code) {
+                ToastHelper.show(PostDetailActivity.this, code);
             }
         });
     }
