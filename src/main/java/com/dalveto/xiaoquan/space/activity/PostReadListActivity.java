@@ -128,7 +128,7 @@ public class PostReadListActivity extends BaseActivity implements
                 List<QXFavorite> qx = JSON.parseArray(data.toString(), QXFavorite.class);
                 // The old rows are cleared only when the refresh data arrives, so the list is not
                 // empty while the request is running.
-                if (isrefresh) {
+                if (isrefresh || pageNumber == 1) {
                     favoriteList.clear();
                 }
                 // The page advances only on a page that is not empty. An empty reply makes the
@@ -138,10 +138,10 @@ public class PostReadListActivity extends BaseActivity implements
                 }
 
                 // readCount must be a numeric string here, because Integer.valueOf throws on null
-                // or non-digits. Below 11 the title shows how many rows this reply returned. For
-                // example, readCount "8" with 8 rows gives "已读列表(8)".
+                // or non-digits. Below 11 the title shows how many rows the list holds after this
+                // reply. For example, readCount "8" with 8 rows gives "已读列表(8)".
                 if (Integer.valueOf(readCount) < 11) {
-                    createMainTitle("已读列表(" + qx.size() + ")");
+                    createMainTitle("已读列表(" + (favoriteList.size() + qx.size()) + ")");
                 }
                 favoriteList.addAll(qx);
 
