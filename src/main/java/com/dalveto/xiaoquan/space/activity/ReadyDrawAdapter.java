@@ -192,6 +192,9 @@ class ReadyDrawAdapter extends BaseAdapter implements ActionMode.Callback {
                         info.setCount("1");
                         holder.countText.setTextKeepState("1");
                         holder.countText.setSelection(1);
+                    } else if (!s.toString().matches("^[0-9]{1,4}$")) {
+                        // An empty field counts as its hint, 1.
+                        info.setCount("1");
                     } else {
                         info.setCount(s.toString());
                     }
