@@ -255,7 +255,10 @@ public class ReadyTreasureBoxActivity extends BaseActivity implements View.OnCli
             btnPutCoinIntoBox.setEnabled(true);
             DialogUtil.dismissDialog(dialogUtil);
             return;
-        } else if (Integer.parseInt(totalGoldCount.getText().toString()) < Integer.parseInt(edtBoxCount.getText().toString())) {
+        } else if (("1".equals(qxGoldBox.getBoxType())
+                ? Long.parseLong(totalGoldCount.getText().toString())
+                : Long.parseLong(totalGoldCount.getText().toString()) * Long.parseLong(edtBoxCount.getText().toString()))
+                < Long.parseLong(edtBoxCount.getText().toString())) {
             Toast.makeText(this, "总金额需大于份数", Toast.LENGTH_SHORT).show();
             btnPutCoinIntoBox.setEnabled(true);
             DialogUtil.dismissDialog(dialogUtil);
