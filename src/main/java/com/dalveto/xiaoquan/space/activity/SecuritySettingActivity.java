@@ -99,7 +99,9 @@ public class SecuritySettingActivity extends BaseActivity {
             public void onData(@NonNull JSON pData) {
                 Toast.makeText(getApplicationContext(), "设置成功", Toast.LENGTH_LONG).show();
                 // The local QXSpace is updated only after the server accepted the change.
-                spaceInfo.setIsPrivate(String.valueOf(perm));
+                if (spaceInfo != null) {
+                    spaceInfo.setIsPrivate(String.valueOf(perm));
+                }
                 finish();
             }
 
