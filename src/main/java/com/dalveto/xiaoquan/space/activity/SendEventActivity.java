@@ -362,7 +362,7 @@ public class SendEventActivity extends BaseActivity implements
 				// The year is parsed by stripping 年 from the selected label.
 				int year = Integer.parseInt(m_dialog_ctime_year_list.get(
 						wheel_year.getCurrentItem()).replace("年", ""));
-				initDayDate(year, m_dialog_ctime_month_list.get(newValue));
+				initDayDate(year, m_dialog_ctime_month_list.get(0));
 				wheel_day.setViewAdapter(new MyAdapter(m_dialog_ctime_daty_list));
 				if (newValue == 0) {
 					wheel_day.setCurrentItem(1);
@@ -460,12 +460,13 @@ public class SendEventActivity extends BaseActivity implements
 				.findViewById(R.id.month_wheel);
 
 		int sart_hour = c.get(Calendar.HOUR_OF_DAY);
-		int start_minu = c.get(Calendar.MINUTE);
+		final int start_minu = c.get(Calendar.MINUTE);
+		final boolean today = year_select == 0 && month_select == 0 && day_select == 0;
 
 		// Index 0 on all three date wheels selects the first listed day of the current month of
 		// the current year, which starts at today. In that case the hour and minute lists start
 		// from the current time. Any other date offers the full 0–23 and 0–59 range.
-		if (year_select == 0 && month_select == 0 && day_select == 0) {
+		if (today) {
 			initHourDate(sart_hour);
 			initMinuteDate(start_minu);
 			wheelView1.setCurrentItem(0);
@@ -481,7 +482,11 @@ public class SendEventActivity extends BaseActivity implements
 		wheelView1.addChangingListener(new OnWheelChangedListener() {
 			@Override
 			public void onChanged(WheelView wheel, int oldValue, int newValue) {
-
+				if (today && (oldValue == 0 || newValue == 0)) {
+					initMinuteDate(newValue == 0 ? start_minu : 0);
+					wheelView2.setViewAdapter(new MyAdapter(minute_list));
+					wheelView2.setCurrentItem(0);
+				}
 			}
 		});
 
@@ -653,6 +658,8 @@ public class SendEventActivity extends BaseActivity implements
 					.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 			cursor.moveToFirst();
 			path = cursor.getString(column_index);
+		} else if ("file".equalsIgnoreCase(uri.getScheme())) {
+			path = uri.getPath();
 		} else {
 			uri.getAuthority();
 			String[] divide = DocumentsContract.getDocumentId(uri).split(":");
