@@ -237,7 +237,9 @@ public class ShowJoinApplyActivity extends BaseActivity implements View.OnClickL
                         } else if (operaterType.equals("3")) {// 管理员
                             operaterType = "管理员";
                         }
-                        showbtn_lay.setVisibility(View.GONE);
+                        if (!joinStatus.equals("0")) {
+                            showbtn_lay.setVisibility(View.GONE);
+                        }
                         // For example, type "2", operator name N and status "1" give "圈主N已通过".
                         joinState_txt.setText(operaterType + operaterName + joinStatus);
                     }
