@@ -123,7 +123,7 @@ public final class SpaceBaseSettingActivity extends BaseActivity implements Comp
                 // Mapping for a private space: item 0 sends type 2 with flag 0, item 1 type 2 with
                 // flag 1, item 2 type 6 with flag 1. For other spaces item 0 is absent, item 1
                 // sends type 6 with flag 0 and item 2 type 6 with flag 1.
-                if (qxSpaceInfo.getIsPrivate().equals("1")) {
+                if ("1".equals(qxSpaceInfo.getIsPrivate())) {
                     actionSheetDialog.addSheetItem(content[0], ActionSheetDialog.SheetItemColor.Lan,
                             new ActionSheetDialog.OnSheetItemClickListener() {
                                 @Override
@@ -138,7 +138,7 @@ public final class SpaceBaseSettingActivity extends BaseActivity implements Comp
                             @Override
                             public void onClick(int which) {
                                 selectPosition = 1;
-                                if (qxSpaceInfo.getIsPrivate().equals("1")) {
+                                if ("1".equals(qxSpaceInfo.getIsPrivate())) {
                                     updateOption(null, TYPE[1], false, 1);
                                 } else {
                                     updateOption(null, TYPE[5], false, 0);
