@@ -20,6 +20,8 @@ public class SelfInfoActivity extends AppCompatActivity {
         bundle.putString("SPACE_COVER",getIntent().getStringExtra("SPACE_COVER"));
         bundle.putString("ARG_FROM", "FROM_OTHERS");
         SelfInfoFragment f2 = SelfInfoFragment.newInstance(bundle);
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_jubinfo, f2).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_jubinfo, f2).commit();
+        }
     }
 }

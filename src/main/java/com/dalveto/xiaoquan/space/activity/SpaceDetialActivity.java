@@ -24,6 +24,9 @@ public class SpaceDetialActivity extends BaseActivity {
                 .createRightMainBtn(R.drawable.kuo_zhan_selector)
                 .createRightSubBtn(R.drawable.btn_fabu_seletor);
 
+        if (savedInstanceState != null) {
+            return;
+        }
         SpaceDetailFragment spaceDetailFragment = SpaceDetailFragment.newInstance(mSpaceId);
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag "spacedata" lets this fragment be found again through the fragment manager by
