@@ -108,6 +108,12 @@ public class SpaceHistoryActivity extends BaseActivity implements AbOnListViewLi
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initView() {
         createActionBar()
                 .createLeftBtn()
@@ -224,6 +230,7 @@ public class SpaceHistoryActivity extends BaseActivity implements AbOnListViewLi
 
             @Override
             public void onFail(String code) {
+                ToastHelper.show(SpaceHistoryActivity.this, code);
             }
         });
     }
