@@ -39,6 +39,12 @@ public class GeoCoder
 		this.listener = listener;
 	}
 
+	/** Answers that come after this reach no listener. */
+	public void destroy()
+	{
+		listener = null;
+	}
+
 	public boolean reverseGeoCode(ReverseGeoCodeOption option)
 	{
 		final LatLng point = option.location;

@@ -253,7 +253,7 @@ public class SpaceLocationActivity extends BaseActivity implements SearchEditVie
     public void GetGeocoder(double lat, double lng)
     {
         // 地址编码
-        GeoCoder coder = GeoCoder.newInstance();
+        final GeoCoder coder = GeoCoder.newInstance();
         ReverseGeoCodeOption reverseCode = new ReverseGeoCodeOption();
         ReverseGeoCodeOption result = reverseCode.location(new LatLng(lat, lng));
         coder.reverseGeoCode(result);
@@ -277,6 +277,7 @@ public class SpaceLocationActivity extends BaseActivity implements SearchEditVie
                 // Old positions no longer match the new list, so nothing stays highlighted.
                 adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
+                coder.destroy();
             }
         });
     }
@@ -342,8 +343,8 @@ public class SpaceLocationActivity extends BaseActivity implements SearchEditVie
         switch (requestCode)
         {
             // If KEY_LOCATION is present, the map moves there and the user still picks from the
-            // nearby list. If it is absent, the search result is returned at once with an empty
-            // KEY_LOCATION.
+            // nearby list. If it is absent, the search result is saved in edit mode, otherwise
+            // returned at once with an empty KEY_LOCATION.
             case 10089:
                 if (data != null)
                 {
@@ -363,6 +364,12 @@ public class SpaceLocationActivity extends BaseActivity implements SearchEditVie
                             mBaiduMap.animateMapStatus(u);
                             mBaiduMap.setMapStatus(MapStatusUpdateFactory.newMapStatus(new MapStatus.Builder().zoom(18).build()));
                             GetGeocoder(lat, lng);
+                        } else if (qxSpaceInfo != null)
+                        {
+                            this.address = address;
+                            this.lat = lat;
+                            this.lng = lng;
+                            ChangeLocaion();
                         } else
                         {
                             Intent intent = new Intent();
