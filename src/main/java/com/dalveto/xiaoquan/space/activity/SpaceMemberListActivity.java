@@ -141,17 +141,17 @@ public class SpaceMemberListActivity extends BaseActivity implements SideBar.OnT
     private void getMemberListFromLocation() {
         // Rebuilds the list from the local table. This runs on the worker thread started in
         // getMemberList, or from its onFail.
-        mMemberList.clear();
-        mMemberList.addAll(XQSpaceMemberDao.getInstance(this.getApplicationContext()).queryMembersBySpaceId(mSpaceId));
-        if (mMemberList != null) {
+        final List<QXMember> members = new ArrayList<QXMember>();
+        members.addAll(XQSpaceMemberDao.getInstance(this.getApplicationContext()).queryMembersBySpaceId(mSpaceId));
+        if (members != null) {
             // Every entry needs a sort letter before sorting, since the comparator switches on it
             // and a switch on a null string throws.
-            for (int i = 0; i < mMemberList.size(); i++) {
-                QXMember mMember = mMemberList.get(i);
+            for (int i = 0; i < members.size(); i++) {
+                QXMember mMember = members.get(i);
                 mMember.setSortLetters(setSortLetters(mMember.getName(), mMember.getMemberType()));
             }
             // Example: sort letters [#, B, !, A] end up as [!, A, B, #].
-            Collections.sort(mMemberList, new Comparator<QXMember>() {
+            Collections.sort(members, new Comparator<QXMember>() {
 
                 @Override
                 public int compare(QXMember lhs, QXMember rhs) {
@@ -175,12 +175,14 @@ public class SpaceMemberListActivity extends BaseActivity implements SideBar.OnT
             loadingDialog.dismiss();
         }
         // This entry is added after sorting, so it always stays at position 0.
-        mMemberList.add(0, new QXMember());
-        // The adapter is notified on the UI thread because this method can run on a background
-        // thread.
+        members.add(0, new QXMember());
+        // The list is replaced and the adapter notified on the UI thread because this method can
+        // run on a background thread.
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                mMemberList.clear();
+                mMemberList.addAll(members);
                 memberAdapter.notifyDataSetChanged();
             }
         });
@@ -201,7 +203,7 @@ public class SpaceMemberListActivity extends BaseActivity implements SideBar.OnT
         if ("2".equals(xqMembertype) || "3".equals(xqMembertype)) {
             sLetters = "!";
         } else {
-            if (name.length() > 0) {
+            if (name != null && name.length() > 0) {
                 // Only the first character counts. A CJK ideograph in U+4E00–U+9FA5 takes the
                 // upper-cased first letter of its pinyin.
                 if (name.substring(0, 1)
