@@ -63,6 +63,7 @@ public class SpaceNotifyActivity extends BaseActivity implements CompoundButton.
         if (mSpaceId == null) {
             mSpaceId = getIntent().getStringExtra("SPACE_ID");
         }
+        loadingDialog.show();
         new AsyncTask<String, Integer, Integer>() {
             @Override
             protected Integer doInBackground(String... params) {
