@@ -100,6 +100,9 @@ public class SpacePhotoActivity extends BaseActivity implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            path = savedInstanceState.getString("path");
+        }
         setContentView(R.layout.fragment_space_photo);
         if (getIntent() != null) {
             mSpaceId = getIntent().getStringExtra("SPACE_ID");
@@ -114,6 +117,12 @@ public class SpacePhotoActivity extends BaseActivity implements
         // The first page of the album is loaded through the normal header-refresh path.
         pullRefreshView.headerRefreshing();
 
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("path", path);
     }
 
     /**
@@ -208,8 +217,15 @@ public class SpacePhotoActivity extends BaseActivity implements
                 createRightMainBtn(R.mipmap.btn_delete);
             } else {
                 createRightSubBtn("编辑");
-                createRightMainBtn(R.mipmap.zhaop);
-                // Leaving edit mode resets the check flag for every index in the list.
+                if ("1".equals(qxPermission.getIsJoin())) {
+                    createRightMainBtn(R.mipmap.zhaop);
+                } else {
+                    getRightBtn().setVisibility(View.GONE);
+                }
+                // Leaving edit mode resets the check flag for every index in the list and empties
+                // the removal lists.
+                removePhotoIdList.clear();
+                removePhotoUrlList.clear();
                 if (mPhotoList != null) {
                     for (int i = 0; i < mPhotoList.size(); i++) {
                         isCheckMap.put(i, false);
@@ -518,6 +534,7 @@ public class SpacePhotoActivity extends BaseActivity implements
                         if (pullRefreshView.ismPullRefreshing()) {
                             pageNumber = 1;
                             mPhotoList.clear();
+                            adapter.notifyDataSetChanged();
                         }
                         // pageNumber advances only when a page returns items, so a footer load
                         // after an empty page asks for the same page again.
@@ -590,10 +607,12 @@ public class SpacePhotoActivity extends BaseActivity implements
     public String getPath(Uri uri) {
         String path = null;
         String[] proj = {MediaStore.Video.VideoColumns.DATA};
-        // isKitKat is true only on versions above KitKat. On KitKat itself and earlier, every Uri
-        // goes through the DATA column query.
-        boolean isKitKat = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT;
-        if (uri.toString().startsWith("content://") || !isKitKat) {
+        // isKitKat is true on KitKat and later. File Uris give their path directly; document Uris
+        // are resolved by id, and every other Uri goes through the DATA column query.
+        boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+        if ("file".equals(uri.getScheme())) {
+            path = uri.getPath();
+        } else if (!isKitKat || !DocumentsContract.isDocumentUri(this, uri)) {
             // The cursor comes from managedQuery, so the activity manages its lifecycle. The first
             // row's DATA column is taken as the file path.
             Cursor cursor = managedQuery(uri, proj, null, null, null);
@@ -761,9 +780,10 @@ public class SpacePhotoActivity extends BaseActivity implements
 
                 CheckBox chkDel = viewHolder.delete_Checkbox[i];
                 chkDel.setTag(position * PHOTO_NUMBER_PER_GROUP + i);
-                // The listener is attached before the checked state is touched further down.
-                // Because of that order, setChecked(false) in normal mode runs onCheckedChanged,
-                // which removes a checked clip from both removal lists.
+                // The checked state is synced from isCheckMap before the listener is attached, so
+                // binding a recycled box never changes the removal lists.
+                chkDel.setOnCheckedChangeListener(null);
+                chkDel.setChecked(Boolean.TRUE.equals(isCheckMap.get(position * PHOTO_NUMBER_PER_GROUP + i)));
                 chkDel.setOnCheckedChangeListener(this);
 
                 ImageView ivVideoFlag = viewHolder.ivVideoFlag[i];
@@ -796,9 +816,8 @@ public class SpacePhotoActivity extends BaseActivity implements
 
                     }
 
-                    // In edit mode only the button drawable is set from isCheckMap; the CheckBox's
-                    // own checked state is left as it was, so a recycled box can show one state
-                    // and hold the other.
+                    // In edit mode the button drawable is set from isCheckMap, matching the
+                    // checked state synced above.
                     if (mIsEditMode) {// 多选状态
                         if (isCheckMap != null
                                 && isCheckMap.containsKey(position
