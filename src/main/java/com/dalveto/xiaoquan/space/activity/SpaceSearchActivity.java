@@ -219,6 +219,7 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
                 }else{
                     llt_post_list.setVisibility(View.VISIBLE);
                 }
+                checkIsHaveData();
                 // Shows the tip when the latest response held fewer than 10 posts, for example 7.
                 // Exactly 10 hides it.
                 if (newPostList != null && newPostList.size() < 10) {
@@ -246,6 +247,7 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
             // not appended to.
             page = 1;// 初始化页面
             qxPostList.clear();// 清空列表
+            adapter.notifyDataSetChanged();
             getTimeLine();
             llt_post_list.setVisibility(View.VISIBLE);
         } else {
@@ -274,7 +276,10 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
                     // 判断是否有红包，如果有红包进行相应的操作
                     if (!"0".equals(qxPost.getHasBox())) {
                         // 判断权限是否存在，存在情况下判断是否加入本圈
-                        if (qxPermission == null) return;
+                        if (qxPermission == null) {
+                            canClick = true;
+                            return;
+                        }
                         // Members who have joined open the box directly. Others can open it only
                         // when the box needs a follow and the user already follows; every other
                         // case only shows a toast.
@@ -330,6 +335,12 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
     Timer timer = new Timer();
     private Boolean canClick = true;
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     /**
      * The no-result image shows only when both posts and members are empty.
      */
@@ -344,6 +355,7 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
 
     @Override
     public void showUserInfo(String uid) {
+        if (qxPermission == null) return;
         //  判断是否加入本圈没有加入本圈提示加入本圈
         if (!"1".equals(qxPermission.getIsJoin())) {
             joinSpace();
@@ -360,6 +372,7 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
 
     @Override
     public void linkClick(String link) {
+        if (qxPermission == null) return;
         //  判断是否加入本圈没有加入本圈提示加入本圈
         if (!"1".equals(qxPermission.getIsJoin())) {
             joinSpace();
@@ -369,6 +382,7 @@ public class SpaceSearchActivity extends BaseActivity implements AbOnListViewLis
     }
     @Override
     public void praiseClick(final QXPost qxPost) {
+        if (qxPermission == null) return;
         //  判断是否加入本圈没有加入本圈提示加入本圈
         if (!"1".equals(qxPermission.getIsJoin())) {
             joinSpace();
