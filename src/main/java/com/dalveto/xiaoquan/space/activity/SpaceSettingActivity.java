@@ -152,25 +152,25 @@ public class SpaceSettingActivity extends BaseActivity implements CompoundButton
     }
 
     /**
-     * Runs only after a successful load, so qxSpaceInfo, qxUserInfo and qxPermission are all set
-     * from the responses.
+     * Runs only after a successful load, so qxSpaceInfo and qxUserInfo are set from the
+     * responses. qxPermission is null when its answer carried no data.
      */
     private void refreshView() {
         createMainTitle(qxSpaceInfo.getName());
         refreshUserInfo();
         spaceDataView.setVisibility(qxPermission != null ? View.VISIBLE : View.GONE);
         spacePhotoView.setVisibility(qxPermission != null ? View.VISIBLE : View.GONE);
-        spaceBaseView.setVisibility("2".equals(qxPermission.getMemberType()) ? View.VISIBLE : View.GONE);
+        spaceBaseView.setVisibility(qxPermission != null && "2".equals(qxPermission.getMemberType()) ? View.VISIBLE : View.GONE);
         // Shown when either the kick-member flag or the member-title flag is "1".
-        spaceMemberAndPerView.setVisibility("1".equals(qxPermission.getKickMember()) || "1".equals(qxPermission.getMemberTitleFlag())? View.VISIBLE : View.GONE);
+        spaceMemberAndPerView.setVisibility(qxPermission != null && ("1".equals(qxPermission.getKickMember()) || "1".equals(qxPermission.getMemberTitleFlag()))? View.VISIBLE : View.GONE);
 
         // This label is reused for the confirm dialog title and the success toast. It must be set
         // before the first click creates the dialog. The dialog is built once, so its title keeps
         // the label from that first click.
-        exitSpace.setText("2".equals(qxPermission.getMemberType()) ? "删除圈子" : "退出圈子");
+        exitSpace.setText(qxPermission != null && "2".equals(qxPermission.getMemberType()) ? "删除圈子" : "退出圈子");
         exitSpace.setVisibility(View.VISIBLE);
         // Only members of type "2" request the gift total.
-        if ("2".equals(qxPermission.getMemberType())){
+        if (qxPermission != null && "2".equals(qxPermission.getMemberType())){
             getGiftCount();
         }
         exitSpace.setOnClickListener(new View.OnClickListener() {
