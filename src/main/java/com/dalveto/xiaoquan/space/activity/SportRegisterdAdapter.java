@@ -74,6 +74,7 @@ final class SportRegisterdAdapter extends BaseAdapter {
         // The event owner's row shows the sender badge.
         if (ownerId.equals(member.getId().toString())) {
             holder.senderTypeView.setVisibility(View.VISIBLE);
+            holder.registerDetailText.setVisibility(View.GONE);
         } else {
             holder.senderTypeView.setVisibility(View.GONE);
             // The detail link on other rows is visible only when the current user is the owner.
