@@ -205,16 +205,16 @@ public class TransferSpace extends BaseActivity implements CopyIosSearchView.Cop
         tempList = XQSpaceMemberDao.getInstance(getApplicationContext()).queryMembersBySpaceId(mSpaceId.toString());
         if (tempList != null) {
             if (tempList != null) {
-                sourceDateList.clear();
+                final List<QXMember> sortedList = new ArrayList<>();
                 for (QXMember m : tempList) {
                     // Members whose type is "2" are never offered as transfer targets.
                     if (!("2".equals(m.getMemberType()))) {
                         m.setSortLetters(setSortLetters(m.getName()));
-                        sourceDateList.add(m);
+                        sortedList.add(m);
                     }
                 }
                 //对list进行排序,升序
-                Collections.sort(sourceDateList, new Comparator<QXMember>() {
+                Collections.sort(sortedList, new Comparator<QXMember>() {
                     @Override
                     public int compare(QXMember lhs, QXMember rhs) {
                         switch (lhs.getSortLetters()) {
@@ -228,6 +228,8 @@ public class TransferSpace extends BaseActivity implements CopyIosSearchView.Cop
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        sourceDateList.clear();
+                        sourceDateList.addAll(sortedList);
                         TransferSpace.this.createMainTitle(sourceDateList.size() + "个成员");
                         adapter.notifyDataSetChanged();
                     }
