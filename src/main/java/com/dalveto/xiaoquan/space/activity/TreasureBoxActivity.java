@@ -92,7 +92,7 @@ public class TreasureBoxActivity extends Activity implements View.OnClickListene
                 TextView coinNum = helper.getView(R.id.coin_number);
                 TextView bestLuck = helper.getView(R.id.best_luck);
                 // Converts server time "yyyy-MM-dd HH:mm:ss" to "MM/dd HH:mm", dropping the year
-                // and seconds. If parsing fails, the time text is not set for this row.
+                // and seconds. If parsing fails, the time text is cleared.
                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
                 Date date = null;
                 try {
@@ -101,6 +101,7 @@ public class TreasureBoxActivity extends Activity implements View.OnClickListene
                     mGrabTime.setText(dateFormat.format(date));
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    mGrabTime.setText("");
                 }
                 mMemberName.setText(item.getName());
                 coinNum.setText(item.getGold() + "金币");
@@ -218,6 +219,7 @@ public class TreasureBoxActivity extends Activity implements View.OnClickListene
                         boxGold.setVisibility(View.GONE);
                     } else {
                         bottomView.setVisibility(View.VISIBLE);
+                        boxGold.setVisibility(View.VISIBLE);
                         boxGold.setText("" + goldBoxInfo.getBoxContent());
                     }
                     // The sold-out check comes before the expiry check, so a fully claimed box
@@ -231,12 +233,15 @@ public class TreasureBoxActivity extends Activity implements View.OnClickListene
                         robTip.setText("共" + goldBoxInfo.getTotalBagCount() + "份, 已抽" + (goldBoxInfo.getTotalBagCount() - goldBoxInfo.getLeftBagCount()) + "/" + goldBoxInfo.getTotalBagCount() + "份");
                     }
                     getRobGoldBoxRecordList(1);
+                } else {
+                    grabCoinListView.stopRefresh();
                 }
             }
 
             @Override
             public void onFail(String code) {
                 ToastHelper.show(TreasureBoxActivity.this, code);
+                grabCoinListView.stopRefresh();
             }
         });
     }
