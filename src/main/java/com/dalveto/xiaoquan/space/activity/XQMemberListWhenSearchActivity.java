@@ -79,6 +79,8 @@ public class XQMemberListWhenSearchActivity extends BaseActivity implements Memb
                     @Override
                     public void onFail(String code) {
                         ToastHelper.show(getApplicationContext(), code);
+                        memberListView.stopLoadMore();
+                        memberListView.stopRefresh();
                     }
                 });
     }
@@ -96,6 +98,7 @@ public class XQMemberListWhenSearchActivity extends BaseActivity implements Memb
         // Unlike the other list screens, refresh clears the list and resets page before
         // requesting, not on response.
         memberList.clear();
+        memberSearchAdapter.notifyDataSetChanged();
         page = 1;
         searchMember();
     }
