@@ -69,6 +69,7 @@ public class XQGoldWithdrawalsHistoryActivity extends BaseActivity implements Ab
                     // then sets page to 2 for the next load-more.
                     page = 1;
                     xqCashOutRecords.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 List<XQCashOutRecord> list = JSON.parseArray(pData.getString("list"), XQCashOutRecord.class);
                 // An empty page leaves page unchanged, so the next load-more asks for the same

@@ -72,6 +72,7 @@ public class MeReciverFragment extends BaseFragment implements AbOnListViewListe
                 // responses append, and old rows stay visible until new data is in.
                 if (listview.ismPullRefreshing() || reciverPage == 1) {
                     reciverList.clear();
+                    adapter.notifyDataSetChanged();
                 }
                 List<QXGiftHistoryRecord> list = JSON.parseArray(pData.getString("receiveList"), QXGiftHistoryRecord.class);
                 // An empty page leaves the page number unchanged, so the next load-more asks for

@@ -136,6 +136,7 @@ public class MessageActivity extends BaseActivity implements AbPullToRefreshView
 							// it.
 							if(refreshView.ismPullRefreshing()){
 								msgInfoList.clear();
+								messageAdapter.notifyDataSetChanged();
 							}
 							if(list.size()>0){
 								List<Long> msgIds = new ArrayList<Long>();

@@ -111,6 +111,7 @@ public class XQNearbySpaceActivity extends BaseActivity implements AbPullToRefre
                 if (refreshView.ismPullRefreshing()) {
                     page = 1;
                     qxSpaceList.clear();
+                    adapter.notifyDataSetChanged();
                 }
 
                 List<QXSpace> tempList = JSON.parseArray(pData.getString("spaceList"), QXSpace.class);
