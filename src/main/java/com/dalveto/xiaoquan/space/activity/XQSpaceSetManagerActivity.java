@@ -148,19 +148,19 @@ public class XQSpaceSetManagerActivity extends BaseActivity implements CopyIosSe
 
     private void getSpaceMemberListFormDB() {
 
-        qxMemberList.clear();
-        qxMemberList.addAll(XQSpaceMemberDao.getInstance(getApplicationContext()).queryMembersBySpaceId(mSpaceId));
-        adimCount = 0;
+        final List<QXMember> memberList = new ArrayList<>();
+        memberList.addAll(XQSpaceMemberDao.getInstance(getApplicationContext()).queryMembersBySpaceId(mSpaceId));
+        int count = 0;
 
-        if (qxMemberList != null) {
-            for (int i = 0; i < qxMemberList.size(); i++) {
-                QXMember m = qxMemberList.get(i);
+        if (memberList != null) {
+            for (int i = 0; i < memberList.size(); i++) {
+                QXMember m = memberList.get(i);
                 if ("3".equals(m.getMemberType())) {
-                    adimCount++;
+                    count++;
                 }
-                qxMemberList.get(i).setSortLetters(setSortLetters(m.getName(), m.getMemberType()));
+                memberList.get(i).setSortLetters(setSortLetters(m.getName(), m.getMemberType()));
             }
-            Collections.sort(qxMemberList, new Comparator<QXMember>() {
+            Collections.sort(memberList, new Comparator<QXMember>() {
                 @Override
                 public int compare(QXMember lhs, QXMember rhs) {
                     int i;
@@ -183,9 +183,13 @@ public class XQSpaceSetManagerActivity extends BaseActivity implements CopyIosSe
                 }
             });
         }
+        final int adminTotal = count;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                qxMemberList.clear();
+                qxMemberList.addAll(memberList);
+                adimCount = adminTotal;
                 createMainTitle(adimCount + "个管理员");
                 adapter.notifyDataSetChanged();
             }
@@ -204,7 +208,7 @@ public class XQSpaceSetManagerActivity extends BaseActivity implements CopyIosSe
         } else if ("3".equals(memberType)) {
             returnStr = "!";
         } else {
-            if (userName.length() > 0) {
+            if (userName != null && userName.length() > 0) {
                 // 首字为汉字时取拼音首字母，为英文字母时取其大写
                 if (userName.substring(0, 1).toUpperCase().matches("[\\u4E00-\\u9FA5]")) {
                     String pinyin = mHanyuHelper.getStringPinYin(userName.substring(0, 1));
