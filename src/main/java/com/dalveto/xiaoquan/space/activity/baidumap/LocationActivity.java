@@ -233,7 +233,7 @@ public class LocationActivity extends BaseActivity implements SearchEditView.OnS
      */
     public void GetGeocoder(double x, double y) {
 
-        GeoCoder coder = GeoCoder.newInstance();
+        final GeoCoder coder = GeoCoder.newInstance();
         ReverseGeoCodeOption reverseCode = new ReverseGeoCodeOption();
         ReverseGeoCodeOption result = reverseCode.location(new LatLng(x, y));
         coder.reverseGeoCode(result);
@@ -249,6 +249,7 @@ public class LocationActivity extends BaseActivity implements SearchEditView.OnS
                 // (none).
                 adapter.setSelectItem(-1);
                 adapter.notifyDataSetChanged();
+                coder.destroy();
 
             }
 
