@@ -34,6 +34,12 @@ public class PoiSearch
 		this.listener = listener;
 	}
 
+	/** Answers that come after this reach no listener. */
+	public void destroy()
+	{
+		listener = null;
+	}
+
 	public boolean searchInCity(PoiCitySearchOption option)
 	{
 		String keyword = option.keyword.trim();

@@ -142,7 +142,7 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
     private void searchListener() {
         String str = searchEditText.getText().toString();
         if (!"".equals(str.trim())) {
-            // citySearch reads the edit text directly, not this field.
+            // onRefresh reads the edit text again into this field, and citySearch uses it.
             inputSpaceName = str;
             searchListview.autoRefresh();
         } else {
@@ -169,6 +169,7 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
                 } else {
                     nodate_lay.setVisibility(View.VISIBLE);
                 }
+                adapter.notifyDataSetChanged();
                 stopRefreshLoad();
                 return;
             }
@@ -179,6 +180,9 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
                 if (poiResult != null && poiResult.getAllPoi().size() > 0) {
                     list.addAll(poiResult.getAllPoi());
                 }
+                stopRefreshLoad();
+                adapter.notifyDataSetChanged();
+            } else {
                 stopRefreshLoad();
                 adapter.notifyDataSetChanged();
             }
@@ -201,6 +205,7 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
     public void onRefresh() {
         page = 1;
         totalPage = 0;
+        inputSpaceName = searchEditText.getText().toString();
         citySearch(page);
     }
 
@@ -244,7 +249,7 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
         PoiCitySearchOption citySearchOption = new PoiCitySearchOption();
         // The city is fixed, whatever the device location.
         citySearchOption.city("上海");
-        citySearchOption.keyword(searchEditText.getText().toString());
+        citySearchOption.keyword(inputSpaceName);
         citySearchOption.pageCapacity(15); // 每页条数
         citySearchOption.pageNum(page);
         poiSearch.searchInCity(citySearchOption);
@@ -269,6 +274,12 @@ public class NewPoiSearchActivity extends BaseActivity implements AbOnListViewLi
                 break;
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        poiSearch.destroy();
+        super.onDestroy();
     }
 
 }
