@@ -67,9 +67,8 @@ public class PhotoAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
-        // getView reads the media list without a null check, so it must be non-null once rows are
-        // drawn.
-        if (position >= mPost.getMedia().size()) {
+        // A null media list is drawn as the plus cell alone.
+        if (mPost.getMedia() == null || position >= mPost.getMedia().size()) {
             // The plus cell is inflated fresh and never tagged. The getTag check below therefore
             // forces a new inflate if such a view is recycled into a media row.
             convertView = mInflater.inflate(R.layout.gridview_item_plus, null);
@@ -81,7 +80,7 @@ public class PhotoAdapter extends BaseAdapter {
             });
             // The plus cell is hidden while there is no media yet, and also once the count is
             // exactly 18.
-            if (mPost.getMedia().size() == 0 || mPost.getMedia().size() == 18) {
+            if (mPost.getMedia() == null || mPost.getMedia().size() == 0 || mPost.getMedia().size() == 18) {
                 convertView.setVisibility(View.GONE);
             } else {
                 convertView.setVisibility(View.VISIBLE);
@@ -106,9 +105,9 @@ public class PhotoAdapter extends BaseAdapter {
             holder.delete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A clip without a photo extension is treated as the video: videoPath is
+                    // A clip that is not an image is treated as the video: videoPath is
                     // cleared and the record option is reselected.
-                    if (!isPhoto(((QXMediaClip) mPost.getMedia().get(position)).getPath())) {
+                    if (!((QXMediaClip) mPost.getMedia().get(position)).isImage()) {
                         videoPath = "";
                         mCallback.setSelected_record();
                     }
@@ -206,13 +205,6 @@ public class PhotoAdapter extends BaseAdapter {
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
 
         return bitmap;
-    }
-
-    private boolean isPhoto(String path) {
-        // The suffix check is case-sensitive, so ".Jpg" or ".PNG" counts as not a photo.
-        return !TextUtils.isEmpty(path) && (path.endsWith(".jpg") || path.endsWith(".jpeg")
-                || path.endsWith(".JPEG") || path.endsWith(".JPG") ||
-                path.endsWith(".png") || path.endsWith(".gif"));
     }
 
     /**
