@@ -107,6 +107,7 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 				holderPost.postContentText = (FixTouchConsumeTextView) convertView.findViewById(R.id.postContentText);
 				holderPost.singleMediaView = (View) convertView.findViewById(R.id.singleMediaView);
 				holderPost.singleMedieImage = (ImageView)convertView.findViewById(R.id.singleMedieImage);
+				holderPost.singleMedieImageParams = holderPost.singleMedieImage.getLayoutParams();
 				holderPost.singleVideoView = convertView.findViewById(R.id.singleVideoView);
 				holderPost.singleLeftView = (TextView) convertView.findViewById(R.id.singleLeftView);
 				holderPost.singleRightView = (TextView) convertView.findViewById(R.id.singleRightView);
@@ -196,7 +197,7 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 				QXVote qxVote = qxPost.getVote();
 				holderPost.voteContentText.setText(qxVote.getName());
 				// Only 1 means ended. Every other value shows "in progress".
-				if(qxVote.getIsEnd().intValue() == 1){
+				if(qxVote.getIsEnd() != null && qxVote.getIsEnd().intValue() == 1){
 					holderPost.voteTilteText.setText("投票已结束");
 				}else{
 					holderPost.voteTilteText.setText("投票进行中");
@@ -258,6 +259,7 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 					holderPost.singleRightView.setVisibility(View.GONE);
 					holderPost.singleLeftView.setVisibility(View.GONE);
 					holderPost.singleVideoBottomView.setVisibility(View.GONE);
+					holderPost.singleMedieImage.setLayoutParams(holderPost.singleMedieImageParams);
 					// The first ".jpg" and every later one become "_m.jpg", e.g. "a.jpg" gives
 					// "a_m.jpg".
 					ImageLoader.getInstance().displayImage(mediaList.get(0).getUri().replace(".jpg", "_m.jpg"), holderPost.singleMedieImage, ImageUtil.options);
@@ -327,8 +329,9 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 			}
 			
 			//设置转发view
-			if(qxPost.getPostType() == 1){
+			if(qxPost.getPostType() != 3){
 				holderPost.forwardView.setVisibility(View.GONE);
+				holderPost.deletePostHintView.setVisibility(View.GONE);
 			}else if(qxPost.getPostType() == 3){
 				QXPost forwardPost = qxPost.getOriginalInfo();
 				// A null original post shows the deleted hint instead of the forward block.
@@ -362,7 +365,7 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 						holderPost.forwardVoteView.setVisibility(View.VISIBLE);
 						// Here only 0 means in progress and every other value means ended, which
 						// is the reverse test of the post's own vote above.
-						if(forwardVote.getIsEnd().intValue() == 0){
+						if(forwardVote.getIsEnd() == null || forwardVote.getIsEnd().intValue() == 0){
 							holderPost.forwardVoteTilteText.setText("投票进行中");
 						}else{
 							holderPost.forwardVoteTilteText.setText("投票已结束");
@@ -442,6 +445,7 @@ public class SpaceHistoryAdapter extends BaseAdapter{
 		FixTouchConsumeTextView postContentText;
 		View singleMediaView;	//只有一个图片时显示
 		ImageView singleMedieImage;
+		ViewGroup.LayoutParams singleMedieImageParams;
 		View singleVideoView;	//单个视频
 		TextView singleLeftView;
 		TextView singleRightView;
