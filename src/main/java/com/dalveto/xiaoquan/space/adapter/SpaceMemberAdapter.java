@@ -152,6 +152,8 @@ public class SpaceMemberAdapter extends BaseAdapter implements SectionIndexer{
 				}else{
 					holder.catalog.setVisibility(View.GONE);
 				}
+			}else{
+				holder.catalog.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
