@@ -62,16 +62,31 @@ public class CreateCircleFragment extends BaseFragment implements BaseActivity.A
     private String selectedImage ="";
 
     /**
-     * The space travels in the arguments under "SPACE_DATA", which initView reads back. type is
-     * set only on the instance field.
+     * The space travels in the arguments under "SPACE_DATA" and the type under "TYPE", which
+     * initView reads back.
      */
     public static CreateCircleFragment newInstance(String type,QXSpace qxSpace) {
         CreateCircleFragment fragment = new CreateCircleFragment();
         Bundle args = new Bundle();
         args.putSerializable("SPACE_DATA", qxSpace);
+        args.putString("TYPE", type);
         fragment.type = type;
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -129,6 +144,7 @@ public class CreateCircleFragment extends BaseFragment implements BaseActivity.A
         hori_default.setAdapter(adapter);
 
         mSpace = (QXSpace) getArguments().get("SPACE_DATA");
+        type = getArguments().getString("TYPE");
 
         // 拦截滚动视图的所有触摸事件
         scrollview.setOnTouchListener(new View.OnTouchListener() {
@@ -181,6 +197,7 @@ public class CreateCircleFragment extends BaseFragment implements BaseActivity.A
 
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "无法打开相机", Toast.LENGTH_SHORT).show();
         }
     }
     /**
