@@ -315,11 +315,34 @@ public class PostJobsTest
 		Store.User a = SignedIn.user("小明");
 		Store.Space s = SignedIn.space(a, "篮球圈");
 		SignedIn.join(s, b);
-		SignedIn.post(b, s, "明天见");
+		// 小红's post carries a draw
+		JSONObject line = new JSONObject();
+		line.put("content", "请客");
+		line.put("count", "1");
+		JSONArray paper = new JSONArray();
+		paper.add(line);
+		paper.add(line);
+		JSONObject box = new JSONObject();
+		box.put("paper", paper);
+		JSONObject sub = new JSONObject();
+		sub.put("box", box);
+		SignedIn.call("/brandSpacePost/v1/reportPost", b, "spaceId", s.id, "content", "明天见", "imageIds", new JSONArray(), "sub", sub);
 		SignedIn.post(a, s, "周六下午打球");
 
-		// as the space page's search bar opens it
-		SpaceSearchActivity search = openInSpace(SpaceSearchActivity.class, s.id);
+		// the space page's search bar, once the page knows the user's permissions
+		SpaceDetialActivity page = openSpacePage(s);
+		Intent[] opened = new Intent[1];
+		Backend.waitFor(() -> {
+			View bar = page.findViewById(R.id.edit_spacedetail_search);
+			if (bar == null)
+			{
+				return false;
+			}
+			bar.performClick();
+			opened[0] = shadowOf(page).getNextStartedActivity();
+			return opened[0].getSerializableExtra("KEY_SPACE_PERMISSION") != null;
+		});
+		SpaceSearchActivity search = Robolectric.buildActivity(SpaceSearchActivity.class, opened[0]).setup().get();
 		EditText edit = (EditText) search.findViewById(R.id.search_edit);
 		edit.setText("小红");
 		edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -328,6 +351,10 @@ public class PostJobsTest
 		Backend.waitFor(() -> items(posts).getCount() == 1 && members.getAdapter().getCount() == 1);
 		assertEquals("明天见", ((QXPost) items(posts).getItem(0)).getContent());
 		assertEquals("小红", ((QXMember) members.getAdapter().getItem(0)).getName());
+
+		// a tap on the found post offers its draw
+		posts.performItemClick(items(posts).getView(0, null, posts), posts.getHeaderViewsCount(), 0);
+		Backend.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.sureText) != null);
 	}
 
 	@Test

@@ -320,7 +320,7 @@ public final class SpaceDetailAdapter extends BaseAdapter {
                     holderPost.voteContentText.setText(qxVote.getName());
                     // Here only an isEnd of 1 reads as ended; any other value shows the vote as in
                     // progress.
-                    if (qxVote.getIsEnd() == 1) {
+                    if (qxVote.getIsEnd() != null && qxVote.getIsEnd() == 1) {
                         holderPost.voteTilteText.setText("投票已结束");
                     } else {
                         holderPost.voteTilteText.setText("投票进行中");
@@ -491,7 +491,7 @@ public final class SpaceDetailAdapter extends BaseAdapter {
                             holderPost.forwardVoteView.setVisibility(View.VISIBLE);
                             // Here only an isEnd of 0 reads as in progress; any other value shows
                             // the forwarded vote as ended.
-                            if (forwardVote.getIsEnd() == 0) {
+                            if (forwardVote.getIsEnd() == null || forwardVote.getIsEnd() == 0) {
                                 holderPost.forwardVoteTilteText.setText("投票进行中");
                             } else {
                                 holderPost.forwardVoteTilteText.setText("投票已结束");

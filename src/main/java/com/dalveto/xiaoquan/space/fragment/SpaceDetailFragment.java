@@ -234,12 +234,21 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoUri = savedInstanceState.getParcelable("photoUri");
+        }
         if (getArguments() != null) {
             if (qxSpaceInfo == null){
                 qxSpaceInfo = new QXSpace();
             }
             qxSpaceInfo.setSpaceId(Long.valueOf(getArguments().getString("SPACE_ID")));
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("photoUri", photoUri);
     }
 
     @Override
@@ -281,6 +290,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                         MobclickAgent.onEvent(getActivity(), "xq_enter_search");
                         Intent intent = new Intent(getActivity(), SpaceSearchActivity.class);
                         intent.putExtra("SPACE_ID", qxSpaceInfo.getId().toString());
+                        intent.putExtra("KEY_SPACE_PERMISSION", qxPermission);
                         startActivity(intent);
                     }
                 });
@@ -947,7 +957,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                         if (repostInfo.getVote() != null) {
                             holderType2.linear_zhuanfa_toupiao.setVisibility(View.VISIBLE);
                             QXVote revoteInfo = repostInfo.getVote();
-                            if (revoteInfo.getIsEnd() == 0) {
+                            if (revoteInfo.getIsEnd() == null || revoteInfo.getIsEnd() == 0) {
                                 holderType2.text_zhuanfa_voting.setText("投票进行中");
                             } else {
                                 holderType2.text_zhuanfa_voting.setText("投票已结束");
@@ -1085,16 +1095,17 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
          * @param text_zan_count
          * @param image_post_prise
          */
-        private void clickPrise(long postid, final int type, final TextView text_zan_count, final ImageView image_post_prise) {
+        private void clickPrise(final long postid, final int type, final TextView text_zan_count, final ImageView image_post_prise) {
+            final int count = praiseCount;
             HubRequestHelper.favirutePost(getActivity(), qxSpaceInfo.getId(), postid, type, new HubRequestHelper.OnDataBack<JSON>() {
                 @Override
                 public void onData(JSON pData) {
                     if (type == 0) {// 取消点赞
-                        text_zan_count.setText("赞 " + (praiseCount - 1));
+                        text_zan_count.setText("赞 " + (count - 1));
                         praiseCount = praiseCount - 1;
                         image_post_prise.setBackground(getResources().getDrawable(R.drawable.zang));
                     } else {// 点赞
-                        text_zan_count.setText("赞 " + (praiseCount + 1));
+                        text_zan_count.setText("赞 " + (count + 1));
                         praiseCount = praiseCount + 1;
                         image_post_prise.setBackground(getResources().getDrawable(R.drawable.zang_one));
                     }
@@ -1102,6 +1113,14 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
 
                 @Override
                 public void onFail(String code) {
+                    for (QXPost post : qxPostList) {
+                        if (post.getId() != null && post.getId().longValue() == postid) {
+                            post.setIsPraise((long) (type == 0 ? 1 : 0));
+                            post.setPraiseCount(post.getPraiseCount() + (type == 0 ? 1 : -1));
+                            break;
+                        }
+                    }
+                    notifyDataSetChanged();
                 }
             });
 
