@@ -23,6 +23,7 @@ import com.dalveto.xiaoquan.im_service.SearchFromNet;
 import com.dalveto.xiaoquan.im_utils.PhotoUtils;
 import com.dalveto.xiaoquan.im_utils.Utils;
 import com.dalveto.xiaoquan.utils.view.swipe.SwipeMenuListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -164,6 +165,7 @@ public class SelectConversationActivity extends AppCompatActivity implements Ada
             if(!Utils.checkStrinIsNull(imConv.getConvIconUrl())){
                 PhotoUtils.displayAvatarImage(viewHolder.circleImageView, imConv.getConvIconUrl());
             }else{
+                ImageLoader.getInstance().cancelDisplayTask(viewHolder.circleImageView);
                 if (imConv.getChatType() == Constant.CONVERSATION_TYPE_GROUP) {
                     viewHolder.circleImageView.setImageResource(R.mipmap.icon_talkgroup);
                 } else {

@@ -34,6 +34,7 @@ import com.dalveto.xiaoquan.im_utils.JsonUtils;
 import com.dalveto.xiaoquan.im_utils.PhotoUtils;
 import com.dalveto.xiaoquan.im_utils.TimeFormatUtils;
 import com.dalveto.xiaoquan.im_utils.Utils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -211,6 +212,7 @@ public class MessageListAdapter extends BaseAdapter implements AdapterView.OnIte
 		if (messageListData.getConvIconUrl() != null && !messageListData.getConvIconUrl().equals("")) {
 			PhotoUtils.displayAvatarImage(holder.convIconImageview, messageListData.getConvIconUrl());
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.convIconImageview);
 			if (messageListData.getChatType() == Constant.CONVERSATION_TYPE_GROUP) {
 				holder.convIconImageview.setImageResource(R.mipmap.icon_talkgroup);
 			} else {

@@ -87,6 +87,7 @@ public class MessageTAdapter extends BaseAdapter {
             ImageLoader.getInstance().displayImage(info.getIcon().replace(".jpg","_m.jpg"), holder.headImageView, ImageUtil.options);
         } else {
             // Reset explicitly, because a recycled row may still show the previous row's icon.
+            ImageLoader.getInstance().cancelDisplayTask(holder.headImageView);
             holder.headImageView.setImageResource(R.drawable.default_img);
         }
 

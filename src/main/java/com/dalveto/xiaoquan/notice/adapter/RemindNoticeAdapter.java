@@ -76,6 +76,7 @@ public class RemindNoticeAdapter extends BaseAdapter {
         // A null or empty icon falls back to the default image. Any other .jpg icon loads its "_m"
         // variant, e.g. "a/b.jpg" becomes "a/b_m.jpg".
         if (info.getIcon() == null || "".equals(info.getIcon())) {
+            ImageLoader.getInstance().cancelDisplayTask(holder.headImageView);
             holder.headImageView.setImageResource(R.drawable.default_img);
         } else {
             ImageLoader.getInstance().displayImage(info.getIcon().replace(".jpg","_m.jpg"), holder.headImageView, ImageUtil.options);

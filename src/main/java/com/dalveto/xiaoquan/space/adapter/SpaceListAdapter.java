@@ -68,6 +68,7 @@ public class SpaceListAdapter extends BaseAdapter {
 			// extensions load unchanged.
 			ImageLoader.getInstance().displayImage(spaceInfo.getImage().replace(".jpg", "_m.jpg"), holder.head, ImageUtil.options);
 		} else {
+			ImageLoader.getInstance().cancelDisplayTask(holder.head);
 			holder.head.setImageResource(R.drawable.default_img);
 		}
 		// The red dot shows only when hasNews equals 1. Any other value hides it.

@@ -73,8 +73,10 @@ class SpaceListAdapter extends BaseAdapter {
 
         if(spaceInfo.getImage()!=null)
             ImageLoader.getInstance().displayImage(spaceInfo.getImage().replace(".jpg", "_m.jpg"), holder.spaceImage, ImageUtil.options);
-        else
+        else {
+            ImageLoader.getInstance().cancelDisplayTask(holder.spaceImage);
             holder.spaceImage.setImageResource(R.drawable.default_img);
+        }
 
         holder.spaceNameText.setText(spaceInfo.getName());
 
