@@ -300,6 +300,7 @@ public class SpaceListTabFragment extends BaseFragment implements AbOnListViewLi
     private void changeEmptyView(boolean emptyIsLoading) {
         if (spaceInfos.size() <= 0) {
             if (emptyIsLoading) {
+                page = 1;
                 getSpaceList(NO_DATETIME);
                 emptyImageView.setVisibility(View.GONE);
 
