@@ -82,7 +82,8 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
     private View classText;
     private View fansText;
     private View otherText;
-    Timer timer = new Timer();
+    Timer timer;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private boolean isSuccesInfo = false;
 
 
@@ -130,6 +131,21 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
     public void onStop() {
         super.onStop();
         baseActivity.unRegistBarListener();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // MainActivity shows this same fragment again after a tab switch, so the timer that
+        // onDestroy cancels is made anew here.
+        timer = new Timer();
+        canClick = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
     private void initSearchView(LayoutInflater inflater) {
@@ -313,7 +329,10 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
                 }
                 pageView.addView(view);
             }
-            viewpager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            if (pageChangeListener != null) {
+                viewpager.removeOnPageChangeListener(pageChangeListener);
+            }
+            pageChangeListener = new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -332,7 +351,8 @@ public class XQSpaceListFragment extends BaseFragment implements AbPullToRefresh
                 public void onPageScrollStateChanged(int state) {
 
                 }
-            });
+            };
+            viewpager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
