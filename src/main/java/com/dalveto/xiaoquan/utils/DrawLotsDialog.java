@@ -209,7 +209,7 @@ public class DrawLotsDialog extends Dialog implements Animator.AnimatorListener 
 		}
 		animatorSet = new AnimatorSet();
 		Random mRandom = new Random();
-		int i = mRandom.nextInt(2);
+		int i = mRandom.nextInt(ANIM_ARRAY.length);
 		View smallerview = spitView.getChildAt(ANIM_ARRAY[i][0]);
 		View biggerview = spitView.getChildAt(ANIM_ARRAY[i][1]);
 		ObjectAnimator anim1 = ObjectAnimator.ofFloat(biggerview, "scaleY",1.3f);
@@ -251,6 +251,8 @@ public class DrawLotsDialog extends Dialog implements Animator.AnimatorListener 
 					drawLotsSuccess();
 				}else if(robFlag == 2){
 					sureText.setEnabled(true);
+				}else if(robFlag == 4){
+					dismiss();
 				}
 			}else if(robFlag!=4){
 				AnimatorSet animatorSet = makeAnimatorSet();
@@ -267,7 +269,7 @@ public class DrawLotsDialog extends Dialog implements Animator.AnimatorListener 
 	 */
 	private void drawLotsSuccess() {
 		Random mRandom = new Random();
-		int num = mRandom.nextInt(2);
+		int num = mRandom.nextInt(3);
 		//屏幕中心的宝箱子
 		AnimatorSet animatorSet = new AnimatorSet();
 		ObjectAnimator anim1 = ObjectAnimator.ofFloat(spitView.getChildAt(0), "scaleY",num == 0?1.5f:0);
