@@ -28,7 +28,7 @@ public class FFmpegHelper {
         mffmpeg = new FfmpegController(context, null);
     }
 
-    public static FFmpegHelper getInstance(Context context) throws IOException {
+    public static synchronized FFmpegHelper getInstance(Context context) throws IOException {
         if (mFFmpegHelper == null) {
             mFFmpegHelper = new FFmpegHelper(context);
         }
