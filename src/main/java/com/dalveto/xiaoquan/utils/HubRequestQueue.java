@@ -129,7 +129,7 @@ public class HubRequestQueue {
             params.put("p", jsonStr);
 
             Log.i(TAG, mUrl);
-            Log.i(TAG, jsonStr);
+            Log.i(TAG, String.valueOf(mJson.keySet()));
 
             return params;
         }
