@@ -225,6 +225,7 @@ public class StringUtil {
             dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.US);
         } catch (ParseException e) {
             e.printStackTrace();
+            return timeString;
         }
 
         timeString = dateFormat.format(date);
@@ -334,8 +335,10 @@ public class StringUtil {
                 float floattemp = Float.parseFloat(msg);
                 nDecimalFormat.format(floattemp);
                 temp = nDecimalFormat.format(floattemp);
-                if(floattemp<1){
+                if(temp.startsWith(".")){
                     temp = "0"+temp;
+                }else if(temp.startsWith("-.")){
+                    temp = "-0"+temp.substring(1);
                 }
             }catch (Exception e){
 
