@@ -602,7 +602,7 @@ public class ToastHelper {
 			msg = "网络连接错误";
 			break;
 		}
-		if (errorCode == 555) {
+		if (errorCode == 555 && ctx instanceof Activity) {
 			// 版本过低时在界面上弹出升级对话框，其他情况只提示
 			if (ctx instanceof Activity) {
 				synchronized (inUpdating) {
