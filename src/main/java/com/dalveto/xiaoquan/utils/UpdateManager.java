@@ -162,6 +162,10 @@ public class UpdateManager {
      */
     private static String fileName(String url) {
         String path = Uri.parse(url).getLastPathSegment();
-        return path == null || path.isEmpty() ? String.valueOf(System.currentTimeMillis()) : path;
+        if (path != null) {
+            path = new File(path).getName();
+        }
+        return path == null || path.isEmpty() || path.equals(".") || path.equals("..")
+                ? String.valueOf(System.currentTimeMillis()) : path;
     }
 }
