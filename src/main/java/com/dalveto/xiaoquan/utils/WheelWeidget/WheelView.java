@@ -334,6 +334,8 @@ public class WheelView extends View {
                 if (scroller.isFinished()) {
                     justify();
                 }
+            } else if (scroller.isFinished() && scrollingOffset != 0) {
+                justify();
             }
         }
         return true;
