@@ -121,9 +121,10 @@ public class MyMsgDao {
             } catch (SQLException e1) {
                 e1.printStackTrace();
             }
+            savepoint = null;
         } finally {
             try {
-                if (!connection.isClosed()) {
+                if (savepoint != null && !connection.isClosed()) {
                     connection.commit(savepoint);
                 }
                 // Releases the connection that was opened for this batch.
