@@ -85,7 +85,7 @@ public class XQMediaClipDao {
             }
         } finally {
             try {
-                if (!connection.isClosed()) {
+                if (isSuccess && !connection.isClosed()) {
                     connection.commit(savepoint);
                 }
                 dao.endThreadConnection(connection);
