@@ -66,7 +66,7 @@ public class XQSpaceDao {
                 qxTopSpaceList = queryBuilder.orderBy("topTime", false).where()
                         .eq("isJoined", true).and().eq("isTop", 1).query();
                 //2) 获取非置顶圈子
-                qxUnTopSpaceList = queryBuilder.orderBy("joinTime", false).where()
+                qxUnTopSpaceList = dao.queryBuilder().orderBy("joinTime", false).where()
                         .eq("isJoined", true).and().eq("isTop", 0).query();
                 //3) 合并 获取最终数据集 --- 置顶 + 非置顶
                 qxTopSpaceList.addAll(qxUnTopSpaceList);
@@ -119,7 +119,7 @@ public class XQSpaceDao {
             }
         } finally {
             try {
-                if (!connection.isClosed()) {
+                if (isSuccess && !connection.isClosed()) {
                     connection.commit(savepoint);
                 }
                 dao.endThreadConnection(connection);
