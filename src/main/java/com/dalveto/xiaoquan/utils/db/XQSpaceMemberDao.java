@@ -80,7 +80,7 @@ public class XQSpaceMemberDao {
             }
         } finally {
             try {
-                if (!connection.isClosed()) {
+                if (isSuccess && !connection.isClosed()) {
                     connection.commit(savepoint);
                 }
                 dao.endThreadConnection(connection);
@@ -137,20 +137,21 @@ public class XQSpaceMemberDao {
     }
 
     /**
-     * msid is rebuilt from id and spaceId, so both must be set before calling. Always returns
-     * true, because errors are only printed.
+     * msid is rebuilt from id and spaceId, so both must be set before calling. Returns false
+     * when an error occurs.
      */
     public boolean updateMemberInfoInSpace(QXMember qxMember) {
         boolean isSuccess = true;
         try {
             qxMember.setMsid(qxMember.getId() + "_" + qxMember.getSpaceId());
-            XQMediaClipDao.getInstance(mContext).deleteMemberByForeignMsid(qxMember.getMsid());
+            isSuccess = XQMediaClipDao.getInstance(mContext).deleteMemberByForeignMsid(qxMember.getMsid());
             if (qxMember.getMedia() != null) {
-                XQMediaClipDao.getInstance(mContext).addMediaClip4Member(qxMember.getMsid(), qxMember.getMedia());
+                isSuccess = XQMediaClipDao.getInstance(mContext).addMediaClip4Member(qxMember.getMsid(), qxMember.getMedia()) && isSuccess;
             }
             dao.createOrUpdate(qxMember);
         } catch (SQLException e) {
             e.printStackTrace();
+            isSuccess = false;
         }
         return isSuccess;
     }
