@@ -40,8 +40,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		// 微信支付结果交给充值页 (GoldCoinChargeActivity: PAY_RESULT, PAY=wxpay, 9000 成功 / 7000 取消)
 		LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("PAY_RESULT").putExtra("PAY", "wxpay")
 				.putExtra("RESULT", resp.errCode == 0 ? 9000 : resp.errCode == -2 ? 7000 : 6002));
-		// Only errCodes 0, -4 and -2 show a toast and finish; any other code leaves this activity
-		// open and silent.
+		// Only errCodes 0, -4 and -2 show a toast; any other code finishes this activity
+		// silently.
 		switch (resp.errCode) {
 		case 0:
 			Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
@@ -53,6 +53,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			break;
 		case -2:
 			Toast.makeText(this, "分享取消", Toast.LENGTH_SHORT).show();
+			finish();
+			break;
+		default:
 			finish();
 			break;
 		}

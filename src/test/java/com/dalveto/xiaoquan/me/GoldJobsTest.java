@@ -90,6 +90,10 @@ public class GoldJobsTest
 		waitForToast("支付已取消");
 		assertEquals(1, (int) order(me, charge.orderId).getInteger("status"));
 		assertEquals(0, coins(me));
+
+		// an answer with WeChat's general error closes the callback screen as well
+		answer.putExtra(StandInWXAPI.EXTRA_ERR_CODE, -1);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get().isFinishing());
 	}
 
 	@Test
