@@ -310,7 +310,6 @@ public class BoxJobsTest
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.videoView).getVisibility());
 	}
 
-	/** As SpaceSettingActivity opens the album: with the user's permissions in the space. */
 	/** The album, as the space page's album button opens it once the page knows the user's permissions. */
 	private static SpacePhotoActivity openAlbum(Store.Space s)
 	{
