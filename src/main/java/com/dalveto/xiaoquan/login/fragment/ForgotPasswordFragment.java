@@ -77,7 +77,7 @@ public class ForgotPasswordFragment extends Fragment {
                 Bundle bundle = new Bundle();
                 bundle.putString("TEL_INFO", tel);
                 bundle.putString("ARG_COUNTRY_CODE", dateCode);//设置区号
-                bundle.putString("METHOD", "2");
+                bundle.putString("METHOD", VerifyCodeFragment.FORGET);
                 mListener.onFragmentInteraction("VerifyCodeFragment", bundle);
             }
         });
@@ -119,7 +119,7 @@ public class ForgotPasswordFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 273://选择区号返回
+            case SelectAreaCodeActivity.SELECT_POSITION://选择区号返回
                 if (data != null) {
                     dateCode = data.getStringExtra("value");
                     select_areacode.setText("+" + dateCode);

@@ -268,7 +268,7 @@ public class LoginFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 273://选择区号返回
+            case SelectAreaCodeActivity.SELECT_POSITION://选择区号返回
                 if (data != null) {
                     dateCode = data.getStringExtra("value");
                     select_areacode.setText("+" + dateCode);

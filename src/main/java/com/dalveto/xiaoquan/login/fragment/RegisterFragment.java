@@ -168,7 +168,7 @@ public class RegisterFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            case 0x111:
+            case SelectAreaCodeActivity.SELECT_POSITION:
                 if (data != null) {
                     dateCode = data.getStringExtra("value");
                     select_areacode.setText("+" + dateCode);

@@ -282,8 +282,8 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored. The 256 and 512 branches read data without a null check
-        // and rely on RESULT_OK.
+        // Cancelled results are ignored. The CHANGE_NAME and CHANGE_DES branches read data without
+        // a null check and rely on RESULT_OK.
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case TAKE_PICTURE:
@@ -353,7 +353,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     break;
 
                 // Result of InputNameActivity. An empty name is ignored.
-                case 256:
+                case InputNameActivity.CHANGE_NAME:
                     String editName = data.getStringExtra("NEW_NAME");
                     if (!TextUtils.isEmpty(editName)) {
                         nickname_txt.setText(editName);
@@ -364,7 +364,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
 
                 // Result of InputMemberDesActivity. An empty description is accepted and replaces
                 // the old one.
-                case 512:
+                case InputMemberDesActivity.CHANGE_DES:
                     String editDes = data.getStringExtra("NEW_DES");
                     self_introduction.setText(editDes);
                     userInfo.setMemberDes(editDes);
@@ -444,14 +444,14 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
             case R.id.nickname_txt: {
                 Intent intent = new Intent(this, InputNameActivity.class);
                 intent.putExtra("OLD_NAME", nickname_txt.getText().toString().trim());
-                startActivityForResult(intent, 256);
+                startActivityForResult(intent, InputNameActivity.CHANGE_NAME);
                 overridePendingTransition(0, 0);
             }
                 break;
             case R.id.self_introduction: {
                 Intent mintent = new Intent(this, InputMemberDesActivity.class);
                 mintent.putExtra("OLD_DES", self_introduction.getText().toString().trim());
-                startActivityForResult(mintent, 512);
+                startActivityForResult(mintent, InputMemberDesActivity.CHANGE_DES);
                 overridePendingTransition(0, 0);
             }
                 break;

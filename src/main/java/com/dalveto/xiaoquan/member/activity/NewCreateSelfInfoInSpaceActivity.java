@@ -236,9 +236,8 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. Cancelled or failed results are ignored for every request
-        // code.
-        if (resultCode == -1) {
+        // Cancelled or failed results are ignored for every request code.
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {// 在此对相册和拍摄的照片做出处理
                 case TAKE_PICTURE:
                     // The camera wrote the picture to photoUri, which photo() set just before
@@ -279,9 +278,9 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
                         });
                     }
                     break;
-                // 0x100 is the nickname editor started from onClick. Its result must carry data
-                // with NEW_NAME, and an empty name is ignored.
-                case 0x100:
+                // CHANGE_NAME is the nickname editor started from onClick. Its result must carry
+                // data with NEW_NAME, and an empty name is ignored.
+                case InputNameActivity.CHANGE_NAME:
                     String editName = data.getStringExtra("NEW_NAME");
                     if (!TextUtils.isEmpty(editName)) {
                         nickname_txt.setText(editName);
@@ -363,7 +362,7 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
             case R.id.nickname_lay:
                 Intent intent = new Intent(this, InputNameActivity.class);
                 intent.putExtra("OLD_NAME", nickname_txt.getText().toString().trim());
-                startActivityForResult(intent, 0x100);
+                startActivityForResult(intent, InputNameActivity.CHANGE_NAME);
                 overridePendingTransition(0, 0);
                 break;
             case R.id.send_btn:
