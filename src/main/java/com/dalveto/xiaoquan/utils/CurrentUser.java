@@ -26,7 +26,7 @@ public class CurrentUser {
         if (mUser == null) {
             mUser = new QXUser();
 
-            SharedPreferences settings = mCtx.getSharedPreferences(SP_SETTINGS, 0);
+            SharedPreferences settings = mCtx.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE);
             // An empty stored value leaves mUser as a blank QXUser rather than null, so a
             // logged-out state still yields a non-null user.
             String            curUser  = settings.getString(KEY_CURRENT_USER, "");
@@ -59,7 +59,7 @@ public class CurrentUser {
         if (mCurrentUser != null) {
             loadFromLocal(mCtx).mUser = user;
 
-            SharedPreferences settings = mCtx.getSharedPreferences(SP_SETTINGS, 0);
+            SharedPreferences settings = mCtx.getSharedPreferences(SP_SETTINGS, Context.MODE_PRIVATE);
             if (user == null) {
                 // A null user is stored as the empty string, so the next load gives a blank QXUser
                 // instead of null.

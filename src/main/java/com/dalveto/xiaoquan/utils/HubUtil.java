@@ -238,14 +238,14 @@ public class HubUtil {
                     }else{
                         DrawLotsDialog drawCutsDialog;
                         // leftCount is checked before isOverDue. A box that is both used up and
-                        // overdue opens mode 1, an overdue one mode 2, any other mode 0.
+                        // overdue opens as ended, an overdue one as timed out, any other as open.
                         if("0".equals(((JSONObject) pData).getString("leftCount"))){
-                            drawCutsDialog = new DrawLotsDialog(context, 1, qxMember, spaceId, boxId, source, convId);
+                            drawCutsDialog = new DrawLotsDialog(context, DrawLotsDialog.CAN_NOT_DRAWLOTS_END, qxMember, spaceId, boxId, source, convId);
                         }else {
                             if(!"0".equals(((JSONObject) pData).getString("isOverDue"))){
-                                drawCutsDialog = new DrawLotsDialog(context, 2, qxMember, spaceId, boxId, source, convId);
+                                drawCutsDialog = new DrawLotsDialog(context, DrawLotsDialog.CAN_NOT_DRAWLOTS_TIMEOUT, qxMember, spaceId, boxId, source, convId);
                             }else {
-                                drawCutsDialog = new DrawLotsDialog(context, 0, qxMember, spaceId, boxId, source, convId);
+                                drawCutsDialog = new DrawLotsDialog(context, DrawLotsDialog.CAN_DRAWLOTS, qxMember, spaceId, boxId, source, convId);
                             }
                         }
                         drawCutsDialog.show();

@@ -178,7 +178,7 @@ public class SendEventActivity extends BaseActivity implements
 		if (eventName.length() != 0) {
 			qEvent.setEventName(eventName);
 		} else {
-			Toast.makeText(this, "请输入活动主题", 0).show();
+			Toast.makeText(this, "请输入活动主题", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String startTime = start_time_txt.getText().toString();
@@ -186,19 +186,19 @@ public class SendEventActivity extends BaseActivity implements
 		if (startTime.length() != 0) {
 			qEvent.setStartTime(startTime);
 		} else {
-			Toast.makeText(this, "请输入开始时间", 0).show();
+			Toast.makeText(this, "请输入开始时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		if (endTime.length() != 0) {
 			qEvent.setEndTime(endTime);
 		} else {
-			Toast.makeText(this, "请输入结束时间", 0).show();
+			Toast.makeText(this, "请输入结束时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		
 		// The end must be strictly after the start, so equal times are rejected.
 		if (StringUtil.getTimesTamp(endTime)-StringUtil.getTimesTamp(startTime)<=0) {
-			Toast.makeText(this, "结束时间必须大于开始时间", 0).show();
+			Toast.makeText(this, "结束时间必须大于开始时间", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -206,7 +206,7 @@ public class SendEventActivity extends BaseActivity implements
 		if (eventVenue.length() != 0) {
 			qEvent.setEventVenue(eventVenue);
 		} else {
-			Toast.makeText(this, "请输入活动场所", 0).show();
+			Toast.makeText(this, "请输入活动场所", Toast.LENGTH_SHORT).show();
 			return;
 		}
 
@@ -214,7 +214,7 @@ public class SendEventActivity extends BaseActivity implements
 		if (address.length() != 0) {
 			qEvent.setEventAddress(address);
 		} else {
-			Toast.makeText(this, "请输入活动地址", 0).show();
+			Toast.makeText(this, "请输入活动地址", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The deposit comes from eventValues, never from the displayed label.
@@ -231,7 +231,7 @@ public class SendEventActivity extends BaseActivity implements
 		if (eventDes.length() != 0) {
 			qEvent.setEventDes(eventDes);
 		} else {
-			Toast.makeText(this, "请填写活动介绍", 0).show();
+			Toast.makeText(this, "请填写活动介绍", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		// The result uses the same "event" key that initdate reads, so an edited event can be
@@ -290,9 +290,7 @@ public class SendEventActivity extends BaseActivity implements
 									Intent intentFromGallery = new Intent(
 											Intent.ACTION_PICK,
 											MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-									// The literal 1 equals RESULT_LOAD_IMAGE, so the gallery
-									// result is handled by that branch of onActivityResult.
-									startActivityForResult(intentFromGallery, 1);
+									startActivityForResult(intentFromGallery, RESULT_LOAD_IMAGE);
 								}
 							}).addSheetItem("拍照", SheetItemColor.Lan,
 							new OnSheetItemClickListener() {
@@ -550,7 +548,7 @@ public class SendEventActivity extends BaseActivity implements
 					qEvent.setSize(photo.getWidth() + "_" + photo.getHeight());
 					saveImage(photo, path);
 				} else {
-					Toast.makeText(getApplicationContext(), "获取照片失败", 1).show();
+					Toast.makeText(getApplicationContext(), "获取照片失败", Toast.LENGTH_LONG).show();
 				}
 			}
 			break;
@@ -645,10 +643,10 @@ public class SendEventActivity extends BaseActivity implements
 		}
 	}
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public String getPath(Uri uri) {
 		String path = null;
-		boolean after44 = Build.VERSION.SDK_INT > 19 ? true : false;
+		boolean after44 = Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT ? true : false;
 		if (uri.toString().startsWith("content://") || !after44) {
 			String[] proj = { MediaStore.Images.Media.DATA };
 			// managedQuery leaves the cursor to the activity's lifecycle. The path is read from

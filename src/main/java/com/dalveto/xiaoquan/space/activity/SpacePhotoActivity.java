@@ -896,9 +896,9 @@ public class SpacePhotoActivity extends BaseActivity implements
          */
         class ViewHolder {
             LinearLayout photo_item_LinearLayout;
-            ImageView[] ImageView = new ImageView[9];
-            CheckBox[] delete_Checkbox = new CheckBox[9];
-            ImageView[] ivVideoFlag = new ImageView[9];
+            ImageView[] ImageView = new ImageView[PHOTO_NUMBER_PER_GROUP];
+            CheckBox[] delete_Checkbox = new CheckBox[PHOTO_NUMBER_PER_GROUP];
+            ImageView[] ivVideoFlag = new ImageView[PHOTO_NUMBER_PER_GROUP];
             LinearLayout[] row = new LinearLayout[3];
         }
     }
