@@ -259,7 +259,7 @@ public class GoldApi
 		long count = Util.longValue(p.getString("count"), 1);
 		if (receiver == null)
 		{
-			throw new HubServer.ApiError(10010);
+			throw new HubServer.ApiError(Store.NO_ACCOUNT);
 		}
 		if (gift == null || count < 1)
 		{

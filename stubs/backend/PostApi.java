@@ -202,7 +202,7 @@ public class PostApi
 		Post post = id == null ? null : posts.get(id);
 		if (post == null || post.deleted || store.space(post.spaceId) == null)
 		{
-			throw new HubServer.ApiError(10019);
+			throw new HubServer.ApiError(Store.DELETED);
 		}
 		return post;
 	}
@@ -1267,7 +1267,7 @@ public class PostApi
 			}
 			if (store.user(target) == null)
 			{
-				throw new HubServer.ApiError(10010);
+				throw new HubServer.ApiError(Store.NO_ACCOUNT);
 			}
 		}
 		Comment c = new Comment();
