@@ -91,7 +91,7 @@ public class HubRequestHelper {
                 // A body that parses to null, such as an empty body, is shown as a toast for -200
                 // and reported as "-200". That is the same string the error listener uses.
                 if (obj == null) {
-                    ToastHelper.show(context, Integer.parseInt("-200"));
+                    ToastHelper.show(context, -200);
                     callback.onFail("-200");
                 } else {
                     // getIntValue yields 0 when "code" is absent. Such a body falls to the failure

@@ -75,8 +75,8 @@ public class ResetPasswordFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mBackButton = (ImageView) view.findViewById(R.id.image_passwordback);
-        defa_line = (View) view.findViewById(R.id.view_passworddefa);
-        defa_newline = (View) view.findViewById(R.id.view_newpassworddefa);
+        defa_line = view.findViewById(R.id.view_passworddefa);
+        defa_newline = view.findViewById(R.id.view_newpassworddefa);
         password = (EditText) view.findViewById(R.id.password);
         confirmPassword = (EditText) view.findViewById(R.id.confirm_password);
         pwdSubmit = (Button) view.findViewById(R.id.pwd_submit_Button);

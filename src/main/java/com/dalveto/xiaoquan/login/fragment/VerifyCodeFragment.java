@@ -98,7 +98,7 @@ public class VerifyCodeFragment extends Fragment {
         telTextView.setText(mTel);
         VerifyCode = (EditText) view.findViewById(R.id.code_EditText);
         again = (TextView) view.findViewById(R.id.again_Button);
-        defa_line = (View) view.findViewById(R.id.view_verdefa);
+        defa_line = view.findViewById(R.id.view_verdefa);
         text_vername = (TextView) view.findViewById(R.id.text_vername);
         LinearLayout = (LinearLayout) view.findViewById(R.id.LinearLayout);
         image_vertiback = (ImageView) view.findViewById(R.id.image_vertiback);

@@ -247,7 +247,7 @@ public class ApplyCashActivity extends BaseActivity implements View.OnClickListe
 		WindowManager windowManager = getWindowManager();
 		android.view.Display display = windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = Dialog_Bank.getWindow().getAttributes();
-		lp.width = (int) display.getWidth(); // 设置宽度
+		lp.width = display.getWidth(); // 设置宽度
 		Dialog_Bank.getWindow().setAttributes(lp);
 
 		final WheelView wheelView1 = (WheelView) Dialog_Bank

@@ -108,7 +108,6 @@ public class MeTabFragment extends Fragment {
 				if ((userInfo.getName() == null || "".equals(userInfo.getName()))
 						&& (userInfo.getSex() == null || "".equals(userInfo.getSex()))
 						&& (userInfo.getPhoto() == null || "".equals(userInfo.getPhoto()))) {
-					new Bundle();
 					Intent in = new Intent(getActivity(), SelfInfoActivity.class);
 					in.putExtra("key", "key");
 					getActivity().startActivity(in);

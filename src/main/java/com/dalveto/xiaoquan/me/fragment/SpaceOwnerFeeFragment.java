@@ -55,7 +55,7 @@ public class SpaceOwnerFeeFragment extends BaseFragment
 
         totalText = (TextView) rootView.findViewById(R.id.totalText);
         listView = (AbPullListView) rootView.findViewById(R.id.listview);
-        showView = (View) rootView.findViewById(R.id.showView);
+        showView = rootView.findViewById(R.id.showView);
         showPop = (ImageView) rootView.findViewById(R.id.showPop);
 
         this.inflater = inflater;

@@ -17,7 +17,6 @@ import com.dalveto.xiaoquan.BaseActivity;
 import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.im_service.SearchFromNet;
 import com.dalveto.xiaoquan.me.activity.SendGiftActivity;
-import com.dalveto.xiaoquan.model.QXMediaClip;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.model.QXSpace;
 import com.dalveto.xiaoquan.space.activity.ShowOneImageActivity;
@@ -362,7 +361,7 @@ public class MemberInfoActivity extends BaseActivity implements View.OnClickList
                 // Loads the "_m" variant of each image. For example, "a/b.jpg" becomes
                 // "a/b_m.jpg". Every ".jpg" occurrence is replaced, and URIs without ".jpg" load
                 // unchanged.
-                ImageLoader.getInstance().displayImage(((QXMediaClip) userInfo.getMedia().get(position)).getUri().replace(".jpg", "_m.jpg"), img, ImageUtil.options);
+                ImageLoader.getInstance().displayImage(userInfo.getMedia().get(position).getUri().replace(".jpg", "_m.jpg"), img, ImageUtil.options);
                 img.setOnClickListener(new View.OnClickListener() {
 
                     @Override

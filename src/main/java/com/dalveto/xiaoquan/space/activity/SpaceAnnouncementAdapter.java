@@ -54,7 +54,7 @@ final class SpaceAnnouncementAdapter extends BaseAdapter {
                     .findViewById(R.id.contentText);
             holder.senderText = (TextView) convertView
                     .findViewById(R.id.senderText);
-            holder.draggableFlagView = (View) convertView
+            holder.draggableFlagView = convertView
                     .findViewById(R.id.draggableFlagView);
 
             convertView.setTag(holder);

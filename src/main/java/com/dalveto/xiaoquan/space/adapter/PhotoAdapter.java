@@ -107,7 +107,7 @@ public class PhotoAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // A clip that is not an image is treated as the video: videoPath is
                     // cleared and the record option is reselected.
-                    if (!((QXMediaClip) mPost.getMedia().get(position)).isImage()) {
+                    if (!mPost.getMedia().get(position).isImage()) {
                         videoPath = "";
                         mCallback.setSelected_record();
                     }
@@ -122,7 +122,7 @@ public class PhotoAdapter extends BaseAdapter {
                     notifyDataSetChanged();
                 }
             });
-            QXMediaClip clip = (QXMediaClip) mPost.getMedia().get(position);
+            QXMediaClip clip = mPost.getMedia().get(position);
             if (clip.isImage()) {
                 // Copied clips load from their URI through ImageLoader. Local files are decoded
                 // into a thumbnail inside getView.

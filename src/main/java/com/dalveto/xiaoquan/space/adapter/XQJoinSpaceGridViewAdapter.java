@@ -73,7 +73,7 @@ public final class XQJoinSpaceGridViewAdapter extends BaseAdapter{
 		holder.joinSpaceNewView.setVisibility(1 == qxSpace.getHasNews() ? View.VISIBLE : View.GONE);
 		holder.joinSpaceNameText.setText(qxSpace.getName());
 		// The name text is kept to the same width as the image above it.
-		holder.joinSpaceNameText.getLayoutParams().width = (int) width-(int) (20 * ds);
+		holder.joinSpaceNameText.getLayoutParams().width = width-(int) (20 * ds);
 		ImageLoader.getInstance().displayImage(qxSpace.getImage(), holder.joinSpaceImage, ImageUtil.options);
 		return convertView;
 		

@@ -1045,7 +1045,7 @@ public class SpaceDetailFragment extends BaseFragment implements AbOnListViewLis
                                         //友盟
                                         MobclickAgent.onEvent(getActivity(), "xq_enter_good");
                                         int zan = qxPostInfo.getIsPraise().intValue();
-                                        praiseCount = (int) qxPostInfo.getPraiseCount().intValue();
+                                        praiseCount = qxPostInfo.getPraiseCount().intValue();
                                         if (zan == 1) { // zhuanfa
                                             clickPrise(qxPostInfo.getId().longValue(), 0, finalH1.text_zhuanfa_zan_count, finalH1.image_zhuanfa_zan);
                                             qxPostInfo.setIsPraise((long) 0);

@@ -33,8 +33,7 @@ public class ThroughCreateFragment extends Fragment implements BaseActivity.Acti
     private QXSpace mSpace;
 
     public static ThroughCreateFragment newInstance() {
-        ThroughCreateFragment fragment = new ThroughCreateFragment();
-        return fragment;
+        return new ThroughCreateFragment();
     }
 
     @Override
