@@ -426,7 +426,6 @@ public abstract class BaseActivity extends AppCompatActivity
 
 
 	public static boolean isBackground(Context context) {
-		boolean couldBho = false;
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = am.getRunningAppProcesses();
 		if (appProcesses != null) {
@@ -435,7 +434,7 @@ public abstract class BaseActivity extends AppCompatActivity
 				{
 					if (appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND)
 					{
-						return couldBho;
+						return false;
 					} else
 					{
 						return true;
@@ -443,7 +442,7 @@ public abstract class BaseActivity extends AppCompatActivity
 				}
 			}
 		}
-		return couldBho;
+		return false;
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -948,7 +948,7 @@ public class HubRequestHelper {
         doBaseRequest(context, Constants.makeUri("/payment/v1/queryOrder"), callback, param);
     }
 
-    public static void firstCreateBrandSpace(Context context, String aPrivate, String spaceName, String image, String name, String sex, String s, String birth, final OnDataBack callback) {
+    public static void firstCreateBrandSpace(Context context, String aPrivate, String spaceName, String image, String name, String sex, String photo, String birth, final OnDataBack callback) {
         HashMap<String, Object> param = new HashMap<>();
         addToken(param);
         param.put("private", aPrivate);
@@ -960,7 +960,7 @@ public class HubRequestHelper {
         param.put("sex", sex);
         // TextUtils.isEmpty is true for both null and "". In either case photo is sent as the
         // integer -1 instead of a string.
-        param.put("photo", TextUtils.isEmpty(s) ? -1 : s);
+        param.put("photo", TextUtils.isEmpty(photo) ? -1 : photo);
         param.put("birth", birth);
         doBaseRequest(context, Constants.makeUri("/brandSpace/v1/firstCreateBrandSpace"), callback, param);
     }

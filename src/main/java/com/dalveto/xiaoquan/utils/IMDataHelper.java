@@ -44,15 +44,15 @@ public class IMDataHelper {
     /**
      * 打开礼物展示页面.
      *
-     * @param mm      上下文
+     * @param context 上下文
      * @param gifturl 礼物图片地址
      */
-    public static void startShowGift(Context mm, String gifturl) {
+    public static void startShowGift(Context context, String gifturl) {
         // Pass an Activity here, because no FLAG_ACTIVITY_NEW_TASK is added before startActivity.
         // The gift image address travels under the key SPACE_COVER.
-        final Intent intent = new Intent(mm, ShowGiftActivity.class);
+        final Intent intent = new Intent(context, ShowGiftActivity.class);
         intent.putExtra("SPACE_COVER", gifturl);
-        mm.startActivity(intent);
+        context.startActivity(intent);
     }
 
     public static void startSendGift(final Activity activity, String spaceId, String userId, String spaceName) {

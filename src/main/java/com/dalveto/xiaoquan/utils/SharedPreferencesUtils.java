@@ -65,20 +65,20 @@ public class SharedPreferencesUtils {
     }
 
         // 设置空间更新的时间
-    public static void setSpaceUpdateTime(Context context,String isNaciability){
+    public static void setSpaceUpdateTime(Context context,String updateTime){
         if(null != context){
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            settings.edit().putString("space_update" + CurrentUser.getUser().getId(), isNaciability).apply();
+            settings.edit().putString("space_update" + CurrentUser.getUser().getId(), updateTime).apply();
         }
     }
 
     public static String getSpaceUpdateTime(Context context){
-        String naciability = "";
+        String updateTime = "";
         if(null != context){
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            naciability = settings.getString("space_update" + CurrentUser.getUser().getId(), "");
+            updateTime = settings.getString("space_update" + CurrentUser.getUser().getId(), "");
         }
-        return naciability;
+        return updateTime;
     }
 
     public static void setSpaceMemberUpdateTime(Context context, String spaceId,String lastTime){
@@ -89,12 +89,12 @@ public class SharedPreferencesUtils {
     }
 
     public static String getgSpaceMemberUpdateTime(Context context,String spaceId){
-        String naciability = "";
+        String updateTime = "";
         if(null != context){
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            naciability = settings.getString("memberupdate" + CurrentUser.getUser().getId()+spaceId, "");
+            updateTime = settings.getString("memberupdate" + CurrentUser.getUser().getId()+spaceId, "");
         }
-        return naciability;
+        return updateTime;
     }
 
     public static void setUserGoldInGot(Context context, String money) {
@@ -116,12 +116,12 @@ public class SharedPreferencesUtils {
     }
 
     /**
-     * Despite the parameter name, this stores a read count under "apply" plus the user id.
+     * Stores a read count under "apply" plus the user id.
      */
-    public static void setApplyReadCount(Context context, int money) {
+    public static void setApplyReadCount(Context context, int count) {
         if(null != context) {
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            settings.edit().putInt("apply" + CurrentUser.getUser().getId(), money).apply();
+            settings.edit().putInt("apply" + CurrentUser.getUser().getId(), count).apply();
         }
     }
 
@@ -134,20 +134,20 @@ public class SharedPreferencesUtils {
         return applyReadCount;
     }
 
-    public static void setNoticeReadCount(Context context, int money) {
+    public static void setNoticeReadCount(Context context, int count) {
         if(null != context) {
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            settings.edit().putInt("notice" + CurrentUser.getUser().getId(), money).apply();
+            settings.edit().putInt("notice" + CurrentUser.getUser().getId(), count).apply();
         }
     }
 
     public static int getNoticeReadCount(Context context) {
-        int applyReadCount = 0;
+        int noticeReadCount = 0;
         if(null != context){
             SharedPreferences settings = context.getSharedPreferences(SPACE, Context.MODE_PRIVATE);
-            applyReadCount = settings.getInt("notice"+CurrentUser.getUser().getId(), 0);
+            noticeReadCount = settings.getInt("notice"+CurrentUser.getUser().getId(), 0);
         }
-        return applyReadCount;
+        return noticeReadCount;
     }
 
     /**

@@ -144,8 +144,8 @@ public class OtherActivity extends BaseActivity {
     /**
      * 判断是否有新版本
      */
-    private void compareVersion(QXVersionInfo QXVersionInfo1) {
-        String now_server_version = QXVersionInfo1.getCurVersion();
+    private void compareVersion(QXVersionInfo versionInfo) {
+        String now_server_version = versionInfo.getCurVersion();
         String version = "1.4.0";
         isUpVersion = true;
         if (!now_server_version.equals(version)) {

@@ -431,12 +431,12 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
     private HashMap<String, Object> getParams_2() {
         // isUseBaseInfo is 1 only when photo name and name equal the current user's and all three
         // switches are off. For example, turning on the sex switch alone sends 0.
-        int isUseSpaceData = 1;
+        int isUseBaseInfo = 1;
         // 是否使用基本资料数据
         if (mUser.getPhotoName().equals(CurrentUser.getUser().getPhotoName()) && !switch_sex.isChecked() && !switch_birthday.isChecked() && !switch_phone.isChecked() && mUser.getName().equals(CurrentUser.getUser().getName())) {
-            isUseSpaceData = 1;
+            isUseBaseInfo = 1;
         } else {
-            isUseSpaceData = 0;
+            isUseBaseInfo = 0;
         }
         HashMap<String, Object> param = new HashMap<>();
         param.put("token", CurrentUser.getUser().getToken());
@@ -470,7 +470,7 @@ public class NewCreateSelfInfoInSpaceActivity extends BaseActivity implements Vi
         param.put("birth_perm", switch_birthday.isChecked() ? 1 : 0);
         param.put("tel_perm", switch_phone.isChecked() ? 1 : 0);
         param.put("sex_perm", switch_sex.isChecked() ? 1 : 0);
-        param.put("isUseBaseInfo", isUseSpaceData);
+        param.put("isUseBaseInfo", isUseBaseInfo);
         ArrayList ids = new ArrayList();
 
         if (medialist != null) {

@@ -19,9 +19,9 @@ public class SelfInfoActivity extends AppCompatActivity {
         Bundle bundle= getIntent().getExtras();
         bundle.putString("SPACE_COVER",getIntent().getStringExtra("SPACE_COVER"));
         bundle.putString("ARG_FROM", "FROM_OTHERS");
-        SelfInfoFragment f2 = SelfInfoFragment.newInstance(bundle);
+        SelfInfoFragment fragment = SelfInfoFragment.newInstance(bundle);
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.fragment_jubinfo, f2).commit();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_jubinfo, fragment).commit();
         }
     }
 }

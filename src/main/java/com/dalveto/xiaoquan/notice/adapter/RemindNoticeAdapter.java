@@ -32,7 +32,7 @@ public class RemindNoticeAdapter extends BaseAdapter {
     private List<QXNotifyMessage> infoList;
 
     // message types that are shown without a space name
-    private static Integer[] arr = {2,4,11,12,18,21};
+    private static Integer[] typesWithoutSpaceName = {2,4,11,12,18,21};
 
     public RemindNoticeAdapter(Context context, List<QXNotifyMessage> infoList){
         this.mContext = context;
@@ -85,7 +85,7 @@ public class RemindNoticeAdapter extends BaseAdapter {
 
         // contains compares with equals against the boxed values. A null message type is not in
         // the array, so the space name is shown for it.
-        if (!Arrays.asList(arr).contains(info.getMsgType())) {
+        if (!Arrays.asList(typesWithoutSpaceName).contains(info.getMsgType())) {
             // Visibility is set in both branches because rows are recycled.
             holder.spaceNameTextView.setVisibility(View.VISIBLE);
             holder.spaceNameTextView.setText(info.getSpaceName());

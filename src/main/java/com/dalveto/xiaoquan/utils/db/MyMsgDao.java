@@ -100,10 +100,10 @@ public class MyMsgDao {
                     if (oldList.size() == 0) {
                         dao.createOrUpdate(notifyMessage);
                     } else {
-                        QXNotifyMessage notifyMessage1 = queryBuilder.queryForFirst();
+                        QXNotifyMessage storedMessage = queryBuilder.queryForFirst();
                         // Copying the stored id makes update overwrite that row instead of adding
                         // a second one.
-                        notifyMessage.setId(notifyMessage1.getId());
+                        notifyMessage.setId(storedMessage.getId());
                         dao.update(notifyMessage);
                     }
                 } else {
