@@ -31,8 +31,6 @@ public class DialogUtil extends Dialog {
 
 	private DialogUtil(Context context) {
 		super(context, R.style.dialogTheme);
-		WindowManager wm = (WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE);
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		width = (float) dm.widthPixels;
 		height = (float) dm.heightPixels;

@@ -83,16 +83,13 @@ public class FFmpegHelper {
 
         mediaIn = mffmpeg.getInfo(mediaIn);
         final int rotate = mediaIn.rotate;
-        final double duration = mediaIn.duration;
         // The output keeps the source dimensions, e.g. "640x480".
         final String size = mediaIn.width + "x" + mediaIn.height;
-
-        Clip in = mediaIn;
 
         // Like getFirstFrame, this waits for the conversion process to exit and ignores its exit
         // value.
         final CountDownLatch cd = new CountDownLatch(1);
-        mffmpeg.convertToMP4Stream(in, outPath, size, rotate, new ShellUtils.ShellCallback() {
+        mffmpeg.convertToMP4Stream(mediaIn, outPath, size, rotate, new ShellUtils.ShellCallback() {
             @Override
             public void shellOut(String shellLine) {
                 Log.i(TAG, shellLine);

@@ -241,11 +241,7 @@ public class StringUtil {
 
         // Groups thousands, so 1234567 gives "1,234,567". A null value gives "0".
         DecimalFormat decimalFormat = new DecimalFormat("###,###");
-        String result = "";
-
-        result = decimalFormat.format(value);
-
-        return result;
+        return decimalFormat.format(value);
     }
 
 
@@ -333,7 +329,6 @@ public class StringUtil {
                 // and becomes "0.50". Null or unparsable input gives "0.00".
                 DecimalFormat nDecimalFormat = new DecimalFormat("#.00");
                 float floattemp = Float.parseFloat(msg);
-                nDecimalFormat.format(floattemp);
                 temp = nDecimalFormat.format(floattemp);
                 if(temp.startsWith(".")){
                     temp = "0"+temp;

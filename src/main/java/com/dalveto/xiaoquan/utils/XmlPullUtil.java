@@ -36,11 +36,10 @@ public class XmlPullUtil {
                         if (tag.equals("root"))
                             break;
                         else {
-                            String key = parser.getName();
                             // Steps onto the element's content; for an empty element this is
                             // END_TAG, whose text is null.
                             eventType = parser.next();
-                            map.put(key, parser.getText());
+                            map.put(tag, parser.getText());
                         }
                         break;
                     case XmlPullParser.END_TAG:
