@@ -388,7 +388,6 @@ public class SpaceJobsTest
 		}
 	}
 
-	/** Where the list shows the application of the user, or -1. */
 	/** The join page once it shows the space: 加入, the validation message and the profile in the space. */
 	private static void applyOnJoinPage(final JoinSpaceActivity join, String space, String message)
 	{
@@ -429,6 +428,7 @@ public class SpaceJobsTest
 		}
 	}
 
+	/** Where the list shows the application of the user, or -1. */
 	private static int position(ListView list, String userId)
 	{
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
