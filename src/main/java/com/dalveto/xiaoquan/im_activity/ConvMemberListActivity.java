@@ -184,7 +184,7 @@ public class ConvMemberListActivity extends AppCompatActivity implements Adapter
                 switch (menu.getViewType()) {
                 // Only view type 1 gets a delete item. getItemViewType gives the current user type
                 // 0, so their own row has nothing to swipe.
-                case 1://删除成员item
+                case MemberAdapter.DELTE_MEMBER_VIEW://删除成员item
                     SwipeMenuItem deleteItem = new SwipeMenuItem(ConvMemberListActivity.this);
                     deleteItem.setBackground(R.color.style_color_primary);
                     deleteItem.setWidth(Utils.dip2px(ConvMemberListActivity.this,60));

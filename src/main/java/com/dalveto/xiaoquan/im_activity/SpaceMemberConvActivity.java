@@ -230,9 +230,8 @@ public class SpaceMemberConvActivity extends AppCompatActivity {
             @Override
             public void onData(ArrayList<IMDataHelper.MemberInfo> list) {
                 if (list != null) {
-                    ArrayList<IMDataHelper.MemberInfo> infos_ = list;
                     //在成员列表中去掉自己的信息
-                    Iterator<IMDataHelper.MemberInfo> iterator = infos_.iterator();
+                    Iterator<IMDataHelper.MemberInfo> iterator = list.iterator();
                     // Only the first entry matching the current user is removed. Breaking right
                     // after remove() keeps the iterator from calling next() on a modified list,
                     // which would throw ConcurrentModificationException.
@@ -246,7 +245,7 @@ public class SpaceMemberConvActivity extends AppCompatActivity {
                         String memberId = "" + memberInfo.getUid();
                         if (memberId.equals(User.getCurrentUserId())) {
                             memberInfoForme = memberInfo;
-                            infos_.remove(memberInfo);
+                            list.remove(memberInfo);
                             break;
                         }
                     }
@@ -261,7 +260,7 @@ public class SpaceMemberConvActivity extends AppCompatActivity {
                         }
                     }
 
-                    for (IMDataHelper.MemberInfo memberInfo : infos_) {
+                    for (IMDataHelper.MemberInfo memberInfo : list) {
                         // Every member is cached, including those filtered out below for already
                         // being in the conversation.
                         UserInfoCacheManager.getInstance().insertCacheData(spaceId, memberInfo.getUid() + "", memberInfo.getName(),

@@ -207,18 +207,18 @@ public class ChatManager extends AVIMClientEventHandler {
     public void onMessage(AVIMTypedMessage avimTypedMessage, AVIMConversation conversation) {
         MessageAcceptThread.AcceptHandler acceptHandler = messageAcceptThread.getAcceptHandler();
         Message msg = Message.obtain();
-        // what = 1 and a (message, conversation) pair are what the accept thread receives.
-        msg.what = 1;
+        // MSG_ACCEPT and a (message, conversation) pair are what the accept thread receives.
+        msg.what = MessageAcceptThread.MSG_ACCEPT;
         msg.obj = new Pair<>(avimTypedMessage, conversation);
         acceptHandler.sendMessage(msg);
     }
 
     /**
-     * Returns true only for system messages that do not concern the current user; isTop never
+     * Returns true only for system messages that do not concern the current user; filtered never
      * changes, so everything else returns false.
      */
     public boolean systemMsgFiltration(IMMsg imMsg) {
-        boolean isTop = false;
+        boolean filtered = false;
         Object detailObj = imMsg.getAttr("detail");
         Object obj;
         if (detailObj != null) {
@@ -284,7 +284,7 @@ public class ChatManager extends AVIMClientEventHandler {
                 }
             }
         }
-        return isTop;
+        return filtered;
     }
 
     // 检查是否有未显示数据

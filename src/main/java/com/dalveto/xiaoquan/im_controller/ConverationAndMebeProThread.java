@@ -131,7 +131,7 @@ public class ConverationAndMebeProThread extends Thread {
     }
 
     /**
-     * ChatFragment 从数据库载入下一批消息，完成后以 what = 18 通知 handler（主线程）。
+     * ChatFragment 从数据库载入下一批消息，完成后以 CHAT_FRAGMENT_LOADED 通知 handler（主线程）。
      */
     public class ChatFragmentRunable implements Runnable {
         private ChatFragment chatFragment;

@@ -21,7 +21,7 @@ import com.dalveto.xiaoquan.im_service.ConversationManager;
 import de.greenrobot.event.EventBus;
 
 /**
- * 收到消息后的处理线程：ChatManager.onMessage 把 (消息, 会话) 以 what = 1 交给 AcceptHandler，
+ * 收到消息后的处理线程：ChatManager.onMessage 把 (消息, 会话) 以 MSG_ACCEPT 交给 AcceptHandler，
  * 在这里转换、保存到本地数据库、更新会话列表，再通知聊天页、会话列表和通知栏。
  */
 public class MessageAcceptThread extends HandlerThread {

@@ -323,8 +323,8 @@ public class MessageAgent {
             case AUDIO_MINE:
                 // A missing duration becomes the string "null", and Double.valueOf throws on it.
                 String duration_me=imMsg.getAttr("duration")+"";
-                double tt=Double.valueOf(duration_me);
-                sendAudio((String) imMsg.getAttr("url"), tt);
+                double duration=Double.valueOf(duration_me);
+                sendAudio((String) imMsg.getAttr("url"), duration);
                 break;
             default:
                 break;

@@ -403,7 +403,7 @@ public class DatabaseManager {
                         if (meConversationInfoDao != null) {
                             clearTable(meConversationInfoDao, "ME_CONVERATION_INFO");
                             for (IMSpaceInfo meInfo : list) {
-                                meConversationInfoDao.create(proFormeTOMeConv(meInfo));
+                                meConversationInfoDao.create(imSpaceInfoToMeInfo(meInfo));
                             }
                         }
                         return null;
@@ -415,7 +415,7 @@ public class DatabaseManager {
         }
     }
 
-    private MeConversationInfo proFormeTOMeConv(IMSpaceInfo meInfo) {
+    private MeConversationInfo imSpaceInfoToMeInfo(IMSpaceInfo meInfo) {
         MeConversationInfo meConverationInfo = new MeConversationInfo();
         meConverationInfo.setSpaceId(meInfo.spaceId + "");
         meConverationInfo.setSpaceName(meInfo.spaceName);

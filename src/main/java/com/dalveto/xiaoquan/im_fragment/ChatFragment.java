@@ -746,8 +746,8 @@ public class ChatFragment extends Fragment implements TextView.OnEditorActionLis
     }
 
     /**
-     * Queues a load on ConverationAndMebeProThread; completion arrives in runableHandler as what
-     * 18.
+     * Queues a load on ConverationAndMebeProThread; completion arrives in runableHandler as
+     * CHAT_FRAGMENT_LOADED.
      */
     public void loadMore() {
         ConverationAndMebeProThread.getInstance().addRunable(ConverationAndMebeProThread.getInstance().new ChatFragmentRunable(this, runableHandler));
@@ -760,7 +760,7 @@ public class ChatFragment extends Fragment implements TextView.OnEditorActionLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 18:
+                case ConverationAndMebeProThread.CHAT_FRAGMENT_LOADED:
                     if (mChatViewTypeAdapter != null) {
                         // The first load also shows the history button and the hint, then scrolls
                         // to the end. Later loads only refresh the rows.

@@ -832,15 +832,15 @@ public class ChatMessageBinder {
             imMenuDialog = new ImMenuDialog(ChatActivity.getInstance(), R.style.im_menu_dialog);
 
             // Menu type: 0 for text, 1 for audio or a plain image, 2 for an image carrying a link.
-            int msgType = 0; //文本消息
+            int msgType = ImMenuDialog.TEXT_MSG; //文本消息
             if (imMsg.type == IMMsgType.AUDIO_MINE || imMsg.type == IMMsgType.AUDIO_OTHERS) {
-                msgType = 1;
+                msgType = ImMenuDialog.FILE_MSG;
             }
             if (imMsg.type == IMMsgType.IMAGE_MINE || imMsg.type == IMMsgType.IMAGE_OTHERS) {
-                msgType = 1;
+                msgType = ImMenuDialog.FILE_MSG;
                 Object linkURL = imMsg.getAttr("linkURLString");
                 if (linkURL != null && !TextUtils.isEmpty((String) linkURL)) {
-                    msgType = 2;
+                    msgType = ImMenuDialog.GIFT_MSG;
                 }
             }
 

@@ -202,13 +202,13 @@ public class MessageListFragment extends Fragment implements SwipeMenuListView.O
 
 	@Override
 	public void onMenuItemClick(int position, SwipeMenu menu, int index) {
-		IMConv sample = (IMConv)mAdapter.getItem(position);
+		IMConv conv = (IMConv)mAdapter.getItem(position);
 		switch (index) {
 			case 0:
 				loadingDialog = DialogUtil.showLoadingDialog(baseActivity);
 				loadingDialog.show();
 				clearHandler = new ClearConversationHandler(loadingDialog);
-				ConverationAndMebeProThread.getInstance().addRunable(new ClearConversationRunable(sample.convId ,clearHandler));
+				ConverationAndMebeProThread.getInstance().addRunable(new ClearConversationRunable(conv.convId ,clearHandler));
 				break;
 		}
 	}

@@ -68,9 +68,9 @@ public class ChatManagerAdapterImpl implements ChatManagerAdapter {
     ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
     if (appProcesses != null) {
-      Iterator<ActivityManager.RunningAppProcessInfo> i$ = appProcesses.iterator();
-      while (i$.hasNext()) {
-        ActivityManager.RunningAppProcessInfo appProcess = i$.next();
+      Iterator<ActivityManager.RunningAppProcessInfo> iterator = appProcesses.iterator();
+      while (iterator.hasNext()) {
+        ActivityManager.RunningAppProcessInfo appProcess = iterator.next();
         if (appProcess.processName.equals(context.getPackageName())) {
           // Only the first process with this package name is checked.
           if (appProcess.importance != ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {

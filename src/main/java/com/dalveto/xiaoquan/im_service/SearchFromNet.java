@@ -164,7 +164,7 @@ public class SearchFromNet {
         }else{
             ccid = myUidMd5+otherUidMd5;
         }
-        ConversationManager.getInstance().findConversationsBySingle(spaceId, ccid, 2, new AVIMConversationQueryCallback() {
+        ConversationManager.getInstance().findConversationsBySingle(spaceId, ccid, Constant.CONVERSATION_TYPE_SINGLE, new AVIMConversationQueryCallback() {
             @Override
             public void done(List<AVIMConversation> list, AVIMException e) {
                 if(list!=null&&e==null) {
@@ -229,7 +229,7 @@ public class SearchFromNet {
         }else{
             ccid = myUidMd5+otherUidMd5;
         }
-        ConversationManager.getInstance().findConversationsBySingle(spaceId, ccid, 2, new AVIMConversationQueryCallback() {
+        ConversationManager.getInstance().findConversationsBySingle(spaceId, ccid, Constant.CONVERSATION_TYPE_SINGLE, new AVIMConversationQueryCallback() {
             @Override
             public void done(List<AVIMConversation> list, AVIMException e) {
                 if(list!=null&&e==null){
@@ -281,8 +281,8 @@ public class SearchFromNet {
             return;
         }
 
-        final AVIMConversation newVistor = ConversationManager.getInstance().lookUpConversationById(_latestConv.getConvId(),false);
-        if(ChatManager.getInstance().isConnect()&&newVistor!=null) {
+        final AVIMConversation conversation = ConversationManager.getInstance().lookUpConversationById(_latestConv.getConvId(),false);
+        if(ChatManager.getInstance().isConnect()&&conversation!=null) {
             myMsg.status = IMMsgStatus.SENDING;
             // Saved as SENDING before the send so the list and the open chat show it at once; the
             // callback later turns it SENT or FAILED.
@@ -292,7 +292,7 @@ public class SearchFromNet {
             // callback differs.
             final String sendFrontMsgId = message.getMessageId();
 
-            newVistor.sendMessage(message, 17, new AVIMConversationCallback() {
+            conversation.sendMessage(message, 17, new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {
                     boolean success = e == null ? true : false;
@@ -478,7 +478,6 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
                         msg.text = "";
                         msg.type = IMMsgType.TEXT_MINE;
                         msg.status = IMMsgStatus.SENT;
-                        new MessageHelp();
                         ConversationManager.getInstance().registerConversation(conversation);
                         Bundle bundle = new Bundle();
                         bundle.putString("ConvName", _singleName);
@@ -523,13 +522,13 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
     }
 
     /**
-     * Does nothing when newVistor is null or the current user has no cached info for spaceId; no
+     * Does nothing when conversation is null or the current user has no cached info for spaceId; no
      * callback reports that case.
      */
-    private static void sendGiftToConversation(final AVIMConversation newVistor, final String spaceId, final String _imgURL, final String _giftKey, boolean _isGif, int _originSizeWidth, int _originSizeHeight, String _typeText) {
+    private static void sendGiftToConversation(final AVIMConversation conversation, final String spaceId, final String _imgURL, final String _giftKey, boolean _isGif, int _originSizeWidth, int _originSizeHeight, String _typeText) {
         final IMUserInfo imUserInfo = UserInfoCacheManager.getInstance().getImUserInfo(User.getCurrentUserId(), spaceId);
-        if ( newVistor != null&&imUserInfo!=null) {
-            ConversationManager.getInstance().registerConversation(newVistor);
+        if ( conversation != null&&imUserInfo!=null) {
+            ConversationManager.getInstance().registerConversation(conversation);
             HashMap<String, Object> attributes = new HashMap<>();
             attributes.put("infoID", imUserInfo.getUidOrSpaceId());
             attributes.put("nickname", imUserInfo.getNickName());
@@ -540,12 +539,12 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
             attributes.put("originSizeWidth",_originSizeWidth);
             attributes.put("originSizeHeight",_originSizeHeight);
             final AVIMCustomImageMessage momentMsg = new AVIMCustomImageMessage();
-            momentMsg.setConversationId(newVistor.getConversationId());
+            momentMsg.setConversationId(conversation.getConversationId());
             momentMsg.setText(_typeText);
             momentMsg.setAttrs(attributes);
             // The local copy is stored only in this callback, so nothing appears locally until the
             // send finishes; both outcomes are stored, marked SENT or FAILED.
-            newVistor.sendMessage(momentMsg, 17, new AVIMConversationCallback() {
+            conversation.sendMessage(momentMsg, 17, new AVIMConversationCallback() {
                 @Override
                 public void done(AVIMException e) {
                     MessageHelp messageHelp = new MessageHelp();
@@ -556,7 +555,7 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
                         myMsg.status = IMMsgStatus.SENT;
                     }
 
-                    IMConv imConv = messageHelp.createConvData(newVistor,myMsg);
+                    IMConv imConv = messageHelp.createConvData(conversation,myMsg);
                     // The unread count stays unchanged because the gift is the user's own message.
                     DatabaseManager.getInstance().insertAndIncrtUnread(imConv,Constant.UNREAD_COUNT_UNCHANGED);
                     DatabaseManager.getInstance().insertMsg(myMsg);
@@ -566,7 +565,7 @@ private static AVIMTypedMessage createAvimTypedMessage(IMConv _ucConv,IMMsg _ucM
                     ChatFragment chatFragment = ChatFragment.getInstance();
                     if(chatFragment!=null) {
                         String currConverID = chatFragment.getCurrentConversationId();
-                        if(currConverID!=null&&newVistor.getConversationId().equals(currConverID)) {
+                        if(currConverID!=null&&conversation.getConversationId().equals(currConverID)) {
                             chatFragment.addMessageAndScroll(myMsg);
                             chatFragment.scrollToEnd();
                         }

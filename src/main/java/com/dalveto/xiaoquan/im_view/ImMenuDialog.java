@@ -25,7 +25,7 @@ public class ImMenuDialog extends AlertDialog {
      * 1:语音，图片，视频等文件类型
      * 2:打赏消息
      * */
-    private int mMsgType = 0;
+    private int mMsgType = TEXT_MSG;
     private View.OnClickListener mOnClickListener = null;
 
     public ImMenuDialog(Context context) {

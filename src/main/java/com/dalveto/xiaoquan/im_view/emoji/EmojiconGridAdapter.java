@@ -39,7 +39,7 @@ public class EmojiconGridAdapter extends BaseAdapter {
 	public int getCount() {
 		// Every page has exactly 24 cells whatever its data: cells past the data are blank up to
 		// index 22, and index 23 is delete.
-		return 24;
+		return EmojiconPagerAdapter.PAGER_ICON_COUNT;
 	}
 
 	@Override
@@ -61,7 +61,7 @@ public class EmojiconGridAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// Data longer than 23 would put an emoji in cell 23; the pager never passes more.
-		return position < data.length ? TYPE_EMOJI : position < 23 ? TYPE_NULL : TYPE_DEL;
+		return position < data.length ? TYPE_EMOJI : position < EmojiconPagerAdapter.PAGER_SHOW_EMOJI ? TYPE_NULL : TYPE_DEL;
 	}
 
 	@Override
