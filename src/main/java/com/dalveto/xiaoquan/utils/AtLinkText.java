@@ -9,7 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dalveto.xiaoquan.R;
+import com.dalveto.xiaoquan.model.QXMember;
 
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -28,6 +30,35 @@ public class AtLinkText {
 
     private static final Pattern AT_PATTERN = Pattern.compile("<a href=['\"]uid:(\\d+)['\"]>(@[^<]*)</a>");
     private static final Pattern LINK_PATTERN = Pattern.compile("(https?://|www\\.)[^\\s<>\"]+");
+
+    /**
+     * 发帖时把文字中的 "@姓名" 换成 &lt;a href='uid:ID'&gt;@姓名&lt;/a&gt;。每个 "@" 处取名字最长的成员，
+     * 所以 "@小刚刚" 不会被当成 "@小刚" 加一个 "刚"。
+     */
+    public static String toMarkup(String text, List<QXMember> members) {
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < text.length()) {
+            QXMember match = null;
+            if (text.charAt(i) == '@') {
+                for (QXMember member : members) {
+                    String name = member.getName();
+                    if (text.startsWith(name, i + 1)
+                            && (match == null || name.length() > match.getName().length())) {
+                        match = member;
+                    }
+                }
+            }
+            if (match == null) {
+                out.append(text.charAt(i));
+                i++;
+            } else {
+                out.append("<a href='uid:").append(match.getId().intValue()).append("'>@").append(match.getName()).append("</a>");
+                i += 1 + match.getName().length();
+            }
+        }
+        return out.toString();
+    }
 
     public AtLinkText(Context context, TextView textView, String content, final TextClickListener listener) {
         final int color = context.getResources().getColor(R.color.at_color);

@@ -18,6 +18,7 @@ import com.dalveto.xiaoquan.R;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.model.QXPost;
 import com.dalveto.xiaoquan.space.view.ForwardPostView;
+import com.dalveto.xiaoquan.utils.AtLinkText;
 import com.dalveto.xiaoquan.utils.HubRequestHelper;
 import com.dalveto.xiaoquan.utils.ToastHelper;
 
@@ -146,34 +147,7 @@ public class NewForwardPostActivity extends BaseActivity {
     }
 
     private String getContentText() {
-        String text = contentText.getText().toString();
-        String name;
-        Long uid;
-        StringBuilder out = new StringBuilder();
-        int i = 0;
-        while (i < text.length()) {
-            QXMember match = null;
-            if (text.charAt(i) == '@') {
-                for (QXMember member : atList) {
-                    name = member.getName();
-                    if (text.startsWith(name, i + 1)
-                            && (match == null || name.length() > match.getName().length())) {
-                        match = member;
-                    }
-                }
-            }
-            if (match == null) {
-                out.append(text.charAt(i));
-                i++;
-            } else {
-                name = match.getName();
-                uid = match.getId();
-                String str = "<a href='uid:" + uid.intValue() + "'>@" + name + "</a>";
-                out.append(str);
-                i += 1 + name.length();
-            }
-        }
-        return out.toString();
+        return AtLinkText.toMarkup(contentText.getText().toString(), atList);
     }
 
     @Override

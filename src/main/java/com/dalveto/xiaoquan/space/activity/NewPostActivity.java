@@ -29,6 +29,7 @@ import com.dalveto.xiaoquan.model.QXVote;
 import com.dalveto.xiaoquan.space.adapter.PhotoAdapter;
 import com.dalveto.xiaoquan.space.fragment.SpaceDetailFragment;
 import com.dalveto.xiaoquan.utils.ActionSheetDialog;
+import com.dalveto.xiaoquan.utils.AtLinkText;
 import com.dalveto.xiaoquan.utils.CurrentUser;
 import com.dalveto.xiaoquan.utils.DialogUtil;
 import com.dalveto.xiaoquan.utils.FileUtils;
@@ -41,8 +42,6 @@ import org.obrovo.app.imagelib.widget.PicSelectActivity;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
@@ -161,31 +160,7 @@ public class NewPostActivity extends BaseActivity implements PhotoAdapter.PhotoA
      * 文字中的 @成员名 换成 <a href='uid:ID'>@成员名</a>
      */
     private String getContentText() {
-        String text = contentEdit.getText().toString().trim();
-        List<QXMember> members = new ArrayList<QXMember>(atList);
-        // 名字长的先匹配，避免短名字匹配到长名字的前半部分
-        Collections.sort(members, new Comparator<QXMember>() {
-            @Override
-            public int compare(QXMember a, QXMember b) {
-                return b.getName().length() - a.getName().length();
-            }
-        });
-        StringBuilder sb = new StringBuilder();
-        int i = 0;
-        outer:
-        while (i < text.length()) {
-            for (QXMember member : members) {
-                String mention = "@" + member.getName();
-                if (text.startsWith(mention, i)) {
-                    sb.append("<a href='uid:").append(member.getId().intValue()).append("'>").append(mention).append("</a>");
-                    i += mention.length();
-                    continue outer;
-                }
-            }
-            sb.append(text.charAt(i));
-            i++;
-        }
-        return sb.toString();
+        return AtLinkText.toMarkup(contentEdit.getText().toString().trim(), atList);
     }
 
     /**
