@@ -55,4 +55,17 @@ public class MainActivityTest
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.content) instanceof MeTabFragment);
 	}
+
+	/** What the token login merges into the stored user: a join time comes in as such and leaves the password. */
+	@Test
+	public void passTimeIsMergedApartFromThePassword()
+	{
+		QXUser stored = new QXUser();
+		stored.setPassword("kept");
+		QXUser answer = new QXUser();
+		answer.setPassTime("2026-12-01 10:00:00");
+		stored.update(answer);
+		assertEquals("kept", stored.getPassword());
+		assertEquals("2026-12-01 10:00:00", stored.getPassTime());
+	}
 }

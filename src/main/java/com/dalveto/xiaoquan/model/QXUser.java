@@ -73,7 +73,7 @@ public class QXUser extends QXMember implements Cloneable {
 			this.setMemberType(userNew.getMemberType());
 		}
 		if (userNew.getPassTime() != null && !userNew.getPassTime().isEmpty()) {
-			this.setPassword(userNew.getPassTime());
+			this.setPassTime(userNew.getPassTime());
 		}
 		if (userNew.getRole() != null && !userNew.getRole().isEmpty()) {
 			this.setRole(userNew.getRole());

@@ -19,6 +19,7 @@ import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dalveto.xiaoquan.Backend;
 import com.dalveto.xiaoquan.MainActivity;
@@ -27,6 +28,7 @@ import com.dalveto.xiaoquan.SignedIn;
 import com.dalveto.xiaoquan.im_model.User;
 import com.dalveto.xiaoquan.me.activity.NoticeActivity;
 import com.dalveto.xiaoquan.me.activity.OtherActivity;
+import com.dalveto.xiaoquan.me.activity.UserFeedbackActivity;
 import com.dalveto.xiaoquan.utils.SharedPreferencesUtils;
 import com.umeng.fb.ConversationActivity;
 
@@ -105,6 +107,12 @@ public class MeJobsTest
 		idle();
 		ListView thread = first(root, ListView.class);
 		assertEquals("金币充值页希望支持更多金额", thread.getAdapter().getItem(thread.getAdapter().getCount() - 1));
+
+		// the app's own feedback screen: its title, and a send button that starts disabled
+		View bar = Robolectric.buildActivity(UserFeedbackActivity.class).setup().get().getSupportActionBar().getCustomView();
+		assertEquals("意见反馈", ((TextView) bar.findViewById(R.id.maintitle)).getText().toString());
+		assertEquals("发送", ((TextView) bar.findViewById(R.id.rightBtn)).getText().toString());
+		assertFalse(bar.findViewById(R.id.rightBtn).isEnabled());
 	}
 
 	@Test

@@ -39,6 +39,7 @@ import com.dalveto.xiaoquan.member.activity.SelfInfoActivity;
 import com.dalveto.xiaoquan.model.QXMember;
 import com.dalveto.xiaoquan.space.activity.AtMemberListActivity;
 import com.dalveto.xiaoquan.space.activity.DeleteSpaceMemberActivity;
+import com.dalveto.xiaoquan.space.activity.MemberSettingActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceMemberListActivity;
 import com.dalveto.xiaoquan.space.activity.SpaceSearchActivity;
 import com.dalveto.xiaoquan.space.activity.TransferSpace;
@@ -90,6 +91,18 @@ public class MemberJobsTest
 		final ListView foundView = (ListView) found.findViewById(R.id.memberListView);
 		Backend.waitFor(() -> members(foundView).size() == 1);
 		assertEquals("Bob", members(foundView).get(0).getName());
+
+		// the member settings' search, cancelled before its answers come: they show no results over the lists
+		MemberSettingActivity setting = open(MemberSettingActivity.class, s.id);
+		final ListView results = (ListView) setting.findViewById(R.id.seatch_listView);
+		click(setting, R.id.line_search);
+		int mark = Backend.requestMark();
+		type(setting, R.id.edit_member_search, "Bob");
+		click(setting, R.id.but_cancel_search);
+		Backend.waitForAnswers(mark);
+		assertEquals(View.GONE, results.getVisibility());
+		type(setting, R.id.edit_member_search, "Bob");
+		Backend.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getAdapter().getCount() == 1);
 	}
 
 	@Test

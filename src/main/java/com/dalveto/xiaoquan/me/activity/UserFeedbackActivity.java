@@ -32,7 +32,7 @@ public class UserFeedbackActivity extends BaseActivity {
     	
     	 // The right "发送" action starts disabled.
     	 createActionBar().createLeftBtn().createMainTitle("意见反馈")
-         .createMainTitle("发送").setMainRightEnabled(false);
+         .createRightMainBtn("发送").setMainRightEnabled(false);
         edit_feedback = (EditText) findViewById(R.id.edit_feedback);
         feedBackNumber = (TextView) findViewById(R.id.feedBackNumber);
     }

@@ -380,10 +380,15 @@ public class MemberSettingActivity extends BaseActivity implements View.OnClickL
             img_clear_search.setVisibility(View.VISIBLE);
             lly_content.setVisibility(View.GONE);
 
-            HubRequestHelper.searchMember(this, Long.valueOf(mSpaceId), keywords.toString(), new HubRequestHelper
+            final String keyword = keywords.toString();
+            HubRequestHelper.searchMember(this, Long.valueOf(mSpaceId), keyword, new HubRequestHelper
                     .OnDataBack<JSONObject>() {
                 @Override
                 public void onData(@NonNull JSONObject pData) {
+                    // An answer for a keyword that is no longer in the field, or was cleared, is dropped.
+                    if (!keyword.equals(edit_member_search.getText().toString())) {
+                        return;
+                    }
                     // Earlier search results are dropped before the new response is checked.
                     searchList.clear();
                     if (pData != null) {
